@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ActionSink {
+    void handleResult(int type, String result);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ConfirmListener {
+    public void onConfirm(int key, String tag);
+}

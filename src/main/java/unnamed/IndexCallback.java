@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IndexCallback {
+  void onIndexSelected2(int index);
+}

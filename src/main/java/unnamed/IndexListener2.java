@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IndexListener2 {
+	public void onIndexChanged(int i);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LinkListener {
+	public void onLink(String url);
+}

@@ -1,0 +1,160 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import com.sina.weibo.MainController;
+
+public final class PostView implements ResponseCallback, ItemFilter {
+	private MainController owner;
+
+	public PostView(MainController controller, PostData user) {
+		this.pageState = 1;
+		this.requestStamp = UiConfig.getItemSpacing();
+		this.messages = new Vector();
+		this.owner = controller;
+		this.requestStamp = UiConfig.getItemSpacing();
+		this.messageCount = this.requestStamp;
+		this.currentUser = user;
+		this.loadPage(0);
+	}
+
+	public final void loadPage(final int pageNumber) {
+		final StringBuffer sb = new StringBuffer();
+		sb.append("act=").append(1).append("&sid=").append(this.owner.currentUser.sid);
+		sb.append("&gsid=").append(this.owner.currentUser.gsid);
+		sb.append("&uid=").append(this.currentUser.uid);
+		sb.append("&page=").append(pageNumber).append("&pagesize=");
+		this.requestStamp = UiConfig.getItemSpacing();
+		this.messageCount = this.requestStamp;
+		sb.append(this.requestStamp);
+		this.owner.network.request(1, 0, UiConfig.apiBaseUrl + "msg.php?" + sb.toString(), null, this,
+				HttpRequestQueue.defaultRetries);
+		this.owner.setConnecting(true);
+	}
+
+	public final boolean accept(final XmlNode rootNode) {
+		try {
+			if (!rootNode.getName().equals("rss")) {
+				if (this.requestType == 3) {
+					this.owner.showAlert("\u53d1\u9001\u5931\u8d25\uff01");
+				}
+				return false;
+			}
+			if (this.requestType == 3) {
+				final Vector children = rootNode.getChildren();
+				// a result of "0" or any errno marks the send as failed
+				int i = 0;
+				if (children != null) {
+					for (int j = 0; j < children.size(); ++j) {
+						final XmlNode xmlNode;
+						if ((xmlNode = (XmlNode) children.elementAt(j)).getName().equals("sid")) {
+							this.owner.currentUser.sid = xmlNode.getText();
+						} else if (xmlNode.getName().equals("result")) {
+							if ("0".equals(xmlNode.getText())) {
+								i = 1;
+							}
+						} else if (xmlNode.getName().equals("errno")) {
+							i = 1;
+						} else {
+							xmlNode.getName().equals("errmsg");
+						}
+						xmlNode.reset();
+					}
+				}
+				rootNode.reset();
+				if (i == 0) {
+					this.owner.showAlert("\u53d1\u9001\u6210\u529f\uff01");
+				} else {
+					this.owner.showAlert("\u53d1\u9001\u5931\u8d25\uff01");
+				}
+				this.owner.setConnecting(false);
+			} else {
+				this.messages.removeAllElements();
+				final Vector children3;
+				if ((children3 = rootNode.getChildren()) != null) {
+					for (int j = 0; j < children3.size(); ++j) {
+						final XmlNode xmlNode2;
+						if ((xmlNode2 = (XmlNode) children3.elementAt(j)).getName().equals("msg")) {
+							final PostData postData = new PostData();
+							final Vector children2;
+							if ((children2 = xmlNode2.getChildren()) != null) {
+								for (int k = 0; k < children2.size(); ++k) {
+									final XmlNode xmlNode3;
+									if ((xmlNode3 = (XmlNode) children2.elementAt(k)).getName().equals("num")) {
+										Integer.parseInt(xmlNode3.getText());
+									} else if (xmlNode3.getName().equals("time")) {
+										try {
+											postData.timestamp = Long.parseLong(xmlNode3.getText());
+											postData.formatTime();
+										} catch (RuntimeException ex) {
+										}
+									} else if (xmlNode3.getName().equals("type")) {
+										postData.type = Integer.parseInt(xmlNode3.getText());
+									} else if (xmlNode3.getName().equals("uid")) {
+										postData.uid = xmlNode3.getText();
+									} else if (xmlNode3.getName().equals("nick")) {
+										postData.nick = xmlNode3.getText();
+									} else if (xmlNode3.getName().equals("content")) {
+										postData.content = GraphicsUtil.replaceAll(xmlNode3.getText(), "\\n", "\n");
+									} else if (xmlNode3.getName().equals("portrait")) {
+										postData.portraitUrl = xmlNode3.getText();
+									}
+									xmlNode3.reset();
+								}
+							}
+							postData.buildDisplayText();
+							this.messages.addElement(postData);
+						} else if (xmlNode2.getName().equals("count")) {
+							this.messageCount = Integer.parseInt(xmlNode2.getText());
+						} else if (xmlNode2.getName().equals("sid")) {
+							this.owner.currentUser.sid = xmlNode2.getText();
+						}
+					}
+				}
+				rootNode.reset();
+				this.owner.onStageReady(18, 0);
+				this.owner.setConnecting(false);
+				if (this.messageCount == 0) {
+					this.owner.showAlert("\u60a8\u6ca1\u6709\u79c1\u4fe1\uff01");
+				}
+				System.gc();
+			}
+			return true;
+		} catch (Exception ex2) {
+			ex2.printStackTrace();
+			return false;
+		}
+	}
+
+	public final void cancel() {
+		this.owner.setConnecting(false);
+	}
+
+	public final boolean onData(final int pageState, final byte[] array) {
+		this.requestType = pageState;
+		try {
+			return this.owner.responseParser.parse(array, this);
+		} catch (IOException ex) {
+			ex.printStackTrace();
+			return false;
+		}
+	}
+
+	public final void sendMessage(final String str) {
+		final StringBuffer sb = new StringBuffer();
+		sb.append("act=").append("send").append("&sid=").append(this.owner.currentUser.sid);
+		sb.append("&gsid=").append(this.owner.currentUser.gsid);
+		sb.append("&uid=").append(this.currentUser.uid);
+		this.owner.network.request(3, 0, UiConfig.apiBaseUrl + "dealmsg.php?" + sb.toString(),
+				"&content=" + UrlEncoder.encode(str, "UTF-8"), this, HttpRequestQueue.defaultRetries);
+		this.owner.setConnecting(true);
+	}
+
+	public int pageState;
+	public Vector messages;
+	public int requestStamp;
+	public int messageCount;
+	public PostData currentUser;
+	private int requestType;
+}

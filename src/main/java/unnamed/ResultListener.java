@@ -1,0 +1,6 @@
+package unnamed;
+
+// Class: unnamed.ResultListener
+public interface ResultListener {
+	void onResult(RadioChoiceItem item);
+}
