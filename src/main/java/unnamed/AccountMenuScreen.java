@@ -111,13 +111,13 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
     item.showDivider();
     listView.addItem(item);
     listView.onKeyAction((byte) 1);
-    AppFlags.needsRedraw = true;
+    AppFlags.redraw = true;
   }
 
   public final void update(long frameStartTime) {
     if (listView.getHeight2() != UiConfig.screenHeight - titleBar.getHeight2() - UiConfig.buttonHeight) {
       listView.setHeight(UiConfig.screenHeight - titleBar.getHeight2() - UiConfig.buttonHeight);
-      AppFlags.needsRedraw = true;
+      AppFlags.redraw = true;
     }
     if (listView.getWidth() != UiConfig.screenWidth) {
       listView.setWidth(UiConfig.screenWidth);
@@ -125,7 +125,7 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
       for (int i = 0; i < listView.getItemCount(); i++) {
         ((Widget) listView.getItem(i)).setWidth(UiConfig.screenWidth);
       }
-      AppFlags.needsRedraw = true;
+      AppFlags.redraw = true;
     }
   }
 
@@ -154,7 +154,7 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
       if (listView.getCurrentIndex() > accounts.list.size() && i == 1) {
         continue;
       }
-      menu.addItem(new PopupMenuButton(menuItems[i], i, this, menu));
+      menu.addItem(new MenuButton(menuItems[i], i, this, menu));
     }
     menu.layout();
   }

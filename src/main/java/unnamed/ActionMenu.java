@@ -10,7 +10,7 @@ public final class ActionMenu extends BaseScreen implements LinkListener {
     private int animState = -1;
     private int margin = 8;
     private int listHeight;
-    private int offsetY = AppConfig.screenHeight - AppConfig.buttonHeight;
+    private int offsetY = UiConfig.screenHeight - UiConfig.buttonHeight;
 
     public ActionMenu(MainController app, String[] labels) {
         super(app);
@@ -30,32 +30,32 @@ public final class ActionMenu extends BaseScreen implements LinkListener {
     }
 
     public final void paint(Graphics g) {
-        if (AppConfig.showAvatars) {
+        if (UiConfig.showAvatars) {
             // Slide in (state 0) or out (state 1) by a third of the menu height per frame
             if (animState == 0) {
                 offsetY -= listHeight / 3;
-                if (offsetY <= AppConfig.screenHeight - AppConfig.buttonHeight - listHeight) {
-                    offsetY = AppConfig.screenHeight - AppConfig.buttonHeight - listHeight;
+                if (offsetY <= UiConfig.screenHeight - UiConfig.buttonHeight - listHeight) {
+                    offsetY = UiConfig.screenHeight - UiConfig.buttonHeight - listHeight;
                     animState = -1;
                 }
             } else if (animState == 1) {
                 offsetY += listHeight / 3;
-                if (offsetY >= AppConfig.screenHeight - AppConfig.buttonHeight) {
-                    offsetY = AppConfig.screenHeight - AppConfig.buttonHeight;
+                if (offsetY >= UiConfig.screenHeight - UiConfig.buttonHeight) {
+                    offsetY = UiConfig.screenHeight - UiConfig.buttonHeight;
                     animState = -1;
                     app.overlayStage = null;
                     MainController.repaintScreen();
                 }
             }
         } else {
-            offsetY = AppConfig.screenHeight - AppConfig.buttonHeight - listHeight;
+            offsetY = UiConfig.screenHeight - UiConfig.buttonHeight - listHeight;
         }
         g.setColor(0x777777);
-        g.drawRoundRect(5, offsetY, AppConfig.screenWidth - 10, listHeight, 6, 6);
+        g.drawRoundRect(5, offsetY, UiConfig.screenWidth - 10, listHeight, 6, 6);
         g.setColor(0x929292);
-        g.fillRoundRect(6, offsetY + 1, AppConfig.screenWidth - 10 - 1, listHeight - 2, 4, 4);
+        g.fillRoundRect(6, offsetY + 1, UiConfig.screenWidth - 10 - 1, listHeight - 2, 4, 4);
         TextButton first = (TextButton) items.elementAt(0);
-        int columnWidth = AppConfig.screenWidth - 20 - first.getWidth();
+        int columnWidth = UiConfig.screenWidth - 20 - first.getWidth();
         for (int i = 0; i < items.size(); i++) {
             TextButton item = (TextButton) items.elementAt(i);
             if (item != null) {

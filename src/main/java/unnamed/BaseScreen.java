@@ -23,7 +23,7 @@ public abstract class BaseScreen
         menu = new PopupMenu("\u9009\u9879", "\u8FD4\u56DE");
         app = controller;
         container = new ScrollContainer(UiConfig.screenWidth, UiConfig.screenHeight);
-        container.setBackgroundColor(0xffffff);
+        container.setAnchor(0xffffff);
     }
 
     protected void onOk()
@@ -126,8 +126,8 @@ public abstract class BaseScreen
         try
         {
             if(!menu.open)
-                container.paint(g);
-            menu.paint(g);
+                container.paintAt(g);
+            menu.paintAt(g);
         }
         catch(RuntimeException e)
         {

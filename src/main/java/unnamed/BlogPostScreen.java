@@ -38,7 +38,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
       }
       break;
     case 4: 
-      if (postIndex < posts.statuses.size() - 1)
+      if (postIndex < posts.items.size() - 1)
       {
         postIndex += 1;
         updatePageLabel();
@@ -71,7 +71,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
       new TextInputBox("评论：", "", 140, 0, this, 0);
       break;
     case 1: 
-      StatusInfo status = (StatusInfo)posts.statuses.elementAt(postIndex);
+      StatusInfo status = (StatusInfo)posts.items.elementAt(postIndex);
       app.loadUrl(status.gender);
       break;
     case 2: 
@@ -83,7 +83,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
       }
       break;
     case 3: 
-      if (postIndex < posts.statuses.size() - 1)
+      if (postIndex < posts.items.size() - 1)
       {
         postIndex += 1;
         updatePageLabel();
@@ -96,12 +96,12 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
   
   private void updatePageLabel()
   {
-    menu.setTitle(new StringBuffer().append("(").append(postIndex + 1).append("/").append(posts.statuses.size()).append(")").toString());
+    menu.setTitle(new StringBuffer().append("(").append(postIndex + 1).append("/").append(posts.items.size()).append(")").toString());
   }
   
   private void showPost()
   {
-    StatusInfo status = (StatusInfo)posts.statuses.elementAt(postIndex);
+    StatusInfo status = (StatusInfo)posts.items.elementAt(postIndex);
     PostItem post = new PostItem(status.portrait, status.gender, null, "", "", this);
     post.flags[1] = true;
     container.addItem(post);
@@ -111,7 +111,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
     listView.clearItems();
     if (posts != null)
     {
-      StatusInfo current = (StatusInfo)posts.statuses.elementAt(postIndex);
+      StatusInfo current = (StatusInfo)posts.items.elementAt(postIndex);
       RichTextPanel item = new RichTextPanel(current.extra, current.replyTo, current.mid, current.portraitUrl, current.sourceText, listView, this);
       listView.addItem(item);
     }
@@ -122,7 +122,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
   {
     menu.clearItems();
     for (int i = 0; i < menuLabels.length; i++) {
-      if (((i != 3) || (postIndex != posts.statuses.size() - 1)) && ((i != 2) || (postIndex != 0)))
+      if (((i != 3) || (postIndex != posts.items.size() - 1)) && ((i != 2) || (postIndex != 0)))
       {
         MenuButton btnItem = new MenuButton(menuLabels[i], i, this, menu);
         menu.addItem(btnItem);
@@ -131,7 +131,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
     menu.layout();
   }
   
-  public final void submitComment(String text, int commentType)
+  public final void onDialogResult(String text, int commentType)
   {
     if ((text == null) || ("".equals(text))) {
       app.showAlert("评论内容不能为空");
@@ -160,7 +160,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
     {
       try
       {
-        if (WeiboMIDlet.instance.platformRequest(new StringBuffer().append("http://3g.sina.com.cn/dpool/ttt/sinaurlc.php?vt=3&gsid=").append(app.currentAccount.gsid).append("&u=").append(UrlEncoder.encode(url, "UTF-8")).toString()))
+        if (WeiboMIDlet.instance.platformRequest(new StringBuffer().append("http://3g.sina.com.cn/dpool/ttt/sinaurlc.php?vt=3&gsid=").append(app.currentAccount.token).append("&u=").append(UrlEncoder.encode(url, "UTF-8")).toString()))
         {
           app.showConfirm("url", "打开链接需要关闭客户端程序，是否确定关闭？", this);
           return;
@@ -183,7 +183,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
       app.showRegAlert("只有登录用户才能使用该功能！");
       return;
     }
-    StatusInfo status = (StatusInfo)posts.statuses.elementAt(postIndex);
+    StatusInfo status = (StatusInfo)posts.items.elementAt(postIndex);
     switch (itemIndex)
     {
     case 1: 

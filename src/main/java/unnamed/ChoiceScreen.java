@@ -12,7 +12,7 @@ public final class ChoiceScreen
     public ChoiceScreen(OptionItem optionItem, ResultCallback callback)
     {
         container = new ScrollContainer(UiConfig.screenWidth, UiConfig.screenHeight);
-        container.setBackgroundColor(0xffffff);
+        container.setAnchor(0xffffff);
         listener = callback;
         source = optionItem;
         optionItem.load();
@@ -42,7 +42,7 @@ public final class ChoiceScreen
             // not enough room below the item: open the list upwards
             if(listHeight > optionItem.y)
             {
-                container.setHeight(optionItem.y - UiConfig.topMargin);
+                container.setHeight(optionItem.y - UiConfig.titleHeight);
                 listView = new ItemContainer(optionItem.width / 2 - 5, 90);
             } else
             {
@@ -58,7 +58,7 @@ public final class ChoiceScreen
         container.addItem(listView);
         for(int i = 0; i < optionItem.options.length; i++)
         {
-            ChoiceItem radio = new ChoiceItem(optionItem.options[i], i, this, listView);
+            ListItem2 radio = new ListItem2(optionItem.options[i], i, this, listView);
             listView.addItem(radio);
         }
 

@@ -27,9 +27,9 @@ public final class CommentListPage extends BlogActions {
 		StringBuffer args = new StringBuffer();
 		args.append("type=1");
 		args.append("&sid=");
-		args.append(app.currentAccount.sid);
+		args.append(app.currentAccount.sessionId);
 		args.append("&gsid=");
-		args.append(app.currentAccount.gsid);
+		args.append(app.currentAccount.token);
 		args.append("&page=");
 		args.append(page);
 		args.append("&pagesize=");
@@ -69,7 +69,7 @@ public final class CommentListPage extends BlogActions {
 						for (int i = 0; i < nodes.size(); ++i) {
 							XmlNode child = (XmlNode) nodes.elementAt(i);
 							if (child.getName().equals("sid")) {
-								app.currentAccount.sid = child.getText();
+								app.currentAccount.sessionId = child.getText();
 							} else if (child.getName().equals("result")) {
 								if ("0".equals(child.getText())) {
 									failed = true;
@@ -167,7 +167,7 @@ public final class CommentListPage extends BlogActions {
 					} else if (child.getName().equals("count")) {
 						commentCount = Integer.parseInt(child.getText());
 					} else if (child.getName().equals("sid")) {
-						app.currentAccount.sid = child.getText();
+						app.currentAccount.sessionId = child.getText();
 					}
 				}
 			}
@@ -250,9 +250,9 @@ public final class CommentListPage extends BlogActions {
 		StringBuffer args = new StringBuffer();
 		args.append("act=addReply");
 		args.append("&sid=");
-		args.append(app.currentAccount.sid);
+		args.append(app.currentAccount.sessionId);
 		args.append("&gsid=");
-		args.append(app.currentAccount.gsid);
+		args.append(app.currentAccount.token);
 		args.append("&srcuid=");
 		args.append(msg.nick);
 		args.append("&srcid=");

@@ -82,7 +82,7 @@ implements CommandListener2, IndexListener {
     private void initLayout() {
         listView = new ItemContainer(UiConfig.screenWidth,
                 UiConfig.screenHeight - UiConfig.buttonHeight);
-        listView.setTop(0);
+        listView.setY(0);
         container.addItem(listView);
 
         if (pageList.comments.size() > 0) onPageLoad(0);
@@ -118,7 +118,7 @@ implements CommandListener2, IndexListener {
 
             listView.onKeyAction((byte) 1);
         }
-        AppFlags.changed = true;
+        AppFlags.redraw = true;
     }
 
     public final void onIndexSelected(int index) {
@@ -140,7 +140,7 @@ implements CommandListener2, IndexListener {
      * @param text 评论内容
      * @param id 输入框编号
      */
-    public final void onTextInput(final String text, int id) {
+    public final void onDialogResult(final String text, int id) {
         if (text == null || "".equals(text)) {
             app.showAlert("评论内容不能为空");
             return;

@@ -10,7 +10,7 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
 
     public Vector comments = new Vector();
     private MainController app;
-    private int pageSize = AppConfig.getItemSpacing();
+    private int pageSize = UiConfig.getItemSpacing();
     private int requestType;
     public int pageCount;
     public int currentPage = 1;
@@ -35,9 +35,9 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
         params.append("&page=");
         params.append(page);
         params.append("&pagesize=");
-        pageSize = AppConfig.getItemSpacing();
+        pageSize = UiConfig.getItemSpacing();
         params.append(pageSize);
-        app.network.request(0, 0, new StringBuffer().append(AppConfig.apiBaseUrl).append("getattcommentlist.php?").append(params.toString()).toString(), null, this, HttpRequestQueue.defaultRetries);
+        app.network.request(0, 0, new StringBuffer().append(UiConfig.apiBaseUrl).append("getattcommentlist.php?").append(params.toString()).toString(), null, this, HttpRequestQueue.defaultRetries);
         app.setConnecting(true);
     }
 
@@ -212,7 +212,7 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
         params.append(comment.title);
         params.append("&cmtid=");
         params.append(comment.source);
-        app.network.request(1, 0, new StringBuffer().append(AppConfig.apiBaseUrl).append("dealcomment.php?").append(params.toString()).toString(), new StringBuffer().append("&content=").append(UrlEncoder.encode(content, "UTF-8")).toString(), this, HttpRequestQueue.defaultRetries);
+        app.network.request(1, 0, new StringBuffer().append(UiConfig.apiBaseUrl).append("dealcomment.php?").append(params.toString()).toString(), new StringBuffer().append("&content=").append(UrlEncoder.encode(content, "UTF-8")).toString(), this, HttpRequestQueue.defaultRetries);
         app.setConnecting(true);
     }
 }

@@ -32,9 +32,9 @@ public final class FeedLoader
         params.append("&cat=");
         params.append(category);
         params.append("&sid=");
-        params.append(app.currentAccount.sid);
+        params.append(app.currentAccount.sessionId);
         params.append("&gsid=");
-        params.append(app.currentAccount.gsid);
+        params.append(app.currentAccount.token);
         params.append("&page=");
         params.append(pageIndex);
         params.append("&pagesize=");
@@ -85,7 +85,7 @@ public final class FeedLoader
                             XmlNode child = (XmlNode) children.elementAt(i);
 
                             if (child.getName().equals("sid")) {
-                                app.currentAccount.sid = child.getText();
+                                app.currentAccount.sessionId = child.getText();
                             }
                             else if (child.getName().equals("result"))
                             {
@@ -130,19 +130,19 @@ public final class FeedLoader
         }
         else if (requestType == 4)
         {
-            parseCommentList(xmlRoot);
+            onCommentResult(xmlRoot);
         }
         else if (requestType == 5)
         {
-            parseForwardResult(xmlRoot);
+            onRepostResult(xmlRoot);
         }
         else if (requestType == 9)
         {
-            parseFavoriteResult(xmlRoot);
+            onDeleteResult(xmlRoot);
         }
         else if (requestType == 7)
         {
-            parseFollowResult(xmlRoot);
+            onFavoriteResult(xmlRoot);
         }
 
         return true;
@@ -257,7 +257,7 @@ public final class FeedLoader
             hasPendingImages = true;
             imageIndex = 0;
 
-            app.onStageReady(app.currentStage.id, 0);
+            app.onStageReady(app.currentStage.pageType, 0);
             app.setConnecting(false);
             System.gc();
 
@@ -301,7 +301,7 @@ public final class FeedLoader
                     }
                 }
 
-                app.onStageReady(app.currentStage.id, 1);
+                app.onStageReady(app.currentStage.pageType, 1);
 
                 imageIndex++;
                 if (imageIndex == items.size())

@@ -24,11 +24,11 @@ public final class FeedModel extends BlogActions {
 	public final void requestPage(int pageIndex) {
 		StringBuffer requestParams = new StringBuffer();
 		requestParams.append("picsize=176&act=0" + "&sid=");
-		requestParams.append(this.app.currentAccount.sid);
+		requestParams.append(this.app.currentAccount.sessionId);
 		requestParams.append("&gsid=");
-		requestParams.append(this.app.currentAccount.gsid);
+		requestParams.append(this.app.currentAccount.token);
 		requestParams.append("&uid=");
-		requestParams.append(this.app.currentAccount.uid);
+		requestParams.append(this.app.currentAccount.gsid);
 		requestParams.append("&page=");
 		requestParams.append(pageIndex);
 		requestParams.append("&pagesize=");
@@ -41,7 +41,7 @@ public final class FeedModel extends BlogActions {
 		this.app.setConnecting(true);
 	}
 
-	public final boolean handleResponse(XmlNode xmlNode) {
+	public final boolean accept(XmlNode xmlNode) {
 		if(this.requestType == 1) {
 			return this.parseMblogs(xmlNode);
 		} else if (this.requestType == 3) {
@@ -58,7 +58,7 @@ public final class FeedModel extends BlogActions {
 						for(int i = 0; i < children.size(); ++i) {
 							XmlNode child = (XmlNode)children.elementAt(i);
 							if(child.getName().equals("sid")) {
-								feed.app.currentAccount.sid = child.getText();
+								feed.app.currentAccount.sessionId = child.getText();
 							} else if(child.getName().equals("result")) {
 								if("0".equals(child.getText())) {
 									failed = true;
@@ -189,7 +189,7 @@ public final class FeedModel extends BlogActions {
 		}
 	}
 
-	public final void onAbort() {
+	public final void cancel() {
 		this.app.setConnecting(false);
 	}
 

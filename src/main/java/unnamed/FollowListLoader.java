@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 // Class: unnamed.FollowListLoader
-public final class FollowListLoader implements XmlNodeHandler, RequestListener {
+public final class FollowListLoader implements ItemFilter, ResponseCallback {
 	public int total;
 	public Vector items;
 	public FollowListLoader(MainController controller, int category) {
@@ -98,17 +98,17 @@ public final class FollowListLoader implements XmlNodeHandler, RequestListener {
 										} else if (child.getName().equals("uid")) {
 											user.gsid = child.getText();
 										} else if (child.getName().equals("num")) {
-											user.attentionCount = child.getText();
+											user.fansCount = child.getText();
 										} else if (child.getName().equals("vip")) {
-											user.vip = (child.getText().equals("1"));
+											user.verified = (child.getText().equals("1"));
 										} else if (child.getName().equals("province")) {
 											user.province = child.getText();
 										} else if (child.getName().equals("attmenum")) {
-											user.attentionCount = child.getText();
+											user.fansCount = child.getText();
 										} else if (child.getName().equals("mblognum")) {
 											user.mblogCount = child.getText();
 										} else if (child.getName().equals("meattnum")) {
-											user.meattCount = child.getText();
+											user.followCount = child.getText();
 										} else if (child.getName().equals("portrait")) {
 											user.portrait = child.getText();
 										} else if (child.getName().equals("gender")) {

@@ -119,7 +119,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 				}
 				postItem.setAvatar(((WeiboStatus) this.list.statuses.elementAt(i)).thumbnail);
 			}
-			AppFlags.pageLoaded = true;
+			AppFlags.redraw = true;
 		} else {
 			if (mode == 0) {
 				this.listView.clearItems();
@@ -143,7 +143,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 					}
 					this.listView.onKeyAction((byte) 1);
 				}
-				AppFlags.pageLoaded = true;
+				AppFlags.redraw = true;
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 		}
 	}
 
-	final public void onTextEntered(String phone, int flags) {
+	final public void onDialogResult(String phone, int flags) {
 		if ((phone != null) && (!"".equals(phone))) {
 			SmsSender.sendSms(new StringBuffer().append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/").append(this.app.currentAccount.gsid).toString(), phone);
 		}

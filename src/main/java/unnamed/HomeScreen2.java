@@ -125,7 +125,7 @@ implements CommandListener2, IndexListener {
 
         listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight
                 - UiConfig.buttonHeight - titleBar.getHeight2());
-        listView.setTop(titleBar.getHeight2());
+        listView.setY(titleBar.getHeight2());
         container.addItem(listView);
         container.addItem(titleBar);
 
@@ -159,7 +159,7 @@ implements CommandListener2, IndexListener {
                     }
                     post.setAvatar(((WeiboStatus) timeline.items.elementAt(i)).thumbnail);
                 }
-                AppFlags.changed = true;
+                AppFlags.redraw = true;
                 return;
 
             } else if (busyStatus == 0) {
@@ -193,7 +193,7 @@ implements CommandListener2, IndexListener {
         }
 
         listView.onKeyAction((byte) 1);
-        AppFlags.changed = true;
+        AppFlags.redraw = true;
     }
 
     public final void onIndexSelected(int index) {
@@ -245,11 +245,11 @@ implements CommandListener2, IndexListener {
      * @param phoneNumber 手机号码。
      * @param id 输入框编号
      */
-    public final void onTextInput(final String phoneNumber, int id) {
+    public final void onDialogResult(final String phoneNumber, int id) {
         if (phoneNumber == null || "".equals(phoneNumber)) return;
         if (app.currentAccount != null) {
             SmsSender.sendSms("Hi，我开通了微博，你可以通过“关注我”" +
-                    "了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/" + app.currentAccount.mid, phoneNumber);
+                    "了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/" + app.currentAccount.gsid, phoneNumber);
         } else {
             SmsSender.sendSms("Hi，看看大家都在聊什么？加入新浪微博,随时随地分享新鲜事儿!\n" +
                     "http://t.sina.cn/", phoneNumber);

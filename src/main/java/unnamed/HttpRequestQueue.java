@@ -37,6 +37,7 @@ public final class HttpRequestQueue extends Thread {
 	private static boolean needsProxyCheck = true;
 	private boolean waiting = true;
 	public static boolean useProxy = false;
+	public static String proxyUrl = "http://10.0.0.172:80";
 	
 	// ==================== Singleton ====================
 	
@@ -314,7 +315,7 @@ public final class HttpRequestQueue extends Thread {
 					try {
 						String host = "t.microblog.example";
 						
-						connection = (HttpConnection) Connector.open("http://10.0.0.172:80/interface/f/ttt/v2/login.php", Connector.READ_WRITE, true);
+						connection = (HttpConnection) Connector.open(proxyUrl + "/interface/f/ttt/v2/login.php", Connector.READ_WRITE, true);
 						connection.setRequestProperty("X-Online-Host", host);
 						
 						connection.getResponseCode();
@@ -366,7 +367,7 @@ public final class HttpRequestQueue extends Thread {
 					host = url;
 				}
 				
-				connection = (HttpConnection) Connector.open("http://10.0.0.172:80" + urlpath , Connector.READ_WRITE, true);
+				connection = (HttpConnection) Connector.open(proxyUrl + urlpath , Connector.READ_WRITE, true);
 				
 				connection.setRequestProperty("X-Online-Host", host);
 			} else {

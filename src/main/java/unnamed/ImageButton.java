@@ -10,7 +10,7 @@ public final class ImageButton extends Widget {
 	// 按钮文本
 	private String text = "";
 	// 按钮事件监听器
-	private ActionListener actionListener;
+	private LinkListener actionListener;
 	// 图标图片
 	private Image icon;
 
@@ -21,7 +21,7 @@ public final class ImageButton extends Widget {
 	 * @param icon 图标图片
 	 * 初始化图像按钮
 	 */
-	public ImageButton(ActionListener actionListener, String text, Image icon) {
+	public ImageButton(LinkListener actionListener, String text, Image icon) {
 		this.actionListener = actionListener;
 		this.text = text;
 		this.icon = icon;
@@ -36,7 +36,7 @@ public final class ImageButton extends Widget {
 	 */
 	public final void layout() {
 		if (actionListener != null) {
-			actionListener.onAction(text);
+			actionListener.onLink(text);
 		}
 	}
 

@@ -18,7 +18,7 @@ public final class ImagePage extends BaseScreen {
     }
 
     public final void paint(Graphics g) {
-        this.container.paintItems(g);
+        this.container.paintAt(g);
         GraphicsUtil.drawBottomBar(g, null, "\u8fd4\u56de", null);
     }
 
@@ -26,14 +26,14 @@ public final class ImagePage extends BaseScreen {
         switch(GraphicsUtil.mapKeyCode(key)) {
         case 1:
         case 3:
-            if(this.container.canScrollDown()) {
-                this.container.scroll((byte)1);
+            if(this.container.canSwitchBack()) {
+                this.container.onKeyAction((byte)1);
             }
             break;
         case 2:
         case 4:
-            if(this.container.canScrollUp()) {
-                this.container.scroll((byte)0);
+            if(this.container.canSwitch()) {
+                this.container.onKeyAction((byte)0);
             }
             break;
         case 6:

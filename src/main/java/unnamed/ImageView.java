@@ -28,7 +28,7 @@ public final class ImageView implements ResponseCallback, ItemFilter {
       url.append(0);
       url.append("&pagesize=");
       url.append(self.pageSize);
-      self.host.network.request(0, 0, url.toString(), (byte[])null, self, HttpRequestQueue.defaultRetries);
+      self.host.network.request(0, 0, url.toString(), null, self, HttpRequestQueue.defaultRetries);
       self.loading = false;
       self.host.setConnecting(true);
    }

@@ -16,35 +16,35 @@ public final class InputBox extends Widget implements CommandListener2 {
     private String rawText;
 
     public InputBox(String title, String content, int maxLength, int inputType) {
-        width = AppConfig.screenWidth - 20;
+        width = UiConfig.screenWidth - 20;
         textWidth = width - 20;
         rawText = title;
-        lines = GraphicsUtil.wrapText(title, width, AppConfig.smallFont);
+        lines = GraphicsUtil.wrapText(title, width, UiConfig.smallFont);
         this.maxLength = maxLength;
         this.inputType = inputType;
         if (content != null && content.length() > 0) {
             setValue(content);
         }
-        layout2();
+        relayout();
     }
 
     public final void setWidth(int w) {
         width = w;
         textWidth = width - 20;
-        lines = GraphicsUtil.wrapText(rawText, width, AppConfig.smallFont);
+        lines = GraphicsUtil.wrapText(rawText, width, UiConfig.smallFont);
         if (text != null && text.length() > 0) {
             setValue(text);
         }
-        layout2();
+        relayout();
     }
 
-    private void layout2() {
-        textHeight = lines.length * AppConfig.lineHeight + 4;
+    public final void relayout() {
+        textHeight = lines.length * UiConfig.lineHeight + 4;
         int h = 0;
         if (items != null && items.length > 0) {
-            h = items.length * AppConfig.lineHeight + 6;
+            h = items.length * UiConfig.lineHeight + 6;
         } else {
-            h = AppConfig.lineHeight + 6;
+            h = UiConfig.lineHeight + 6;
         }
         if (h > minBoxHeight) {
             boxHeight = h;
@@ -62,7 +62,7 @@ public final class InputBox extends Widget implements CommandListener2 {
         int dy = y;
         g.setColor(0);
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], x, dy + i * AppConfig.lineHeight, 20);
+            g.drawString(lines[i], x, dy + i * UiConfig.lineHeight, 20);
         }
         dy += textHeight + 2;
         if (selected) {
@@ -90,7 +90,7 @@ public final class InputBox extends Widget implements CommandListener2 {
                 } else {
                     g.drawString(items[i], x + 3, dy, 20);
                 }
-                dy += AppConfig.lineHeight;
+                dy += UiConfig.lineHeight;
             }
         }
     }
@@ -99,7 +99,7 @@ public final class InputBox extends Widget implements CommandListener2 {
         new TextInputBox(this);
     }
 
-    public final void setText(String title, int mode) {
+    public final void onDialogResult(String title, int mode) {
         setValue(title);
     }
 
@@ -109,12 +109,12 @@ public final class InputBox extends Widget implements CommandListener2 {
             if (content.trim().length() == 0) {
                 items = null;
             } else {
-                items = GraphicsUtil.wrapText(content, textWidth, AppConfig.smallFont);
+                items = GraphicsUtil.wrapText(content, textWidth, UiConfig.smallFont);
             }
         } else {
             items = null;
         }
-        layout2();
+        relayout();
     }
 
     public final String getText() {

@@ -214,7 +214,7 @@ public final class KeyTestScreen extends BaseScreen {
         if (elapsed > 1000) {
             elapsed = 0;
             blinkOn = !blinkOn;
-            AppFlags.changed = true;
+            AppFlags.redraw = true;
         }
     }
 

@@ -9,10 +9,10 @@ final class ListCursor {
     public int left;
     public int right;
 
-    private ListCursor(EntryList list, byte marker) {
+    private ListCursor(RichText list, byte marker) {
     }
 
-    ListCursor(EntryList list) {
+    ListCursor(RichText list) {
         this(list, (byte)0);
     }
 }

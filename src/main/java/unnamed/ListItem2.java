@@ -66,7 +66,7 @@ public final class ListItem2 extends Widget {
    }
 
    public final void paint(Graphics graphics, int dx, int dy) {
-      if(this.focused) {
+      if(this.selected) {
          graphics.setColor(16772808);
          graphics.fillRect(this.x, this.y, this.width, this.height);
          graphics.setColor(16752936);

@@ -53,8 +53,8 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
                 super.handleKey(keyCode);
                 return;
             case 6:
-                feed.loadPage(0);
-                feed.page = 1;
+                feed.requestPage(0);
+                feed.pageNumber = 1;
                 return;
             case 8:
                 app.navigate(pageType, 51, 0, false);
@@ -100,8 +100,8 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
         ScrollPicker tabPicker = new ScrollPicker(UiConfig.tabTitles, 4, this.app);
         tabPicker.setSelectedIndex(0);
         listView = new ItemContainer(UiConfig.screenWidth,
-                UiConfig.screenHeight - UiConfig.buttonHeight - tabPicker.getHeight());
-        listView.setY(tabPicker.getHeight());
+                UiConfig.screenHeight - UiConfig.buttonHeight - tabPicker.getHeight2());
+        listView.setY(tabPicker.getHeight2());
         container.addItem(listView);
         container.addItem(tabPicker);
         menu.setRightLabel("刷新");
@@ -115,13 +115,13 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
             return;
         }
         if (index == -1) {
-            if (feed.page > 1) {
-                feed.loadPage(--feed.page);
+            if (feed.pageNumber > 1) {
+                feed.requestPage(--feed.pageNumber);
             }
         } else if (index == -2) {
-            feed.loadPage(++feed.page);
+            feed.requestPage(++feed.pageNumber);
         } else if (index == -99) {
-            feed.loadPage(0);
+            feed.requestPage(0);
         }
     }
 
@@ -142,14 +142,14 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
             if (mode == 1) {
                 for (int i = 0; i < feed.items.size(); i++) {
                     PostItem2 item;
-                    if (feed.page > 1) {
+                    if (feed.pageNumber > 1) {
                         item = (PostItem2) listView.getItem(i + 1);
                     } else {
                         item = (PostItem2) listView.getItem(i);
                     }
                     item.setAvatar(((WeiboStatus) feed.items.elementAt(i)).thumbnail);
                 }
-                AppFlags.listChanged = true;
+                AppFlags.redraw = true;
                 return;
             }
             if (mode == 0) {
@@ -159,7 +159,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
                     ListState.removeIndex = -1;
                 }
                 if (feed != null && feed.items != null) {
-                    if (feed.page > 1) {
+                    if (feed.pageNumber > 1) {
                         TextItem prevItem = new TextItem("上一页", -1, this, listView, (byte) 1);
                         listView.addItem(prevItem);
                     }
@@ -173,7 +173,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
                         }
                         listView.addItem(postItem);
                     }
-                    if (feed.total > feed.pageSize * feed.page) {
+                    if (feed.totalCount > feed.pageSize * feed.pageNumber) {
                         TextItem nextItem = new TextItem("下一页", -2, this, listView, (byte) 1);
                         listView.addItem(nextItem);
                     }
@@ -185,23 +185,23 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
             listView.addItem(refreshItem);
         }
         listView.onKeyAction((byte) 1);
-        AppFlags.listChanged = true;
+        AppFlags.redraw = true;
     }
 
     // 定时更新回调
     public final void update(long deltaTime) {
-        if (UiConfig.largeAvatarMode && feed.hasMore && !feed.loading && feed.items.size() > 0) {
-            feed.loadMore();
+        if (UiConfig.largeAvatarMode && feed.pageReady && !feed.busy && feed.items.size() > 0) {
+            feed.loadNextImage();
         }
         container.onTimer(deltaTime);
     }
 
     // 短信分享功能
-    public final void shareText(String phone, int mode) {
+    public final void onDialogResult(String phone, int mode) {
         if (phone != null && !"".equals(phone)) {
             SmsSender.sendSms(
                     "Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/"
-                            + app.currentAccount.profileId,
+                            + app.currentAccount.gsid,
                     phone);
         }
     }

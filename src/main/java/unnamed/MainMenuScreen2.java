@@ -21,7 +21,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
    }
 
    public final void handleKey(int keyCode) {
-      if(this.menu.shown) {
+      if(this.menu.open) {
          this.handleMenuKey(keyCode);
       } else {
          byte action;
@@ -104,7 +104,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
          new TextInputBox("手机号：", "", 17, 3, this, 1);
       }
 
-      this.closeMenu();
+      this.markDirty();
    }
 
    private void buildTabs() {
@@ -137,7 +137,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
                postItem.setAvatar(((UserSession)this.userList.items.elementAt(i)).avatar);
             }
 
-            AppFlags.needsRepaint = true;
+            AppFlags.redraw = true;
             return;
          }
 
@@ -151,7 +151,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
 
                for(i = 0; i < this.userList.items.size(); ++i) {
                   UserSession user = (UserSession)this.userList.items.elementAt(i);
-                  postItem = new PostItem2(user.nickname, user.followingCount, UiConfig.fansCountLabel + " " + user.fansCount, "", i, this, this.listView, user.verified);
+                  postItem = new PostItem2(user.nickname, user.followCount, UiConfig.fansCountLabel + " " + user.fansCount, "", i, this, this.listView, user.verified);
                   postItem.setAvatar(user.avatar);
                   this.listView.addItem(postItem);
                }
@@ -169,7 +169,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
       }
 
       this.listView.onKeyAction((byte)1);
-      AppFlags.needsRepaint = true;
+      AppFlags.redraw = true;
    }
 
    public final void onIndexSelected(int index) {
@@ -198,7 +198,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
 
       for(int i = 0; i < this.menuItems.length; ++i) {
          // only entries 0, 1 and 3 pass this check
-         if((this.userList.items.size() != 0 && this.userList.listMode != 0 || i != 2) && i != 2 && i != 4 && i != 5 && i != 6 && i != 7) {
+         if((this.userList.items.size() != 0 && this.userList.category != 0 || i != 2) && i != 2 && i != 4 && i != 5 && i != 6 && i != 7) {
             MenuButton button = new MenuButton(this.menuItems[i], i, this, this.menu);
             this.menu.addItem(button);
          }

@@ -117,11 +117,11 @@ public final class MblogListScreen extends BlogActions {
 				root.reset();
 				if (!failed) {
 					this.app.showAlert("操作成功！");
-					if (this.account.loginMode == 0
-							|| this.account.loginMode == 2) {
-						this.account.loginMode = 3;
+					if (this.account.relation == 0
+							|| this.account.relation == 2) {
+						this.account.relation = 3;
 					} else {
-						this.account.loginMode = 0;
+						this.account.relation = 0;
 					}
 					this.app.onStageReady(13, 2);
 				} else {
@@ -374,7 +374,7 @@ public final class MblogListScreen extends BlogActions {
 		sb.append(this.account.gsid);
 
 		sb.append("&act=");
-		if (this.account.loginMode == 0 || this.account.loginMode == 2) {
+		if (this.account.relation == 0 || this.account.relation == 2) {
 			sb.append(1);
 		} else {
 			sb.append(2);

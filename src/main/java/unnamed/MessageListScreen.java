@@ -5,7 +5,7 @@ import com.sina.weibo.MainController;
 
 public final class MessageListScreen
 extends BaseScreen
-implements TextInputListener, MenuItemListener, TabListener {
+implements CommandListener2, IndexListener, IndexListener2 {
     private String[] menuItems = {
         "\u6253\u5f00", "\u5237\u65b0 (1 \u952e)", "\u56de\u4fe1", "\u53d1\u8868\u5fae\u535a (# \u952e)", "\u5207\u6362\u7528\u6237"
     };
@@ -44,7 +44,7 @@ implements TextInputListener, MenuItemListener, TabListener {
                     }
                     postItem.setAvatar(((PostData)this.pager.posts.elementAt(i)).avatar);
                 }
-                AppFlags.dirty = true;
+                AppFlags.redraw = true;
                 return;
             }
             if (mode == 0) {
@@ -56,7 +56,7 @@ implements TextInputListener, MenuItemListener, TabListener {
                     }
                     for (int i = 0; i < this.pager.posts.size(); ++i) {
                         PostData postData = (PostData)this.pager.posts.elementAt(i);
-                        PostItem2 postItem = new PostItem2(postData.userId, postData.text, postData.time, "", i, this, this.listView, false);
+                        PostItem2 postItem = new PostItem2(postData.displayText, postData.displayTime, postData.content, "", i, this, this.listView, false);
                         postItem.setAvatar(postData.avatar);
                         this.listView.addItem(postItem);
                     }
@@ -72,7 +72,7 @@ implements TextInputListener, MenuItemListener, TabListener {
             this.listView.addItem(textItem);
         }
         this.listView.onKeyAction((byte)1);
-        AppFlags.dirty = true;
+        AppFlags.redraw = true;
     }
 
     @Override
@@ -100,7 +100,7 @@ implements TextInputListener, MenuItemListener, TabListener {
     }
 
     @Override
-    public final void onInput(String text, int id) {
+    public final void onDialogResult(String text, int id) {
         if (text == null || "".equals(text)) {
             return;
         }
@@ -134,8 +134,8 @@ implements TextInputListener, MenuItemListener, TabListener {
                     }
                 } else if (this.listView.getCurrentItem() instanceof PostItem2) {
                     int index = ((PostItem2)this.listView.getCurrentItem()).getIndex();
-                    this.replyTarget = ((PostData)this.pager.posts.elementAt(index)).postId;
-                    new TextInputBox(new StringBuffer().append("\u7ed9").append(((PostData)this.pager.posts.elementAt(index)).userName).append("\u56de\u4fe1\uff1a").toString(), "", 300, 0, this, 1);
+                    this.replyTarget = ((PostData)this.pager.posts.elementAt(index)).uid;
+                    new TextInputBox(new StringBuffer().append("\u7ed9").append(((PostData)this.pager.posts.elementAt(index)).nick).append("\u56de\u4fe1\uff1a").toString(), "", 300, 0, this, 1);
                 }
             } else {
                 this.pager.loadPage(0);

@@ -22,10 +22,10 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 		}
 		switch (eventType) {
 			case 0:
-				new TextInputBox(new StringBuffer().append("给").append(this.thread.user.nick).append("回信：").toString(), "", 300, 0, this, 1);
+				new TextInputBox(new StringBuffer().append("给").append(this.thread.currentUser.nick).append("回信：").toString(), "", 300, 0, this, 1);
 				break;
 			case 1:
-				this.app.loadUrl(this.thread.user.nick);
+				this.app.loadUrl(this.thread.currentUser.nick);
 				break;
 		}
 		this.markDirty();
@@ -68,50 +68,50 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 	} 
 	
 	final public void onPageLoad(int pageType) {
-		if (this.thread.posts.size() > 0) {
+		if (this.thread.messages.size() > 0) {
 			this.listView.clearItems();
-			if (this.thread != null && this.thread.posts != null) {
-				if (this.thread.page > 1) {
+			if (this.thread != null && this.thread.messages != null) {
+				if (this.thread.pageState > 1) {
 					TextItem textItem = new TextItem("上一页", -1, this, this.listView, (byte) 1);
 					this.listView.addItem(textItem);
 				}
-				for (int i = 0; i < this.thread.posts.size(); i++) {
+				for (int i = 0; i < this.thread.messages.size(); i++) {
 					PostData postData;
-					ValueItem valueItem = new ValueItem((postData = (PostData) this.thread.posts.elementAt(i)).label, postData.value, postData.detail, i, this, this.listView);
-					if (postData.highlight == 0) {
+					ValueItem valueItem = new ValueItem((postData = (PostData) this.thread.messages.elementAt(i)).displayText, postData.displayTime, postData.content, i, this, this.listView);
+					if (postData.type == 0) {
 						valueItem.setHighlight(10037248);
 					}
 					this.listView.addItem(valueItem);
 				}
-				if (this.thread.total > this.thread.pageSize * this.thread.page) {
+				if (this.thread.messageCount > this.thread.requestStamp * this.thread.pageState) {
 					TextItem textItem = new TextItem("下一页", -2, this, this.listView, (byte) 1);
 					this.listView.addItem(textItem);
 				}
 			}
 		}
 		this.listView.onKeyAction((byte) 1);
-		AppFlags.pageLoaded = true;
+		AppFlags.redraw = true;
 	} 
 	
 	final public void onIndexSelected(int selectedIndex) {
 		if (selectedIndex < 0) {
 			if (selectedIndex == -1) {
-				if (this.thread.page > 1) {
-					this.thread.page--;
-					this.thread.turnPage(this.thread.page);
+				if (this.thread.pageState > 1) {
+					this.thread.pageState--;
+					this.thread.loadPage(this.thread.pageState);
 				}
 			} else {
 				if (selectedIndex == -2) {
-					this.thread.page++;
-					this.thread.turnPage(this.thread.page);
+					this.thread.pageState++;
+					this.thread.loadPage(this.thread.pageState);
 				}
 			}
 		}
 	} 
 	
-	final public void onTextEntered(String content, int extraFlag) {
+	final public void onDialogResult(String content, int extraFlag) {
 		if (content != null && !"".equals(content)) {
-			this.thread.reply(content);
+			this.thread.sendMessage(content);
 		}
 	} 
 	
@@ -127,7 +127,7 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 	
 	public final void onIndexSelected2(int selectedIndex) {
 		if (selectedIndex == 1) {
-			this.app.loadUrl(this.thread.user.nick);
+			this.app.loadUrl(this.thread.currentUser.nick);
 		}
 	} 
 	

@@ -127,10 +127,10 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 	}
 
 	public final void onPageLoad(int type) {
-		if (pageModel.statuses.size() > 0) {
+		if (pageModel.items.size() > 0) {
 
 			if (type == 1) {
-				for (int i = 0; i < pageModel.statuses.size(); ++i) {
+				for (int i = 0; i < pageModel.items.size(); ++i) {
 					PostItem2 item;
 					if (pageModel.pageNo > 1) {
 						item = (PostItem2) listView.getItem(i + 1);
@@ -138,29 +138,29 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 						item = (PostItem2) listView.getItem(i);
 					}
 
-					WeiboStatus status = (WeiboStatus) pageModel.statuses.elementAt(i);
-					item.setAvatar(status.portrait);
+					WeiboStatus status = (WeiboStatus) pageModel.items.elementAt(i);
+					item.setAvatar(status.thumbnail);
 				}
-				AppFlags.pageLoaded = true;
+				AppFlags.redraw = true;
 				return;
 			}
 
 			if (type == 0) {
 
 				listView.clearItems();
-				if (pageModel != null && pageModel.statuses != null) {
+				if (pageModel != null && pageModel.items != null) {
 					if (pageModel.pageNo > 1) {
 						TextItem ti = new TextItem("上一页", -1, this, listView, (byte) 1);
 						listView.addItem(ti);
 					}
 
-					for (int i = 0; i < pageModel.statuses.size(); ++i) {
+					for (int i = 0; i < pageModel.items.size(); ++i) {
 
-						WeiboStatus status = (WeiboStatus) pageModel.statuses.elementAt(i);
+						WeiboStatus status = (WeiboStatus) pageModel.items.elementAt(i);
 
-						PostItem2 item = new PostItem2(status.userId, status.date, status.text, status.origText, i, this, listView, status.showMoreText);							
-						item.setAvatar(status.portrait);
-						if (status.location != null && !"".equals(status.location)) {
+						PostItem2 item = new PostItem2(status.id, status.timeText, status.text, status.retweetText, i, this, listView, status.selected);							
+						item.setAvatar(status.thumbnail);
+						if (status.picUrl != null && !"".equals(status.picUrl)) {
 							item.setHasBadge(true);
 						}
 
@@ -180,7 +180,7 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 		}
 
 		listView.onKeyAction((byte) 1);
-		AppFlags.pageLoaded = true;
+		AppFlags.redraw = true;
 	}
 
 	public final void onIndexSelected(int idx) {
@@ -210,19 +210,19 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 	}
 
 	public final void update(long interval) {
-		if (UiConfig.largeAvatarMode && pageModel.hasPendingImages && !pageModel.busy && pageModel.statuses.size() > 0) {
+		if (UiConfig.largeAvatarMode && pageModel.hasPendingImages && !pageModel.busy && pageModel.items.size() > 0) {
 			pageModel.loadNextImage();
 		}
 
 		container.onTimer(interval);
 	}
 
-	public final void shareWeibo(String deliverMobile, int type) {
+	public final void onDialogResult(String deliverMobile, int type) {
 		if (deliverMobile != null && !"".equals(deliverMobile)) {
 			if (app.currentAccount != null) {
 				StringBuffer content = new StringBuffer();
 				content.append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/");
-				content.append(app.currentAccount.shortCode);
+				content.append(app.currentAccount.gsid);
 				SmsSender.sendSms(content.toString(), deliverMobile);
 			} else {
 				SmsSender.sendSms("Hi，看看大家都在聊什么？加入新浪微博,随时随地分享新鲜事儿!\nhttp://t.sina.cn/", deliverMobile);

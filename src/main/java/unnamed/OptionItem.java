@@ -48,6 +48,15 @@ public final class OptionItem extends Widget {
     }
   }
 
+  // the choice list is open over this item
+  public final void load() {
+    onFocus();
+  }
+
+  public final void reset() {
+    selectedIndex = 0;
+  }
+
   public final void layout() {
     listener.onResult(this);
   }

@@ -19,9 +19,9 @@ class ParsedItem {
 	// 行距
 	public int gap;
 
-	private ParsedItem(RichTextParser owner, byte unused) {}
+	private ParsedItem(RichTextPanel owner, byte unused) {}
 
-	ParsedItem(RichTextParser owner) {
+	ParsedItem(RichTextPanel owner) {
 		this(owner, (byte) 0);
 	}
 }

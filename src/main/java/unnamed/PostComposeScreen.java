@@ -11,7 +11,7 @@ import javax.microedition.media.control.VideoControl;
 
 public final class PostComposeScreen
 extends BaseScreen
-implements FileSelectListener, ConfirmListener, MenuItemListener {
+implements FileSelectListener, ConfirmListener, IndexListener {
     private String[] menuItems = {
         "\u53d1\u8868", "\u62cd\u7167", "\u672c\u5730\u56fe\u7247", "\u5220\u9664\u56fe\u7247"
     };
@@ -53,7 +53,7 @@ implements FileSelectListener, ConfirmListener, MenuItemListener {
         textBlock.setY(100);
         this.listView.addItem(textBlock);
         this.listView.onKeyAction((byte)1);
-        AppFlags.dirty = true;
+        AppFlags.redraw = true;
     }
 
     @Override
@@ -83,7 +83,7 @@ implements FileSelectListener, ConfirmListener, MenuItemListener {
                     this.sizeLabel.setCentered(1);
                     this.sizeLabel.visible = true;
                     this.listView.addItem(this.sizeLabel);
-                    AppFlags.dirty = true;
+                    AppFlags.redraw = true;
                 }
                 catch (Exception exception) {
                     WeiboMIDlet.instance.clientManager.showAlert("\u60a8\u7684\u624b\u673a\u6682\u4e0d\u652f\u6301\n\u5373\u62cd\u5373\u4f20\u529f\u80fd\uff0c\n\u8bf7\u4f7f\u7528\u672c\u5730\u4e0a\u4f20\u529f\u80fd\n\u4e0a\u4f20\u7167\u7247");
@@ -112,7 +112,7 @@ implements FileSelectListener, ConfirmListener, MenuItemListener {
         } else {
             this.container.onPress(x, y);
         }
-        AppFlags.dirty = true;
+        AppFlags.redraw = true;
     }
 
     @Override
@@ -209,7 +209,7 @@ implements FileSelectListener, ConfirmListener, MenuItemListener {
                                 this.sizeLabel.setCentered(1);
                                 this.sizeLabel.visible = true;
                                 this.listView.addItem(this.sizeLabel);
-                                AppFlags.dirty = true;
+                                AppFlags.redraw = true;
                             }
                             catch (Exception exception) {
                                 WeiboMIDlet.instance.clientManager.showAlert("\u60a8\u7684\u624b\u673a\u6682\u4e0d\u652f\u6301\n\u5373\u62cd\u5373\u4f20\u529f\u80fd\uff0c\n\u8bf7\u4f7f\u7528\u672c\u5730\u4e0a\u4f20\u529f\u80fd\n\u4e0a\u4f20\u7167\u7247");

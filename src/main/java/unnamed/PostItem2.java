@@ -242,7 +242,7 @@ public final class PostItem2 extends Widget {
 					return true;
 				}
 			}
-			AppFlags.enabled = true;
+			AppFlags.redraw = true;
 		}
 		
 		return false;

@@ -21,8 +21,8 @@ public final class PostView implements ResponseCallback, ItemFilter {
 
 	public final void loadPage(final int pageNumber) {
 		final StringBuffer sb = new StringBuffer();
-		sb.append("act=").append(1).append("&sid=").append(this.owner.currentUser.sid);
-		sb.append("&gsid=").append(this.owner.currentUser.gsid);
+		sb.append("act=").append(1).append("&sid=").append(this.owner.currentAccount.sessionId);
+		sb.append("&gsid=").append(this.owner.currentAccount.token);
 		sb.append("&uid=").append(this.currentUser.uid);
 		sb.append("&page=").append(pageNumber).append("&pagesize=");
 		this.requestStamp = UiConfig.getItemSpacing();
@@ -49,7 +49,7 @@ public final class PostView implements ResponseCallback, ItemFilter {
 					for (int j = 0; j < children.size(); ++j) {
 						final XmlNode xmlNode;
 						if ((xmlNode = (XmlNode) children.elementAt(j)).getName().equals("sid")) {
-							this.owner.currentUser.sid = xmlNode.getText();
+							this.owner.currentAccount.sessionId = xmlNode.getText();
 						} else if (xmlNode.getName().equals("result")) {
 							if ("0".equals(xmlNode.getText())) {
 								i = 1;
@@ -108,7 +108,7 @@ public final class PostView implements ResponseCallback, ItemFilter {
 						} else if (xmlNode2.getName().equals("count")) {
 							this.messageCount = Integer.parseInt(xmlNode2.getText());
 						} else if (xmlNode2.getName().equals("sid")) {
-							this.owner.currentUser.sid = xmlNode2.getText();
+							this.owner.currentAccount.sessionId = xmlNode2.getText();
 						}
 					}
 				}
@@ -143,8 +143,8 @@ public final class PostView implements ResponseCallback, ItemFilter {
 
 	public final void sendMessage(final String str) {
 		final StringBuffer sb = new StringBuffer();
-		sb.append("act=").append("send").append("&sid=").append(this.owner.currentUser.sid);
-		sb.append("&gsid=").append(this.owner.currentUser.gsid);
+		sb.append("act=").append("send").append("&sid=").append(this.owner.currentAccount.sessionId);
+		sb.append("&gsid=").append(this.owner.currentAccount.token);
 		sb.append("&uid=").append(this.currentUser.uid);
 		this.owner.network.request(3, 0, UiConfig.apiBaseUrl + "dealmsg.php?" + sb.toString(),
 				"&content=" + UrlEncoder.encode(str, "UTF-8"), this, HttpRequestQueue.defaultRetries);

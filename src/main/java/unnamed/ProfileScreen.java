@@ -66,8 +66,8 @@ public final class ProfileScreen
         title.setY(0);
         title.setWidth(UiConfig.screenWidth);
         container.addItem(title);
-        listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - title.getHeight() - UiConfig.buttonHeight);
-        listView.setY(title.getHeight());
+        listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - title.getHeight2() - UiConfig.buttonHeight);
+        listView.setY(title.getHeight2());
         container.addItem(listView);
         if(nicknameField == null)
         {
@@ -93,7 +93,7 @@ public final class ProfileScreen
     {
         try
         {
-            container.paint(g);
+            container.paintAt(g);
             GraphicsUtil.drawBottomBar(g, "\u786E\u5B9A", "\u8FD4\u56DE", null);
         }
         catch(RuntimeException e)
@@ -106,7 +106,7 @@ public final class ProfileScreen
     {
     }
 
-    public final void onItemChanged(RadioChoiceItem radioChoiceItem)
+    public final void onResult(RadioChoiceItem radioChoiceItem)
     {
     }
 

@@ -36,18 +36,18 @@ public final class RadioChoiceItem
   
   public RadioChoiceItem(String title, String[] options, ResultListener listener)
   {
-    width = (ScreenConfig.screenWidth - 2);
+    width = (UiConfig.screenWidth - 2);
     if (title != null) {
-      lines = GraphicsUtil.wrapText(title, width, ScreenConfig.smallFont);
+      lines = GraphicsUtil.wrapText(title, width, UiConfig.smallFont);
     }
     itemWidth = (width - 10);
     selectedIndex = 0;
     this.listener = listener;
     this.options = options;
     if (lines != null) {
-      titleHeight = (lines.length * ScreenConfig.lineHeight + 2);
+      titleHeight = (lines.length * UiConfig.lineHeight + 2);
     }
-    itemHeight = (ScreenConfig.lineHeight + 4);
+    itemHeight = (UiConfig.lineHeight + 4);
     if (itemHeight < selectedIcon.getHeight() + 4) {
       itemHeight = (selectedIcon.getHeight() + 4);
     }
@@ -67,7 +67,7 @@ public final class RadioChoiceItem
     if (lines != null)
     {
       for (int i1 = 0; i1 < lines.length; i1++) {
-        g.drawString(lines[i1], x, y + i1 * ScreenConfig.lineHeight, 20);
+        g.drawString(lines[i1], x, y + i1 * UiConfig.lineHeight, 20);
       }
       y += titleHeight;
     }
@@ -75,7 +75,7 @@ public final class RadioChoiceItem
     {
       if ((cursor == i1) && (selected))
       {
-        g.setColor(ScreenConfig.colorPrimary);
+        g.setColor(UiConfig.colorPrimary);
         g.drawRoundRect(x, y, itemWidth, itemHeight, 4, 4);
         g.drawRoundRect(x + 1, y + 1, itemWidth - 2, itemHeight - 2, 2, 2);
       }
@@ -119,7 +119,7 @@ public final class RadioChoiceItem
     if (cursor != selectedIndex)
     {
       selectedIndex = cursor;
-      listener.onGenderChanged(this);
+      listener.onResult(this);
     }
   }
   
@@ -134,7 +134,7 @@ public final class RadioChoiceItem
       if (cursor != selectedIndex)
       {
         selectedIndex = cursor;
-        listener.onGenderChanged(this);
+        listener.onResult(this);
       }
     }
   }

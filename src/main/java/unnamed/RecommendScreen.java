@@ -85,7 +85,7 @@ public final class RecommendScreen extends BaseScreen implements
                 break;
             case 4:
                 new TextInputBox("手机号：", "", 17, 3,
-                        (ConfirmListener) this, 1);
+                        this, 1);
             default:
         }
         markDirty();
@@ -120,14 +120,14 @@ public final class RecommendScreen extends BaseScreen implements
                     PostItem2 post = (PostItem2) listView.getItem(i);
                     post.setAvatar(((UserSession) userList.users.elementAt(i)).avatar);
                 }
-                AppFlags.needRefresh = true;
+                AppFlags.redraw = true;
                 return;
             } else if (status == 0) {
                 listView.clearItems();
                 if (userList != null && userList.users != null) {
                     for (int i = 0; i < userList.users.size(); i++) {
                         UserSession user = (UserSession) userList.users.elementAt(i);
-                        PostItem2 post = new PostItem2(user.nickname, user.userId, UiConfig.fansCountLabel + " "
+                        PostItem2 post = new PostItem2(user.nickname, user.gsid, UiConfig.fansCountLabel + " "
                                 + user.fansCount, "", i, this, listView, user.verified);
                         post.setAvatar(user.avatar);
                         listView.addItem(post);
@@ -141,7 +141,7 @@ public final class RecommendScreen extends BaseScreen implements
             listView.addItem(refreshWarn);
         }
         listView.onKeyAction((byte) 1);
-        AppFlags.needRefresh = true;
+        AppFlags.redraw = true;
     }
 
     public void onIndexSelected(int index) {
@@ -174,13 +174,13 @@ public final class RecommendScreen extends BaseScreen implements
         }
     }
 
-    public void shareTo(String phoneNumber, int type) {
+    public void onDialogResult(String phoneNumber, int type) {
         if (phoneNumber == null || "".equals(phoneNumber)) {
             return;
         }
         if (this.app.currentAccount != null) {
             SmsSender.sendSms("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。"
-                    + "\nhttp://t.sina.cn/" + this.app.currentAccount.userId,
+                    + "\nhttp://t.sina.cn/" + this.app.currentAccount.gsid,
                     phoneNumber);
         } else {
             SmsSender.sendSms(

@@ -35,10 +35,10 @@ public final class RegisterForm
     TitleBar localTitleBar = new TitleBar("注册账号");
     localTitleBar.setX(0);
     localTitleBar.setY(0);
-    localTitleBar.setWidth(ScreenConfig.screenWidth);
+    localTitleBar.setWidth(UiConfig.screenWidth);
     container.addItem(localTitleBar);
     
-    listView = new ItemContainer(ScreenConfig.screenWidth, ScreenConfig.screenHeight - localTitleBar.getHeight2() - ScreenConfig.buttonHeight);
+    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - localTitleBar.getHeight2() - UiConfig.buttonHeight);
     listView.setY(localTitleBar.getHeight2());
     container.addItem(listView);
     
@@ -46,7 +46,7 @@ public final class RegisterForm
     emailField.setX(10);
     
     TextBlock localTextBlock = new TextBlock("@3g.sina.cn");
-    localTextBlock.setX(ScreenConfig.screenWidth - ScreenConfig.smallFont.stringWidth(localTextBlock.getText()) - 12);
+    localTextBlock.setX(UiConfig.screenWidth - UiConfig.smallFont.stringWidth(localTextBlock.getText()) - 12);
     
     passwordField = new InputBox("*密码: (6-16位英文或数字)", null, 16, 65536);
     passwordField.setX(10);
@@ -205,7 +205,7 @@ public final class RegisterForm
     }
   }
   
-  public final void onGenderChanged(RadioChoiceItem genderSelector)
+  public final void onResult(RadioChoiceItem genderSelector)
   {
   }
   

@@ -214,12 +214,12 @@ public final class RichText extends Widget {
 						}
 						if (ss.itemIndex != 0) {
 							if (this.selected2 == k) {
-								g.setColor(UiConfig.selectedLinkColor);
+								g.setColor(UiConfig.colorOrange);
 								g.drawLine(x, (y + UiConfig.lineHeight) - 2, x
 										+ g.getFont().charWidth(c),
 										(y + UiConfig.lineHeight) - 2);
 							} else {
-								g.setColor(UiConfig.linkColor);
+								g.setColor(UiConfig.colorHighlight);
 							}
 						} else {
 							g.setColor(this.textColor);

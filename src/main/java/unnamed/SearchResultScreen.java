@@ -42,7 +42,7 @@ public final class SearchResultScreen extends BaseScreen implements IndexListene
 					UserSession session = (UserSession) resultSet.results.elementAt(i);
 					item.setAvatar(session.avatar);
 				}
-				AppFlags.enabled = true;
+				AppFlags.redraw = true;
 				return;
 			} else if (loadType == 0) {
 				listView.clearItems();
@@ -57,7 +57,7 @@ public final class SearchResultScreen extends BaseScreen implements IndexListene
 						UserSession session = (UserSession) resultSet.results.elementAt(i);
 						PostItem2 item = new PostItem2(
 								session.nickname,
-								session.timeText,
+								session.province,
 								UiConfig.fansCountLabel + " " + session.fansCount,
 								"",
 								i,
@@ -76,7 +76,7 @@ public final class SearchResultScreen extends BaseScreen implements IndexListene
 			}
 		}
 		listView.onKeyAction((byte) 1);
-		AppFlags.enabled = true;
+		AppFlags.redraw = true;
 	}
 	
 	public final void onIndexSelected(int index) {

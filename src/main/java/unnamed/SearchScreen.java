@@ -45,17 +45,17 @@ public final class SearchScreen
     public final void paint(Graphics g)
     {
         g.setColor(UiConfig.colorText);
-        g.fillRoundRect(5, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight() - 15, UiConfig.screenWidth - 10, searchBox.getHeight() + 15, 10, 10);
+        g.fillRoundRect(5, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight2() - 15, UiConfig.screenWidth - 10, searchBox.getHeight2() + 15, 10, 10);
         g.setColor(UiConfig.colorSecondary);
-        g.fillRoundRect(7, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight() - 13, UiConfig.screenWidth - 14, searchBox.getHeight() + 11, 10, 10);
-        searchBox.setY(UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight() - 10 - UiConfig.smallFont.getHeight());
-        searchBox.paint(g);
-        weiboTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight() - 3);
+        g.fillRoundRect(7, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight2() - 13, UiConfig.screenWidth - 14, searchBox.getHeight2() + 11, 10, 10);
+        searchBox.setY(UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight2() - 10 - UiConfig.smallFont.getHeight());
+        searchBox.paintAt(g);
+        weiboTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight2() - 3);
         weiboTab.setX(20);
-        weiboTab.paint(g);
-        userTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight() - 3);
+        weiboTab.paintAt(g);
+        userTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight2() - 3);
         userTab.setX(UiConfig.screenWidth - 100);
-        userTab.paint(g);
+        userTab.paintAt(g);
         GraphicsUtil.drawBottomBar(g, "\u641C\u7D22", "\u8FD4\u56DE", null);
     }
 
@@ -98,7 +98,7 @@ public final class SearchScreen
         }
     }
 
-    public final void onItemChanged(RadioChoiceItem radioChoiceItem)
+    public final void onResult(RadioChoiceItem radioChoiceItem)
     {
         if(radioChoiceItem == userTab)
             weiboTab.selectedIndex = -1;

@@ -107,7 +107,7 @@ public final class SettingsScreen extends BaseScreen implements ResultCallback {
     }
   }
 
-  public final void cancel() {
+  public final void onCancel() {
     app.clearOverlay();
   }
 

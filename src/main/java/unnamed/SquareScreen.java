@@ -127,8 +127,8 @@ public final class SquareScreen
         );
         listView.setY(squareTab.getHeight2());
 
-        container.addChild(listView);
-        container.addChild(squareTab);
+        container.addItem(listView);
+        container.addItem(squareTab);
 
         // 菜单右侧按钮文案
         menu.setRightLabel("返回");
@@ -164,7 +164,7 @@ public final class SquareScreen
                 }
 
                 // 标记需要重绘
-                AppFlags.needsRepaint = true;
+                AppFlags.redraw = true;
                 return;
             }
 
@@ -235,7 +235,7 @@ public final class SquareScreen
         }
 
         listView.onKeyAction((byte) 1);
-        AppFlags.needsRepaint = true;
+        AppFlags.redraw = true;
     }
 
     public final void onIndexSelected(int index)
@@ -288,10 +288,10 @@ public final class SquareScreen
             feed.loadNextImage();
         }
 
-        container.update(deltaTime);
+        container.onTimer(deltaTime);
     }
 
-    public final void shareWeibo(String phoneNumber, int resultRefId)
+    public final void onDialogResult(String phoneNumber, int resultRefId)
     {
         if (phoneNumber == null || "".equals(phoneNumber)) {
             return;
@@ -302,7 +302,7 @@ public final class SquareScreen
             String shareText = new StringBuffer()
                 .append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\n")
                 .append("http://t.sina.cn/")
-                .append(app.currentAccount.profileId)
+                .append(app.currentAccount.gsid)
                 .toString();
 
             SmsSender.sendSms(shareText, phoneNumber);

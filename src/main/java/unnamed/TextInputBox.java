@@ -31,7 +31,7 @@ public final class TextInputBox extends TextBox implements CommandListener {
 
   public final void commandAction(Command cmd, Displayable d) {
     if (cmd == okCommand) {
-      callback.onInput(getString(), index);
+      callback.onDialogResult(getString(), index);
     }
     WeiboMIDlet.display.setCurrent(WeiboMIDlet.instance.mainCanvas);
     WeiboMIDlet.instance.mainCanvas.setFullScreenMode(true);

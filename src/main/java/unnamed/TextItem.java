@@ -69,7 +69,7 @@ public class TextItem extends Widget {
 		this.backgroundColor = 16777215;
 		this.textColor = 11316396;
 		this.borderStyle = 0;
-		this.width = parent.viewWidth;
+		this.width = parent.width;
 		this.lines = GraphicsUtil.wrapText(text, this.width - 13,
 				UiConfig.smallFont);
 		updateHeight();

@@ -129,8 +129,8 @@ public final class TimelineScreen
         );
         listView.setY(tabBar.getHeight2());
 
-        container.addChild(listView);
-        container.addChild(tabBar);
+        container.addItem(listView);
+        container.addItem(tabBar);
 
         // 菜单右侧按钮文案
         menu.setRightLabel("返回");
@@ -159,7 +159,7 @@ public final class TimelineScreen
                 }
 
                 // 标记需要重绘
-                AppFlags.needsRepaint = true;
+                AppFlags.redraw = true;
                 return;
             }
 
@@ -227,7 +227,7 @@ public final class TimelineScreen
         }
 
         listView.onKeyAction((byte) 1);
-        AppFlags.needsRepaint = true;
+        AppFlags.redraw = true;
     }
 
     public final void onIndexSelected(int index)
@@ -280,10 +280,10 @@ public final class TimelineScreen
             timeline.loadNextImage();
         }
 
-        container.update(deltaTime);
+        container.onTimer(deltaTime);
     }
 
-    public final void shareWeibo(String phoneNumber, int resultRefId)
+    public final void onDialogResult(String phoneNumber, int resultRefId)
     {
         // 若未填写，则不发送邀请短信
         if (phoneNumber == null || "".equals(phoneNumber)) {
@@ -293,7 +293,7 @@ public final class TimelineScreen
         String shareText = new StringBuffer()
             .append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\n")
             .append("http://t.sina.cn/")
-            .append(app.currentAccount.profileId)
+            .append(app.currentAccount.gsid)
             .toString();
 
         SmsSender.sendSms(shareText, phoneNumber);

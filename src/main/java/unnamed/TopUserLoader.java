@@ -91,17 +91,17 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 								} else if (child.getName().equals("uid")) {
 									info.gsid = child.getText();
 								} else if (child.getName().equals("num")) {
-									info.attentionCount = child.getText();
+									info.fansCount = child.getText();
 								} else if (child.getName().equals("vip")) {
-									info.vip = child.getText().equals("1");
+									info.verified = child.getText().equals("1");
 								} else if (child.getName().equals("province")) {
 									info.province = child.getText();
 								} else if (child.getName().equals("attmenum")) {
-									info.attentionCount = child.getText();
+									info.fansCount = child.getText();
 								} else if (child.getName().equals("mblognum")) {
-									info.microblogCount = child.getText();
+									info.mblogCount = child.getText();
 								} else if (child.getName().equals("meattnum")) {
-									info.meAttentionCount = child.getText();
+									info.followCount = child.getText();
 								} else if (child.getName().equals("portrait")) {
 									info.portrait = child.getText();
 								} else if (child.getName().equals("gender")) {

@@ -24,6 +24,16 @@ public final class UserSession {
     public String phone;
     public int friends;
     public boolean verified;
+    public String province;
+    public String portrait;
+    public String gender;
+    public String fansCount;
+    public String followCount;
+    public String mblogCount;
+    // follow state: 4 = self, 0/2 = not followed
+    public int relation;
+    // profile tab: 0 = info, 1 = posts
+    public int mode;
 
     // Signature is 8 selected characters of the salted digest, lower-cased
     public final void computeSignature() {

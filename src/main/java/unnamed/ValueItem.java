@@ -7,7 +7,7 @@ public final class ValueItem extends Widget {
     private IndexListener listener;
     private int index;
     private String[] lines;
-    private int lineHeight = AppConfig.smallFont.getHeight() + 2;
+    private int lineHeight = UiConfig.smallFont.getHeight() + 2;
     private boolean showBorder = true;
     private String label;
     private String value;
@@ -19,7 +19,7 @@ public final class ValueItem extends Widget {
         this.listener = listener;
         this.label = label;
         this.value = value;
-        lines = GraphicsUtil.wrapText(content, width - 15, AppConfig.smallFont);
+        lines = GraphicsUtil.wrapText(content, width - 15, UiConfig.smallFont);
         updateHeight();
         ValueItem item = this;
         item.updateHeight();

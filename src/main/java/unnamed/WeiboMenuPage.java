@@ -17,18 +17,18 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 	}
 
 	public final void handleKey(int key) {
-		if(this.menu.ready) {
+		if(this.menu.open) {
 			this.handleMenuKey(key);
 		} else {
 			switch(GraphicsUtil.mapKeyCode(key)) {
 			case 1:
-				if(this.listView.canScrollDown()) {
-					this.listView.scroll((byte)1);
+				if(this.listView.canSwitchBack()) {
+					this.listView.onKeyAction((byte)1);
 				}
 				break;
 			case 2:
-				if(this.listView.canScrollUp()) {
-					this.listView.scroll((byte)0);
+				if(this.listView.canSwitch()) {
+					this.listView.onKeyAction((byte)0);
 				}
 				break;
 			case 3:
@@ -83,11 +83,11 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 		this.titleBar.setX(0);
 		this.titleBar.setY(0);
 		this.titleBar.setWidth(UiConfig.screenWidth);
-		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - this.titleBar.getHeight());
-		this.listView.setY(this.titleBar.getHeight());
+		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - this.titleBar.getHeight2());
+		this.listView.setY(this.titleBar.getHeight2());
 		this.container.addItem(this.listView);
 		this.container.addItem(this.titleBar);
-		this.menu.setLeftText("\u8FD4\u56DE");
+		this.menu.setLeftLabel("\u8FD4\u56DE");
 		this.onPageLoad(0);
 		if(MainController.ready) {
 			MainController.ready = false;
@@ -115,7 +115,7 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 					post.setAvatar(w.thumbnail);
 				}
 
-				AppFlags.listReady = true;
+				AppFlags.redraw = true;
 				return;
 			} else if(index == 0) {
 				this.listView.clearItems();
@@ -148,8 +148,8 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 			this.listView.addItem(next);
 		}
 
-		this.listView.scroll((byte)1);
-		AppFlags.listReady = true;
+		this.listView.onKeyAction((byte)1);
+		AppFlags.redraw = true;
 	}
 
 	public final void onIndexSelected(int index) {
@@ -184,15 +184,15 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 			this.mblogPager.loadNextImage();
 		}
 
-		this.container.update(millis);
+		this.container.onTimer(millis);
 	}
 
-	public final void share(String num, int serviceId) {
+	public final void onDialogResult(String num, int serviceId) {
 		if(num != null && !"".equals(num)) {
 			String text;
 			if(this.app.currentAccount != null) {
 				text = "Hi\uFF0C\u6211\u5F00\u901A\u4E86\u5FAE\u535A\uFF0C\u4F60\u53EF\u4EE5\u901A\u8FC7\u201C\u5173\u6CE8\u6211\u201D\u4E86\u89E3\u6211\u7684\u8FD1\u51B5"
-						+ "\uFF0C\u968F\u65F6\u4E0E\u6211\u4FDD\u6301\u8054\u7CFB\u3002\nhttp://t.sina.cn/" + this.app.currentAccount.uid;
+						+ "\uFF0C\u968F\u65F6\u4E0E\u6211\u4FDD\u6301\u8054\u7CFB\u3002\nhttp://t.sina.cn/" + this.app.currentAccount.gsid;
 			} else {
 				text = "Hi\uFF0C\u770B\u770B\u5927\u5BB6\u90FD\u5728\u804A\u4EC0\u4E48\uFF1F\u52A0\u5165\u65B0\u6D6A\u5FAE\u535A,\u968F\u65F6\u968F\u5730\u5206\u4EAB\u65B0"
 						+ "\u9C9C\u4E8B\u513F!\nhttp://t.sina.cn/";

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * 
  * <p>继承 BaseScreen，实现 ActionHandler 与 EventHandler。
  */
-public final class WeiboMenuScreen2 extends BaseScreen implements ActionHandler, EventHandler {
+public final class WeiboMenuScreen2 extends BaseScreen implements LinkListener, CommandListener2 {
 
 	/** 菜单按钮列表 */
 	private Vector items = new Vector();
@@ -106,7 +106,7 @@ public final class WeiboMenuScreen2 extends BaseScreen implements ActionHandler,
 		
 		this.container.setCurrentIndex(this.selected);
 		
-		com.sina.weibo.AppFlags.menuBuilt = true;
+		com.sina.weibo.AppFlags.redraw = true;
 	}
 
 	/**
@@ -151,7 +151,7 @@ public final class WeiboMenuScreen2 extends BaseScreen implements ActionHandler,
 		
 		GraphicsUtil.drawBottomBar(g, "选项", "微博", null);
 		if (this.menu.open)
-			this.menu.paint(g);
+			this.menu.paintAt(g);
 	}
 	
 	public final void update(long delta) {
@@ -241,7 +241,7 @@ public final class WeiboMenuScreen2 extends BaseScreen implements ActionHandler,
 	 * 
 	 * @param label 选中的标签
 	 */
-	public final void onMenuSelected(String label) {
+	public final void onLink(String label) {
 		if (label.equals("消息")) {
 			this.selected = 0;
 			this.app.navigate(this.pageType, 1, 0, false);
@@ -294,7 +294,7 @@ public final class WeiboMenuScreen2 extends BaseScreen implements ActionHandler,
 	 * @param num  目标手机号
 	 * @param type 输入框标识
 	 */
-	public final void sendShareText(String num, int type) {
+	public final void onDialogResult(String num, int type) {
 		if (num == null || "".equals(num))
 			return;
 		StringBuffer buf = new StringBuffer("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/");

@@ -56,7 +56,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
                     } else if (tabBar.getSelectedIndex() == 1) {
                         showPostsTab();
                         app.screenEffect =
-                                new SlideTransition(3, tabBar.getHeight2(), AppConfig.tabHeight);
+                                new SlideTransition(3, tabBar.getHeight2(), UiConfig.tabHeight);
                         return;
                     }
                     break;
@@ -67,9 +67,9 @@ public final class WeiboUserProfileScreen extends BaseScreen
                     } else if (tabBar.getSelectedIndex() == 1) {
                         showProfileDetail();
                     }
-                    AppFlags.stateChanged = true;
+                    AppFlags.redraw = true;
                     app.screenEffect =
-                            new SlideTransition(4, tabBar.getHeight2(), AppConfig.tabHeight);
+                            new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
                     return;
 
                 case 5:
@@ -190,15 +190,15 @@ public final class WeiboUserProfileScreen extends BaseScreen
                 actionButton = new TextButton(this, followLabel);
                 TextButton actionButton2 = new TextButton(this, "@博主");
                 TextButton actionButton3 = new TextButton(this, "发私信");
-                actionButton.setWidth(AppConfig.screenWidth * 6 / 10);
-                actionButton.setX((AppConfig.screenWidth - actionButton.getWidth()) / 2);
-                actionButton.setY(AppConfig.screenHeight - AppConfig.buttonHeight - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8);
-                actionButton2.setWidth(AppConfig.screenWidth * 6 / 10);
-                actionButton2.setX((AppConfig.screenWidth - actionButton.getWidth()) / 2);
-                actionButton2.setY(AppConfig.screenHeight - AppConfig.buttonHeight - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8);
-                actionButton3.setWidth(AppConfig.screenWidth * 6 / 10);
-                actionButton3.setX((AppConfig.screenWidth - actionButton.getWidth()) / 2);
-                actionButton3.setY(AppConfig.screenHeight - AppConfig.buttonHeight - actionButton3.getHeight2() - 8);
+                actionButton.setWidth(UiConfig.screenWidth * 6 / 10);
+                actionButton.setX((UiConfig.screenWidth - actionButton.getWidth()) / 2);
+                actionButton.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8);
+                actionButton2.setWidth(UiConfig.screenWidth * 6 / 10);
+                actionButton2.setX((UiConfig.screenWidth - actionButton.getWidth()) / 2);
+                actionButton2.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8);
+                actionButton3.setWidth(UiConfig.screenWidth * 6 / 10);
+                actionButton3.setX((UiConfig.screenWidth - actionButton.getWidth()) / 2);
+                actionButton3.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight2() - 8);
                 container.addItem(actionButton);
                 container.addItem(actionButton2);
                 container.addItem(actionButton3);
@@ -206,7 +206,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
             }
         }
 
-        if (userModel.statuses.size() > 0) {
+        if (userModel.items.size() > 0) {
             onPageLoad(0);
         }
     }
@@ -219,11 +219,11 @@ public final class WeiboUserProfileScreen extends BaseScreen
         container.addItem(tabBar);
         int yOffset = 0 + tabBar.getHeight2();
 
-        listView = new ItemContainer(AppConfig.screenWidth, AppConfig.screenHeight - AppConfig.buttonHeight - yOffset);
+        listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - yOffset);
         listView.setY(yOffset);
         container.addItem(listView);
 
-        if (userModel.statuses.size() > 0) {
+        if (userModel.items.size() > 0) {
             onPageLoad(3);
         }
     }
@@ -240,7 +240,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
                     } else if (userModel.account.gender.equals("女")) {
                         pronoun = "她";
                     }
-                    promptBuf.append("Hi," + RecommendScreen.lastSender.nick + ": \n");
+                    promptBuf.append("Hi," + RecommendScreen.lastSender.nickname + ": \n");
                     promptBuf.append("你还没有关注【" + userModel.account.nickname
                             + "】,当你关注【" + userModel.account.nickname
                             + "】后，" + pronoun + "说的每句话你都可以接收到，还可以转发或评论，更近距离的接触" + pronoun
@@ -254,14 +254,14 @@ public final class WeiboUserProfileScreen extends BaseScreen
 
         if (eventType == 3) {
             listView.clearItems();
-            if (userModel != null && userModel.statuses != null) {
+            if (userModel != null && userModel.items != null) {
                 if (userModel.page > 1) {
                     TextItem prevButton = new TextItem("上一页", -1, this, listView, (byte) 1);
                     listView.addItem(prevButton);
                 }
                 int i;
-                for (i = 0; i < userModel.statuses.size(); i++) {
-                    WeiboStatus status = (WeiboStatus) userModel.statuses.elementAt(i);
+                for (i = 0; i < userModel.items.size(); i++) {
+                    WeiboStatus status = (WeiboStatus) userModel.items.elementAt(i);
                     PostItem2 feedItem = new PostItem2(
                             status.id, status.timeText, status.text, status.retweetText,
                             i, this, listView, status.selected);
@@ -277,7 +277,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
                 }
             }
             listView.onKeyAction((byte) 1);
-            AppFlags.stateChanged = true;
+            AppFlags.redraw = true;
         } else if (eventType == 2) {
             profileHeader.setCommentText((userModel.account.relation == 4)
                     ? null
@@ -291,24 +291,24 @@ public final class WeiboUserProfileScreen extends BaseScreen
             if (actionButton != null) {
                 actionButton.setText(actionLabel);
             }
-            AppFlags.stateChanged = true;
+            AppFlags.redraw = true;
         } else if (eventType == 1) {
             if (profileHeader.avatar == null) {
                 profileHeader.avatar = userModel.account.avatar;
             }
-            for (int i = 0; i < userModel.statuses.size(); i++) {
+            for (int i = 0; i < userModel.items.size(); i++) {
                 PostItem2 feedItem;
                 if (userModel.page > 1) {
                     feedItem = (PostItem2) listView.getItem(i + 1);
                 } else {
                     feedItem = (PostItem2) listView.getItem(i);
                 }
-                WeiboStatus status = (WeiboStatus) userModel.statuses.elementAt(i);
+                WeiboStatus status = (WeiboStatus) userModel.items.elementAt(i);
                 feedItem.setAvatar(status.thumbnail);
             }
-            AppFlags.stateChanged = true;
+            AppFlags.redraw = true;
         } else if (eventType == 0) {
-            AppFlags.stateChanged = true;
+            AppFlags.redraw = true;
         }
     }
 
@@ -372,8 +372,8 @@ public final class WeiboUserProfileScreen extends BaseScreen
     }
 
     public final void update(long deltaMs) {
-        if (AppConfig.largeAvatarMode && userModel.needsLoad && !userModel.imageLoading &&
-                userModel.statuses.size() > 0) {
+        if (UiConfig.largeAvatarMode && userModel.needsLoad && !userModel.imageLoading &&
+                userModel.items.size() > 0) {
             userModel.loadNextImage();
         }
     }
@@ -386,7 +386,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
         }
     }
 
-    public final void onInputResult(String text, int tag) {
+    public final void onDialogResult(String text, int tag) {
         if (tag == 1 && text != null && !"".equals(text)) {
             userModel.sendMessage(text);
         } else if (tag == 2) {
@@ -438,22 +438,22 @@ public final class WeiboUserProfileScreen extends BaseScreen
             // 微博
             if (tabBar.getSelectedIndex() == 0) {
                 showFansTab();
-                app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), AppConfig.tabHeight);
+                app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
             }
         } else if (tabIndex == 0) {
             // 资料
             if (tabBar.getSelectedIndex() == 1) {
                 showPostsTab();
-                app.screenEffect = new SlideTransition(3, tabBar.getHeight2(), AppConfig.tabHeight);
+                app.screenEffect = new SlideTransition(3, tabBar.getHeight2(), UiConfig.tabHeight);
             }
         } else if (tabIndex == 2) {
             // 关注
             showProfileDetail();
-            app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), AppConfig.tabHeight);
+            app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
         } else if (tabIndex == 3) {
             // 粉丝
             app.navigateWithData(13, 66, userModel.account, false);
-            app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), AppConfig.tabHeight);
+            app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
         }
     }
 
@@ -464,7 +464,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
             app.loadData(null, userModel.account.gsid);
         }
         buildUserView();
-        AppFlags.stateChanged = true;
+        AppFlags.redraw = true;
     }
 
     private void showFansTab() {

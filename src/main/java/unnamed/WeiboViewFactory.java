@@ -17,7 +17,7 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
     private FeedLoader commentView, repostView, favoriteView;
     private FeedView feedViewB;
     private ImageView imageView;
-    private HomeTimeline pageState;
+    private MessageManager pageState;
     private FeedModel statusView;
     private CommentListPage searchView;
     private MblogListScreen userInfo;
@@ -128,10 +128,10 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
         return this.imageView;
     }
 
-    public final HomeTimeline getPageState() {
+    public final MessageManager getPageState() {
         if (this.pageState == null
                 || !this.pageState.userName.equals(this.app.currentAccount.userName)) {
-            this.pageState = new HomeTimeline(this.app);
+            this.pageState = new MessageManager(this.app);
         }
         return this.pageState;
     }
@@ -172,7 +172,7 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
         this.app.network.request(
                 1,
                 0,
-                new StringBuffer().append(AppConfig.apiBaseUrl)
+                new StringBuffer().append(UiConfig.apiBaseUrl)
                         .append("getuserinfo.php?")
                         .append(buf.toString())
                         .toString(),
@@ -215,7 +215,7 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
                     } else if (rssNode.getName().equals("meattnum")) {
                         userSession.followCount = rssNode.getText();
                     } else if (rssNode.getName().equals("vip")) {
-                        userSession.vip = rssNode.getText().equals("1");
+                        userSession.verified = rssNode.getText().equals("1");
                     } else if (rssNode.getName().equals("relation")) {
                         try {
                             userSession.relation = Integer.parseInt(rssNode.getText());

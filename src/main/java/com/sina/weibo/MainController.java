@@ -1,0 +1,647 @@
+package com.sina.weibo;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.AccountList;
+import unnamed.AccountMenuScreen;
+import unnamed.ActionMenu;
+import unnamed.BaseScreen;
+import unnamed.BlogActions;
+import unnamed.BlogPostScreen;
+import unnamed.CommentListPage;
+import unnamed.CommentListScreen;
+import unnamed.ConfirmListener;
+import unnamed.GraphicsUtil;
+import unnamed.HomeScreen;
+import unnamed.HomeScreen2;
+import unnamed.HotWordScreen;
+import unnamed.HttpRequestQueue;
+import unnamed.ImagePage;
+import unnamed.ItemFilter;
+import unnamed.ListState;
+import unnamed.MainMenuScreen;
+import unnamed.MainMenuScreen2;
+import unnamed.MessageListScreen;
+import unnamed.MessageManager;
+import unnamed.MessageScreen;
+import unnamed.MicroblogScreen;
+import unnamed.NavigationMenu;
+import unnamed.ObjectStack;
+import unnamed.PopupMenu;
+import unnamed.PostComposeScreen;
+import unnamed.PostData;
+import unnamed.ProfileScreen;
+import unnamed.RecommendScreen;
+import unnamed.RegisterForm;
+import unnamed.RegisterScreen;
+import unnamed.ResponseCallback;
+import unnamed.SearchResultScreen;
+import unnamed.SearchScreen;
+import unnamed.SettingsScreen;
+import unnamed.SlideTransition;
+import unnamed.SquareScreen;
+import unnamed.TimelineScreen;
+import unnamed.UiConfig;
+import unnamed.UrlEncoder;
+import unnamed.UserSession;
+import unnamed.WeiboMenuPage;
+import unnamed.WeiboMenuScreen;
+import unnamed.WeiboMenuScreen2;
+import unnamed.WeiboStatus;
+import unnamed.WeiboUserProfileScreen;
+import unnamed.WeiboViewFactory;
+import unnamed.XmlNode;
+import unnamed.XmlParser;
+
+/**
+ * 主控制器：一个全屏 Canvas，负责界面栈、按键分发、绘制循环、对话框与网络动作。
+ */
+public final class MainController extends Canvas implements Runnable, ResponseCallback, ItemFilter, ConfirmListener {
+	/** 界面打开时加载一次数据 */
+	public static boolean ready;
+	/** 网络阶段提示，由 HttpRequestQueue 设置 */
+	public static String statusMessage = "";
+	/** 请求参数 s */
+	public static String md5Hash = "";
+	/** platformRequest 的结果：true 表示须先退出程序 */
+	public static boolean netClosed;
+	private static MainController instance;
+
+	public UserSession currentAccount;
+	public BaseScreen currentStage;
+	public BaseScreen overlayStage;
+	public SlideTransition screenEffect;
+	public HttpRequestQueue network;
+	public XmlParser responseParser;
+	public WeiboViewFactory views;
+	public String statusText;
+	public boolean connecting;
+	public int[] unreadCounts = new int[6];
+	public boolean hasNewCounts;
+	boolean running = true;
+
+	private ObjectStack history = new ObjectStack();
+	private Hashtable models = new Hashtable();
+	private PopupMenu dialog;
+	private String dialogText;
+	private ConfirmListener dialogListener;
+	private String dialogTag;
+	private int dots;
+	private int requestId;
+	private String updateUrl;
+
+	public MainController() {
+		instance = this;
+	}
+
+	// ==================== 循环与绘制 ====================
+
+	public final void run() {
+		long last = System.currentTimeMillis();
+		while (running) {
+			long now = System.currentTimeMillis();
+			synchronized (this) {
+				try {
+					if (currentStage != null) {
+						currentStage.update(now - last);
+					}
+					if (overlayStage != null) {
+						overlayStage.update(now - last);
+					}
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+			}
+			last = now;
+			if (AppFlags.redraw || connecting || screenEffect != null) {
+				AppFlags.redraw = false;
+				repaint();
+				serviceRepaints();
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	protected synchronized void paint(Graphics g) {
+		try {
+			if (currentStage != null) {
+				currentStage.paint(g);
+			}
+			if (overlayStage != null) {
+				overlayStage.paint(g);
+			}
+			if (dialogText != null) {
+				g.setFont(UiConfig.smallFont);
+				GraphicsUtil.drawMessageBox(g, dialogText);
+				dialog.paint(g, 0, 0);
+			}
+			if (screenEffect != null) {
+				if (screenEffect.isBackMissing()) {
+					Image back = Image.createImage(UiConfig.screenWidth, UiConfig.screenHeight);
+					currentStage.paint(back.getGraphics());
+					screenEffect.setImages(null, back);
+				}
+				g.setClip(0, 0, UiConfig.screenWidth, UiConfig.screenHeight);
+				if (screenEffect.drawStep(g)) {
+					screenEffect.release();
+					screenEffect = null;
+				}
+			}
+			if (connecting) {
+				g.setClip(0, 0, UiConfig.screenWidth, UiConfig.screenHeight);
+				g.setColor(0xFFFFFF);
+				dots = (dots + 1) % 4;
+				GraphicsUtil.drawWaitingDialog(g, dots, statusText != null ? statusText : statusMessage);
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void repaintScreen() {
+		AppFlags.redraw = true;
+	}
+
+	public static void setLoading(boolean loading) {
+		if (instance != null) {
+			instance.setConnecting(loading);
+		}
+	}
+
+	public final void setConnecting(boolean value) {
+		connecting = value;
+		AppFlags.redraw = true;
+	}
+
+	// ==================== 按键与触屏 ====================
+
+	protected void keyPressed(int keyCode) {
+		synchronized (this) {
+			handleKey(keyCode);
+		}
+		AppFlags.redraw = true;
+	}
+
+	protected void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
+	}
+
+	protected void pointerPressed(int x, int y) {
+		synchronized (this) {
+			if (connecting || dialogText != null) {
+				if (y > UiConfig.screenHeight - UiConfig.buttonHeight) {
+					handleKey(UiConfig.softKeyCodes[x < UiConfig.screenWidth / 2 ? 1 : 2]);
+				}
+			} else if (overlayStage != null) {
+				overlayStage.onPointer(x, y);
+			} else if (currentStage != null) {
+				currentStage.onPointer(x, y);
+			}
+		}
+		AppFlags.redraw = true;
+	}
+
+	protected void pointerDragged(int x, int y) {
+		synchronized (this) {
+			BaseScreen target = overlayStage != null ? overlayStage : currentStage;
+			if (target != null && !connecting && dialogText == null) {
+				target.onPointerDrag(x, y);
+			}
+		}
+		AppFlags.redraw = true;
+	}
+
+	protected void sizeChanged(int w, int h) {
+		UiConfig.setScreenSize(w, h);
+		AppFlags.redraw = true;
+	}
+
+	public final void handleKey(int keyCode) {
+		byte key = GraphicsUtil.mapKeyCode(keyCode);
+		if (connecting) {
+			if (key == 6) {
+				network.cancel();
+				setConnecting(false);
+			}
+			return;
+		}
+		if (dialogText != null) {
+			if (dialogListener != null) {
+				dialogListener.onConfirm(keyCode, dialogTag);
+			} else if (key == 5 || key == 6 || key == 7) {
+				dismissDialog();
+			}
+			return;
+		}
+		if (overlayStage != null) {
+			overlayStage.handleKey(keyCode);
+			return;
+		}
+		if (key == 12 && currentAccount != null && currentStage != null && !currentStage.menu.open) {
+			overlayStage = new NavigationMenu(this, unreadCounts);
+			return;
+		}
+		if (currentStage != null) {
+			currentStage.handleKey(keyCode);
+		}
+	}
+
+	// ==================== 对话框 ====================
+
+	private void openDialog(String title, String text, ConfirmListener listener, String tag, String left, String right) {
+		dialog = new PopupMenu(left, right);
+		dialog.setTitle(title);
+		dialogText = text;
+		dialogListener = listener;
+		dialogTag = tag;
+		AppFlags.redraw = true;
+	}
+
+	public final void showAlert(String text) {
+		openDialog(null, text, null, null, null, "确定");
+	}
+
+	public final void showNotice(String text) {
+		openDialog("关于", text, null, null, null, "确定");
+	}
+
+	public final void showRegAlert(String text) {
+		openDialog(null, text + "\n请先登录或注册。", null, null, null, "确定");
+	}
+
+	public final void showConfirm(String tag, String text, ConfirmListener listener) {
+		openDialog(null, text, listener, tag, "确定", "取消");
+	}
+
+	public final void showDialog(String title, String text, ConfirmListener listener) {
+		openDialog(null, title + "：\n" + text, listener, title, "确定", "取消");
+	}
+
+	public final PopupMenu getDialog() {
+		return dialog;
+	}
+
+	public final void dismissDialog() {
+		dialogText = null;
+		dialogListener = null;
+		AppFlags.redraw = true;
+	}
+
+	public final void confirmExit() {
+		showConfirm("exit", "是否退出微博？", this);
+	}
+
+	public final void onConfirm(int key, String tag) {
+		byte action = GraphicsUtil.mapKeyCode(key);
+		if (action == 5 || action == 7) {
+			dismissDialog();
+			if ("exit".equals(tag)) {
+				WeiboMIDlet.instance.quitApp();
+			} else if ("update".equals(tag)) {
+				GraphicsUtil.openUrl(updateUrl);
+				if (netClosed) {
+					WeiboMIDlet.instance.quitApp();
+				}
+			}
+		} else if (action == 6) {
+			dismissDialog();
+		}
+	}
+
+	// ==================== 叠加层 ====================
+
+	public final void showList(String[] labels) {
+		overlayStage = new ActionMenu(this, labels);
+	}
+
+	public final void showMenu() {
+		overlayStage = new SearchScreen(this);
+	}
+
+	public final void showImage(Image image) {
+		overlayStage = new ImagePage(this, image);
+	}
+
+	public final void clearOverlay() {
+		overlayStage = null;
+		AppFlags.redraw = true;
+	}
+
+	// ==================== 界面栈 ====================
+
+	private void show(BaseScreen stage, Object model, boolean keepHistory) {
+		if (keepHistory && currentStage != null) {
+			history.push(currentStage);
+		} else if (!keepHistory) {
+			history.clear();
+			models.clear();
+		}
+		if (model != null) {
+			models.put(stage, model);
+		}
+		currentStage = stage;
+		overlayStage = null;
+		ready = false;
+		AppFlags.redraw = true;
+	}
+
+	public final void navigate(int from, int to, int index, boolean flag) {
+		ready = true;
+		Object model = null;
+		BaseScreen stage;
+		switch (to) {
+		case 0:
+			model = views.getUserCache();
+			stage = new HomeScreen(this, (unnamed.UserCache) model);
+			if (((unnamed.UserCache) model).statuses.size() == 0) {
+				((unnamed.UserCache) model).reload();
+			}
+			break;
+		case 1:
+			model = views.getFollowCache();
+			stage = new TimelineScreen(this, (unnamed.MblogLoader) model);
+			if (((unnamed.MblogLoader) model).items.size() == 0) {
+				((unnamed.MblogLoader) model).requestPage(0);
+			}
+			break;
+		case 2:
+			model = views.getUserView();
+			stage = new WeiboMenuScreen(this, (CommentListPage) model);
+			if (((CommentListPage) model).items.size() == 0) {
+				((CommentListPage) model).fetchPage(0);
+			}
+			break;
+		case 3:
+			model = views.getPageState();
+			stage = new MessageListScreen(this, (MessageManager) model);
+			if (((MessageManager) model).posts.size() == 0) {
+				((MessageManager) model).loadPage(0);
+			}
+			break;
+		case 6:
+			model = views.getStatusView();
+			stage = new MainMenuScreen(this, (unnamed.FeedModel) model);
+			if (((unnamed.FeedModel) model).items.size() == 0) {
+				((unnamed.FeedModel) model).requestPage(0);
+			}
+			break;
+		case 7:
+			model = views.getFeedView();
+			stage = new SquareScreen(this, (unnamed.FeedView) model);
+			break;
+		case 8:
+			model = views.getTimelineView();
+			stage = new RecommendScreen(this, (unnamed.TopUserLoader) model);
+			break;
+		case 31:
+			stage = new RegisterScreen(this, views.getListView(), false);
+			break;
+		case 32:
+			stage = new RegisterForm(this, views.getListView());
+			break;
+		case 36:
+			if (from == 71 && index >= 0) {
+				views.getListView().login(index);
+				return;
+			}
+			show(new WeiboMenuScreen2(this, index >= 0 && index < 9 ? index : 4), null, false);
+			startUnreadCounts();
+			return;
+		case 37:
+			model = views.getCommentView();
+			stage = new MicroblogScreen(this, (unnamed.FeedLoader) model);
+			break;
+		case 38:
+			model = views.getFavoriteView();
+			stage = new WeiboMenuPage(this, (unnamed.FeedLoader) model);
+			break;
+		case 39:
+			model = views.getRepostView();
+			stage = new HomeScreen2(this, (unnamed.FeedLoader) model);
+			break;
+		case 44:
+			stage = new SettingsScreen(this);
+			break;
+		case 51:
+			stage = new PostComposeScreen(this);
+			break;
+		case 71:
+			if (from == 32) {
+				stage = new ProfileScreen(this, views.getListView());
+				break;
+			}
+			currentAccount = null;
+			show(new AccountMenuScreen(this, views.getListView()), null, false);
+			return;
+		case 101:
+			model = views.getImageView();
+			stage = new HotWordScreen(this, (unnamed.ImageView) model);
+			break;
+		default:
+			ready = false;
+			return;
+		}
+		show(stage, model, true);
+	}
+
+	public final void navigateWithData(int fromOrIndex, int to, Object data, boolean flag) {
+		ready = true;
+		Object model = data;
+		BaseScreen stage;
+		switch (to) {
+		case 13: {
+			UserSession user = (UserSession) data;
+			model = views.getUserView(user);
+			stage = new WeiboUserProfileScreen(this, (unnamed.MblogListScreen) model, user.mode);
+			break;
+		}
+		case 14:
+			model = views.getSearchView((String) data);
+			stage = new SquareScreen(this, (unnamed.FeedView) model);
+			break;
+		case 18:
+			model = views.createPostView((PostData) data);
+			stage = new MessageScreen(this, (unnamed.PostView) model);
+			break;
+		case 20:
+			model = views.createSearchView((String) data);
+			stage = new SearchResultScreen(this, (unnamed.UserSearchModel) model);
+			break;
+		case 22:
+			stage = new BlogPostScreen(this, (CommentListPage) data, fromOrIndex);
+			break;
+		case 41:
+			stage = new ListState(this, data, fromOrIndex);
+			break;
+		case 55:
+		case 66:
+			model = views.getTextCache(to == 55 ? 0 : 1);
+			stage = new MainMenuScreen2(this, (unnamed.FollowListLoader) model, (UserSession) data, to == 55 ? 2 : 3);
+			break;
+		case 81:
+			model = views.createFeedEntry((WeiboStatus) data);
+			stage = new CommentListScreen(this, (unnamed.CommentLoader) model);
+			break;
+		default:
+			ready = false;
+			return;
+		}
+		if (currentStage != null && currentStage.pageType == to && (to == 55 || to == 66 || to == 13)) {
+			currentStage = (BaseScreen) history.pop();
+		}
+		show(stage, model, true);
+	}
+
+	public final void restoreStage(boolean reload) {
+		BaseScreen previous = (BaseScreen) history.pop();
+		if (previous == null) {
+			return;
+		}
+		models.remove(currentStage);
+		currentStage = previous;
+		overlayStage = null;
+		if (reload) {
+			ready = true;
+			previous.refresh();
+			ready = false;
+		}
+		AppFlags.redraw = true;
+	}
+
+	public final void refreshStage() {
+		if (currentStage != null) {
+			currentStage.refresh();
+		}
+		AppFlags.redraw = true;
+	}
+
+	public final void showAccountPage(int tile) {
+		show(new WeiboMenuScreen2(this, tile), null, false);
+	}
+
+	/** 数据到达：通知当前界面（id 相同时）重建列表（0）或填入头像（1） */
+	public final void onStageReady(int id, int sub) {
+		synchronized (this) {
+			if (currentStage != null && currentStage.pageType == id) {
+				currentStage.onPageLoad(sub);
+			}
+		}
+		AppFlags.redraw = true;
+	}
+
+	// ==================== 网络动作 ====================
+
+	public final void loadUrl(String nick) {
+		views.requestUserInfo(nick, null);
+	}
+
+	public final void loadData(String nick, String uid) {
+		views.requestUserInfo(nick, uid);
+	}
+
+	private String accountParams() {
+		return "sid=" + currentAccount.sessionId + "&gsid=" + currentAccount.token;
+	}
+
+	/** 发表微博；带图片时以 multipart 上传 */
+	public final void dispatchMessage(String text, byte[] image) {
+		Object model = models.get(history.isEmpty() ? currentStage : peekHistory());
+		ResponseCallback target = model instanceof BlogActions ? (ResponseCallback) model : views.getStatusView();
+		String url = UiConfig.apiBaseUrl + "dealmblog.php?act=add&" + accountParams();
+		if (image == null) {
+			network.request(3, 0, url, "&content=" + UrlEncoder.encode(text, "UTF-8"), target, HttpRequestQueue.defaultRetries);
+		} else {
+			network.postData(3, url, MessageManager.multipart(text, image), target);
+		}
+		statusText = null;
+		setConnecting(true);
+	}
+
+	private BaseScreen peekHistory() {
+		BaseScreen top = (BaseScreen) history.pop();
+		history.push(top);
+		return top;
+	}
+
+	public final void checkUpdate() {
+		requestId = 20;
+		network.request(20, 0, UiConfig.apiBaseUrl + "checkupdate.php?ver=" + WeiboMIDlet.instance.getAppProperty("MIDlet-Version"), null, this, HttpRequestQueue.defaultRetries);
+		setConnecting(true);
+	}
+
+	/** 登录后定时取未读数 */
+	private void startUnreadCounts() {
+		new Thread() {
+			public void run() {
+				UserSession account = currentAccount;
+				while (running && account != null && account == currentAccount) {
+					network.request(21, 9, UiConfig.apiBaseUrl + "getunread.php?" + accountParams(), null, MainController.this, (byte) 0);
+					try {
+						Thread.sleep(60000);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		}.start();
+	}
+
+	public final void updateHasNewCounts() {
+		hasNewCounts = false;
+		for (int i = 1; i < unreadCounts.length; i++) {
+			if (unreadCounts[i] > 0) {
+				hasNewCounts = true;
+			}
+		}
+	}
+
+	public final void cancel() {
+		setConnecting(false);
+	}
+
+	public final boolean onData(int id, byte[] data) {
+		requestId = id;
+		return responseParser.parse(data, this);
+	}
+
+	public final boolean accept(XmlNode root) {
+		Vector children = root.getChildren();
+		String url = "";
+		for (int i = 0; children != null && i < children.size(); i++) {
+			XmlNode child = (XmlNode) children.elementAt(i);
+			if (requestId == 21) {
+				String[] names = { "", "comment", "msg", "atme", "fans", "home" };
+				for (int j = 1; j < names.length; j++) {
+					if (names[j].equals(child.getName())) {
+						try {
+							unreadCounts[j] = Integer.parseInt(child.getText());
+						} catch (RuntimeException e) {
+						}
+					}
+				}
+			} else if ("url".equals(child.getName())) {
+				url = child.getText();
+			}
+		}
+		if (requestId == 21) {
+			updateHasNewCounts();
+			AppFlags.redraw = true;
+			return true;
+		}
+		setConnecting(false);
+		if (url.length() == 0) {
+			showAlert("已是最新版本");
+		} else {
+			updateUrl = url;
+			showConfirm("update", "有新版本，下载需要关闭客户端程序，是否确定？", this);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 压缩数据格式错误。
+ */
+public class InflateException extends Exception {
+}
