@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import com.sina.weibo.MainController;
 
 /**
@@ -56,7 +57,11 @@ public class FeedView extends BlogActions {
 			busy = false;
 			return true;
 		}
-		return app.responseParser.parse(data, this);
+		try {
+			return app.responseParser.parse(data, this);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public final boolean accept(XmlNode root) {

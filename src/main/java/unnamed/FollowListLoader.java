@@ -149,6 +149,7 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 
 	final public boolean onData(int eventType, byte[] data) {
 		this.responseType = eventType;
+		try {
 		if (eventType != 2) {
 			return this.controller.responseParser.parse(data, this);
 		}
@@ -157,7 +158,6 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 			return true;
 		}
 		UserSession user = (UserSession) this.items.elementAt(this.index);
-		try {
 			user.avatar = Image.createImage(data, 0, data.length);
 			for (int i = this.index + 1; i < this.items.size(); i++) {
 				UserSession user2 = (UserSession) this.items.elementAt(i);

@@ -92,8 +92,8 @@ public final class RegisterScreen extends BaseScreen {
 				app.showAlert("用户名和密码不能为空!");
 				return;
 			}
-			for (int i = 0; i < accountStore.accounts.size(); ++i) {
-				UserSession info = (UserSession) accountStore.accounts.elementAt(i);
+			for (int i = 0; i < accountStore.list.size(); ++i) {
+				UserSession info = (UserSession) accountStore.list.elementAt(i);
 				if (info.userName.equals(username)) {
 					app.showAlert("该帐户已存在!");
 					return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import com.sina.weibo.MainController;
 
 /**
@@ -70,7 +71,11 @@ public final class UserCache extends BlogActions {
 			loading = false;
 			return true;
 		}
-		return app.responseParser.parse(data, this);
+		try {
+			return app.responseParser.parse(data, this);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public final boolean accept(XmlNode root) {

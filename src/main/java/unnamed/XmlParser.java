@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
@@ -90,7 +91,7 @@ public class XmlParser {
 	 * @param handler 根节点给出后的回调接收器
 	 * @return 是否解析成功
 	 */
-	public boolean parse(byte[] data, ItemFilter handler) {
+	public boolean parse(byte[] data, ItemFilter handler) throws IOException {
 		try {
 			this.handler = handler;
 			ByteArrayInputStream is = new ByteArrayInputStream(data);

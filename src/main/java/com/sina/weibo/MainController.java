@@ -1,5 +1,7 @@
 package com.sina.weibo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -559,10 +561,26 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		if (image == null) {
 			network.request(3, 0, url, "&content=" + UrlEncoder.encode(text, "UTF-8"), target, HttpRequestQueue.defaultRetries);
 		} else {
-			network.postData(3, url, MessageManager.multipart(text, image), target);
+			network.postData(3, url, multipart(text, image), target);
 		}
 		statusText = null;
 		setConnecting(true);
+	}
+
+	/** multipart 正文：文字 content 与图片 pic */
+	static byte[] multipart(String text, byte[] image) {
+		String boundary = "-----------------------------7d33a816d302b6";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try {
+			body.write((boundary + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n").getBytes());
+			body.write(text.getBytes("UTF-8"));
+			body.write(("\r\n" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"pic.jpg\"\r\n"
+					+ "Content-Type: image/jpeg\r\n\r\n").getBytes());
+			body.write(image);
+			body.write(("\r\n" + boundary + "--\r\n").getBytes());
+		} catch (IOException e) {
+		}
+		return body.toByteArray();
 	}
 
 	private BaseScreen peekHistory() {
@@ -608,7 +626,11 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 
 	public final boolean onData(int id, byte[] data) {
 		requestId = id;
-		return responseParser.parse(data, this);
+		try {
+			return responseParser.parse(data, this);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public final boolean accept(XmlNode root) {

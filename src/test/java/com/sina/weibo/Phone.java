@@ -1,0 +1,55 @@
+package com.sina.weibo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet once per JVM in headless MicroEmulator, as the
+ * host starts it, and waits for conditions on the controller.
+ */
+public final class Phone {
+	public interface Condition {
+		boolean holds();
+	}
+
+	private Phone() {
+	}
+
+	public static synchronized MainController start() throws IOException {
+		if (WeiboMIDlet.instance == null) {
+			File jad = File.createTempFile("weibo", ".jad");
+			jad.deleteOnExit();
+			FileOutputStream out = new FileOutputStream(jad);
+			out.write(("MIDlet-1: Weibo,/logo.png,com.sina.weibo.WeiboMIDlet\n"
+					+ "MIDlet-Name: Weibo\nMIDlet-Vendor: Sina\nMIDlet-Version: 1.0.0\n"
+					+ "WEIBO-FROM: 1234095010\n").getBytes("UTF-8"));
+			out.close();
+			Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(), "--rms", "memory",
+					"com.sina.weibo.WeiboMIDlet" });
+			waitFor(new Condition() {
+				public boolean holds() {
+					return WeiboMIDlet.instance != null && WeiboMIDlet.instance.mainCanvas != null;
+				}
+			}, 10000);
+		}
+		return WeiboMIDlet.instance.mainCanvas;
+	}
+
+	public static boolean waitFor(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (condition.holds()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return condition.holds();
+	}
+}
