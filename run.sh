@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Builds the MIDlet and starts it in MicroEmulator's phone window.
+# Builds the MIDlet, starts the stand-in server on port 8090 and the MIDlet in
+# MicroEmulator's phone window, pointed at that server.
 set -e
 cd "$(dirname "$0")"
 mvn -q package -DskipTests
@@ -12,7 +13,15 @@ MIDlet-Vendor: Sina
 MIDlet-Version: 1.0.0
 MIDlet-Jar-URL: weibo-1.0.jar
 MIDlet-Jar-Size: $(wc -c < $JAR)
+WEIBO-FROM: 1234095010
+WEIBO-API: http://127.0.0.1:8090/interface/f/ttt/v3/
+WEIBO-PROXY: http://127.0.0.1:8090
 JAD
-exec java -cp "target/weibo-1.0-stubs.jar:$(cat target/classpath.txt)" org.microemu.app.Main \
+java -cp target/weibo-1.0-stubs.jar server.WeiboServer 8090 stubs/server/seed.txt &
+SERVER=$!
+trap 'kill $SERVER' EXIT
+mkdir -p target/phone/.microemulator/filesystem/root1
+cp src/main/resources/logo.png target/phone/.microemulator/filesystem/root1/sample.png
+java -Duser.home="$PWD/target/phone" -cp "target/weibo-1.0-stubs.jar:$(cat target/classpath.txt)" org.microemu.app.Main \
   --appclasspath $JAR --propertiesjad target/weibo.jad --impl org.microemu.cldc.file.FileSystem \
   com.sina.weibo.WeiboMIDlet

@@ -138,7 +138,7 @@ public final class AccountList implements ResponseCallback, ItemFilter {
 	}
 
 	public final boolean accept(XmlNode root) {
-		String error = null;
+		String error = "rss".equals(root.getName()) ? null : "连接失败";
 		UserSession session = requestType == 4 ? app.currentAccount : pending;
 		Vector children = root.getChildren();
 		for (int i = 0; children != null && i < children.size(); i++) {
@@ -162,8 +162,8 @@ public final class AccountList implements ResponseCallback, ItemFilter {
 		}
 		root.reset();
 		app.setConnecting(false);
-		if (!"rss".equals(root.getName()) || error != null) {
-			app.showAlert(error == null ? "连接失败" : error);
+		if (error != null) {
+			app.showAlert(error);
 			return true;
 		}
 		if (requestType == 4) {

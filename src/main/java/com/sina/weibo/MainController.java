@@ -90,7 +90,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 	private ObjectStack history = new ObjectStack();
 	private Hashtable models = new Hashtable();
 	private PopupMenu dialog;
-	private String dialogText;
+	String dialogText;
 	private ConfirmListener dialogListener;
 	private String dialogTag;
 	private int dots;

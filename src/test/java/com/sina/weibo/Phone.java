@@ -4,13 +4,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+
 import org.microemu.app.Headless;
+
+import server.WeiboServer;
 
 /**
  * Test helper: starts the MIDlet once per JVM in headless MicroEmulator, as the
  * host starts it, and waits for conditions on the controller.
  */
 public final class Phone {
+	public static WeiboServer server;
+
 	public interface Condition {
 		boolean holds();
 	}
@@ -20,12 +27,17 @@ public final class Phone {
 
 	public static synchronized MainController start() throws IOException {
 		if (WeiboMIDlet.instance == null) {
+			server = new WeiboServer();
+			server.seed(new InputStreamReader(new FileInputStream("stubs/server/seed.txt"), "UTF-8"));
+			server.start(0);
+			String base = "http://127.0.0.1:" + server.port();
 			File jad = File.createTempFile("weibo", ".jad");
 			jad.deleteOnExit();
 			FileOutputStream out = new FileOutputStream(jad);
 			out.write(("MIDlet-1: Weibo,/logo.png,com.sina.weibo.WeiboMIDlet\n"
 					+ "MIDlet-Name: Weibo\nMIDlet-Vendor: Sina\nMIDlet-Version: 1.0.0\n"
-					+ "WEIBO-FROM: 1234095010\n").getBytes("UTF-8"));
+					+ "WEIBO-FROM: 1234095010\nWEIBO-API: " + base + "/interface/f/ttt/v3/\nWEIBO-PROXY: " + base + "\n")
+					.getBytes("UTF-8"));
 			out.close();
 			Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(), "--rms", "memory",
 					"com.sina.weibo.WeiboMIDlet" });
@@ -36,6 +48,15 @@ public final class Phone {
 			}, 10000);
 		}
 		return WeiboMIDlet.instance.mainCanvas;
+	}
+
+	/** Waits until the client is idle: no request running, and the given stage or dialog showing */
+	public static void idle(final MainController app) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !app.connecting;
+			}
+		}, 15000);
 	}
 
 	public static boolean waitFor(Condition condition, long millis) {
