@@ -17,6 +17,9 @@ import server.WeiboServer;
  */
 public final class Phone {
 	public static WeiboServer server;
+	/** The stage the MIDlet showed first, and how long until the account list (stage 71) replaced it */
+	public static Object firstStage;
+	public static long toAccountList;
 
 	public interface Condition {
 		boolean holds();
@@ -46,6 +49,15 @@ public final class Phone {
 					return WeiboMIDlet.instance != null && WeiboMIDlet.instance.mainCanvas != null;
 				}
 			}, 10000);
+			final MainController app = WeiboMIDlet.instance.mainCanvas;
+			long shown = System.currentTimeMillis();
+			firstStage = app.currentStage;
+			waitFor(new Condition() {
+				public boolean holds() {
+					return app.currentStage != null && app.currentStage.pageType == 71;
+				}
+			}, 10000);
+			toAccountList = System.currentTimeMillis() - shown;
 		}
 		return WeiboMIDlet.instance.mainCanvas;
 	}
