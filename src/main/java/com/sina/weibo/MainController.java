@@ -88,7 +88,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 	boolean running = true;
 
 	private ObjectStack history = new ObjectStack();
-	private Hashtable models = new Hashtable();
+	Hashtable models = new Hashtable();
 	private PopupMenu dialog;
 	String dialogText;
 	private ConfirmListener dialogListener;
@@ -96,6 +96,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 	private int dots;
 	private int requestId;
 	private String updateUrl;
+	private Object profileUser;
 
 	public MainController() {
 		instance = this;
@@ -487,6 +488,9 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		case 66:
 			model = views.getTextCache(to == 55 ? 0 : 1);
 			stage = new MainMenuScreen2(this, (unnamed.FollowListLoader) model, (UserSession) data, to == 55 ? 2 : 3);
+			if (((unnamed.FollowListLoader) model).items.size() == 0) {
+				((unnamed.FollowListLoader) model).loadPage(0, ((UserSession) data).gsid);
+			}
 			break;
 		case 81:
 			model = views.createFeedEntry((WeiboStatus) data);
@@ -496,8 +500,13 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			ready = false;
 			return;
 		}
-		if (currentStage != null && currentStage.pageType == to && (to == 55 || to == 66 || to == 13)) {
-			currentStage = (BaseScreen) history.pop();
+		if (to == 13 || to == 55 || to == 66) {
+			// the tabs of one user's profile replace each other
+			if (data == profileUser && currentStage != null && (currentStage.pageType == 13 || currentStage.pageType == 55)) {
+				models.remove(currentStage);
+				currentStage = (BaseScreen) history.pop();
+			}
+			profileUser = data;
 		}
 		show(stage, model, true);
 	}

@@ -62,13 +62,47 @@ public final class Phone {
 		return WeiboMIDlet.instance.mainCanvas;
 	}
 
+	/** Opens the account as a user does from the account list (adding it first if needed): the grid menu follows */
+	public static MainController login(String login, String password) throws IOException {
+		final MainController app = start();
+		idle(app);
+		synchronized (app) {
+			app.dismissDialog();
+			app.navigate(0, 71, 0, false);
+		}
+		unnamed.AccountList accounts = app.views.getListView();
+		int index = -1;
+		for (int i = 0; i < accounts.list.size(); i++) {
+			if (((unnamed.UserSession) accounts.list.elementAt(i)).userName.equals(login)) {
+				index = i;
+			}
+		}
+		if (index < 0) {
+			accounts.addAccount(login, password);
+			idle(app);
+			index = accounts.list.size() - 1;
+		}
+		app.navigate(71, 36, index, false);
+		idle(app);
+		app.dismissDialog();
+		return app;
+	}
+
 	/** Waits until the client is idle: no request running, and the given stage or dialog showing */
 	public static void idle(final MainController app) {
-		waitFor(new Condition() {
+		Condition done = new Condition() {
 			public boolean holds() {
 				return !app.connecting;
 			}
-		}, 15000);
+		};
+		for (int i = 0; i < 2; i++) {
+			waitFor(done, 15000);
+			try {
+				Thread.sleep(400);
+			} catch (InterruptedException e) {
+			}
+		}
+		waitFor(done, 15000);
 	}
 
 	public static boolean waitFor(Condition condition, long millis) {

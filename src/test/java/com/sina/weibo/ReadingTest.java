@@ -1,0 +1,256 @@
+package com.sina.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import unnamed.BaseScreen;
+import unnamed.BlogActions;
+import unnamed.BlogPostScreen;
+import unnamed.CommentListScreen;
+import unnamed.HomeScreen;
+import unnamed.HomeScreen2;
+import unnamed.HotWordScreen;
+import unnamed.ImagePage;
+import unnamed.ListState;
+import unnamed.MainMenuScreen;
+import unnamed.MainMenuScreen2;
+import unnamed.MicroblogScreen;
+import unnamed.RecommendScreen;
+import unnamed.SearchResultScreen;
+import unnamed.SearchScreen;
+import unnamed.SquareScreen;
+import unnamed.TimelineScreen;
+import unnamed.UiConfig;
+import unnamed.UserSearchModel;
+import unnamed.UserSession;
+import unnamed.WeiboMenuPage;
+import unnamed.WeiboMenuScreen;
+import unnamed.WeiboStatus;
+import unnamed.WeiboUserProfileScreen;
+
+/** The reading jobs, opened as the screens open them, against the stand-in server. */
+public class ReadingTest {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2;
+	private MainController app;
+
+	@Before
+	public void login() throws Exception {
+		Phone.start();
+		UiConfig.largeAvatarMode = true;
+		UiConfig.viewMode = 1;
+		app = Phone.login("alice", "alice123");
+	}
+
+	private BaseScreen open(int stage) {
+		synchronized (app) {
+			app.navigate(36, stage, 0, false);
+		}
+		Phone.idle(app);
+		app.dismissDialog();
+		return app.currentStage;
+	}
+
+	private Vector items() {
+		return ((BlogActions) app.models.get(app.currentStage)).items;
+	}
+
+	private static String text(Vector statuses) {
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < statuses.size(); i++) {
+			WeiboStatus status = (WeiboStatus) statuses.elementAt(i);
+			all.append(status.id).append(':').append(status.text).append('\n');
+		}
+		return all.toString();
+	}
+
+	private void avatarsArrive(final Vector statuses) {
+		assertTrue(Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				for (int i = 0; i < statuses.size(); i++) {
+					if (((WeiboStatus) statuses.elementAt(i)).thumbnail == null) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}, 15000));
+	}
+
+	private void key(int code) {
+		synchronized (app) {
+			app.handleKey(code);
+		}
+	}
+
+	@Test
+	public void homeTimelineHasFollowedAndOwnPostsWithAvatars() {
+		assertTrue(open(0) instanceof HomeScreen);
+		String home = text(items());
+		assertTrue(home.contains("小爱:新手报到"));
+		assertTrue(home.contains("老王:今天天气不错"));
+		assertTrue(!home.contains("晴天"));
+		assertNotNull(((WeiboStatus) items().elementAt(0)).timeText);
+		avatarsArrive(items());
+	}
+
+	@Test
+	public void emptyHomeGoesToRecommendedUsers() throws Exception {
+		Phone.server.seed(new StringReader("user|erin|erin1234|小易|1|天津\n"));
+		app = Phone.login("erin", "erin1234");
+		synchronized (app) {
+			app.navigate(36, 0, 0, false);
+		}
+		assertTrue(Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return app.currentStage instanceof RecommendScreen;
+			}
+		}, 10000));
+		Phone.idle(app);
+		assertEquals("提示：\n小提示：\n看看名人都在说些什么？", app.dialogText);
+	}
+
+	@Test
+	public void atMeListsTheMentionsOfTheAccount() throws Exception {
+		app = Phone.login("bob", "bob12345");
+		assertTrue(open(1) instanceof TimelineScreen);
+		assertEquals("小爱:新手报到，请多关照 @老王\n", text(items()));
+	}
+
+	@Test
+	public void commentBoxOpensThePostWhoseLinksLead() {
+		assertTrue(open(2) instanceof WeiboMenuScreen);
+		assertTrue(items().size() >= 1);
+		((WeiboMenuScreen) app.currentStage).onIndexSelected(0);
+		BlogPostScreen post = (BlogPostScreen) app.currentStage;
+		post.handleResult(1, "老王");
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof WeiboUserProfileScreen);
+		app.restoreStage(false);
+		post.handleResult(2, "周末");
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof SquareScreen);
+		assertEquals(2, items().size());
+	}
+
+	@Test
+	public void myPostsAreTheAccountsOwn() {
+		assertTrue(open(6) instanceof MainMenuScreen);
+		assertTrue(text(items()).startsWith("小爱:新手报到，请多关照 @老王\n小爱:老师："));
+	}
+
+	@Test
+	public void squareAndCategoryFeeds() {
+		assertTrue(open(7) instanceof SquareScreen);
+		assertTrue(text(items()).startsWith("晴天:有人一起看电影吗？"));
+		avatarsArrive(items());
+		assertTrue(open(37) instanceof MicroblogScreen);
+		assertEquals("老王:第一章：夜色降临，小镇上的灯一盏盏亮了起来。\n", text(items()));
+		assertTrue(open(38) instanceof WeiboMenuPage);
+		assertEquals("晴天:新片今晚首映，主演到场。\n", text(items()));
+		assertTrue(open(39) instanceof HomeScreen2);
+		assertTrue(text(items()).startsWith("小爱:老师：你为什么迟到？"));
+	}
+
+	@Test
+	public void recommendedUsersAndTheirHotWords() {
+		synchronized (app) {
+			app.navigate(0, 8, 0, false);
+		}
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof RecommendScreen);
+		assertTrue(((unnamed.TopUserLoader) app.models.get(app.currentStage)).users.size() >= 3);
+		key(RIGHT_SOFT);
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof HotWordScreen);
+		assertEquals("周末", ((unnamed.HotWord) app.views.getImageView().items.elementAt(0)).word);
+		key(FIRE);
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof SquareScreen);
+		assertEquals(2, items().size());
+	}
+
+	@Test
+	public void postDetailShowsPictureCommentsAndAuthor() {
+		open(7);
+		((SquareScreen) app.currentStage).onIndexSelected(0);
+		ListState detail = (ListState) app.currentStage;
+		detail.viewImage();
+		Phone.idle(app);
+		assertTrue(app.overlayStage instanceof ImagePage);
+		ImagePage viewer = (ImagePage) app.overlayStage;
+		key(DOWN);
+		key(UP);
+		key(RIGHT_SOFT);
+		assertEquals(null, app.overlayStage);
+		assertNotNull(viewer);
+		detail.doAction(4);
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof CommentListScreen);
+		app.restoreStage(false);
+		detail.doAction(5);
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof WeiboUserProfileScreen);
+	}
+
+	@Test
+	public void userProfileTabsAndUnknownNickname() {
+		app.loadUrl("老王");
+		Phone.idle(app);
+		WeiboUserProfileScreen profile = (WeiboUserProfileScreen) app.currentStage;
+		UserSession bob = ((unnamed.MblogListScreen) app.models.get(profile)).account;
+		assertEquals("1002", bob.gsid);
+		assertEquals("1", bob.fansCount);
+		assertTrue(text(items()).contains("老王:今天天气不错"));
+		app.navigateWithData(13, 55, bob, false);
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof MainMenuScreen2);
+		assertEquals("小爱", ((UserSession) ((unnamed.FollowListLoader) app.models.get(app.currentStage)).items.elementAt(0)).nickname);
+		app.loadUrl("没有这个人");
+		Phone.idle(app);
+		assertEquals("该用户不存在！", app.dialogText);
+	}
+
+	@Test
+	public void searchUsersAndPostsButNotNothing() {
+		open(0);
+		key('0');
+		assertTrue(app.overlayStage instanceof SearchScreen);
+		key(LEFT_SOFT);
+		assertTrue(app.overlayStage instanceof SearchScreen);
+		assertEquals(0, app.currentStage.pageType);
+		app.clearOverlay();
+		app.navigateWithData(0, 20, "老", false);
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof SearchResultScreen);
+		UserSearchModel users = (UserSearchModel) app.models.get(app.currentStage);
+		assertEquals("老王", ((UserSession) users.results.elementAt(0)).nickname);
+		app.navigateWithData(0, 14, "电影", false);
+		Phone.idle(app);
+		assertTrue(text(items()).startsWith("晴天:有人一起看电影吗？"));
+	}
+
+	@Test
+	public void pagingWithPreviousAndNextPage() throws Exception {
+		StringBuilder seed = new StringBuilder();
+		for (int i = 0; i < 12; i++) {
+			seed.append("post|bob|0|").append(200 + i).append("|旧事 ").append(i).append('\n');
+		}
+		Phone.server.seed(new StringReader(seed.toString()));
+		UiConfig.viewMode = 0;
+		SquareScreen square = (SquareScreen) open(7);
+		assertEquals(10, items().size());
+		square.onIndexSelected(-2);
+		Phone.idle(app);
+		assertTrue(items().size() > 0 && items().size() < 10);
+		square.onIndexSelected(-1);
+		Phone.idle(app);
+		assertEquals(10, items().size());
+	}
+}
