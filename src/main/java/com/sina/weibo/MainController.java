@@ -13,7 +13,9 @@ import unnamed.AccountList;
 import unnamed.AccountMenuScreen;
 import unnamed.ActionMenu;
 import unnamed.BaseScreen;
-import unnamed.BlogActions;
+import unnamed.FeedLoader;
+import unnamed.FeedModel;
+import unnamed.MblogLoader;
 import unnamed.BlogPostScreen;
 import unnamed.CommentListPage;
 import unnamed.CommentListScreen;
@@ -364,37 +366,22 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		case 0:
 			model = views.getUserCache();
 			stage = new HomeScreen(this, (unnamed.UserCache) model);
-			if (((unnamed.UserCache) model).statuses.size() == 0) {
-				((unnamed.UserCache) model).reload();
-			}
 			break;
 		case 1:
 			model = views.getFollowCache();
 			stage = new TimelineScreen(this, (unnamed.MblogLoader) model);
-			if (((unnamed.MblogLoader) model).items.size() == 0) {
-				((unnamed.MblogLoader) model).requestPage(0);
-			}
 			break;
 		case 2:
 			model = views.getUserView();
 			stage = new WeiboMenuScreen(this, (CommentListPage) model);
-			if (((CommentListPage) model).items.size() == 0) {
-				((CommentListPage) model).fetchPage(0);
-			}
 			break;
 		case 3:
 			model = views.getPageState();
 			stage = new MessageListScreen(this, (MessageManager) model);
-			if (((MessageManager) model).posts.size() == 0) {
-				((MessageManager) model).loadPage(0);
-			}
 			break;
 		case 6:
 			model = views.getStatusView();
 			stage = new MainMenuScreen(this, (unnamed.FeedModel) model);
-			if (((unnamed.FeedModel) model).items.size() == 0) {
-				((unnamed.FeedModel) model).requestPage(0);
-			}
 			break;
 		case 7:
 			model = views.getFeedView();
@@ -453,6 +440,22 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			return;
 		}
 		show(stage, model, true);
+		load(model);
+	}
+
+	/** 打开或返回一个列表时读取它的第一页 */
+	private void load(Object model) {
+		if (model instanceof unnamed.UserCache) {
+			((unnamed.UserCache) model).reload();
+		} else if (model instanceof MblogLoader) {
+			((MblogLoader) model).requestPage(0);
+		} else if (model instanceof CommentListPage) {
+			((CommentListPage) model).fetchPage(0);
+		} else if (model instanceof MessageManager) {
+			((MessageManager) model).loadPage(0);
+		} else if (model instanceof FeedModel) {
+			((FeedModel) model).requestPage(0);
+		}
 	}
 
 	public final void navigateWithData(int fromOrIndex, int to, Object data, boolean flag) {
@@ -488,9 +491,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		case 66:
 			model = views.getTextCache(to == 55 ? 0 : 1);
 			stage = new MainMenuScreen2(this, (unnamed.FollowListLoader) model, (UserSession) data, to == 55 ? 2 : 3);
-			if (((unnamed.FollowListLoader) model).items.size() == 0) {
-				((unnamed.FollowListLoader) model).loadPage(0, ((UserSession) data).gsid);
-			}
+			((unnamed.FollowListLoader) model).loadPage(0, ((UserSession) data).gsid);
 			break;
 		case 81:
 			model = views.createFeedEntry((WeiboStatus) data);
@@ -523,6 +524,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			ready = true;
 			previous.refresh();
 			ready = false;
+			load(models.get(previous));
 		}
 		AppFlags.redraw = true;
 	}
@@ -564,8 +566,10 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 
 	/** 发表微博；带图片时以 multipart 上传 */
 	public final void dispatchMessage(String text, byte[] image) {
-		Object model = models.get(history.isEmpty() ? currentStage : peekHistory());
-		ResponseCallback target = model instanceof BlogActions ? (ResponseCallback) model : views.getStatusView();
+		// from the compose screen, the list under it reports "发送成功" and goes back to it
+		Object model = currentStage instanceof PostComposeScreen ? models.get(peekHistory()) : this;
+		ResponseCallback target = model instanceof FeedModel || model instanceof FeedLoader || model instanceof MblogLoader
+				|| model instanceof CommentListPage || model == this ? (ResponseCallback) model : views.getStatusView();
 		String url = UiConfig.apiBaseUrl + "dealmblog.php?act=add&" + accountParams();
 		if (image == null) {
 			network.request(3, 0, url, "&content=" + UrlEncoder.encode(text, "UTF-8"), target, HttpRequestQueue.defaultRetries);
@@ -645,6 +649,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 	public final boolean accept(XmlNode root) {
 		Vector children = root.getChildren();
 		String url = "";
+		boolean failed = false;
 		for (int i = 0; children != null && i < children.size(); i++) {
 			XmlNode child = (XmlNode) children.elementAt(i);
 			if (requestId == 21) {
@@ -659,7 +664,14 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 				}
 			} else if ("url".equals(child.getName())) {
 				url = child.getText();
+			} else if ("errno".equals(child.getName()) || "result".equals(child.getName()) && "0".equals(child.getText())) {
+				failed = true;
 			}
+		}
+		if (requestId == 3) {
+			setConnecting(false);
+			showAlert("rss".equals(root.getName()) && !failed ? "发送成功" : "发送失败！");
+			return true;
 		}
 		if (requestId == 21) {
 			updateHasNewCounts();
