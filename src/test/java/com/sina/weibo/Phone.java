@@ -17,6 +17,9 @@ import server.WeiboServer;
  */
 public final class Phone {
 	public static WeiboServer server;
+	/** The sample picture on the phone's file system: a 2x2 PNG */
+	public static final byte[] SAMPLE_PNG = java.util.Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAFElEQVR4nGP4z8DAAMIM////ZwAAHu8E/KPItPcAAAAASUVORK5CYII=");
 	/** The stage the MIDlet showed first, and how long until the account list (stage 71) replaced it */
 	public static Object firstStage;
 	public static long toAccountList;
@@ -42,8 +45,13 @@ public final class Phone {
 					+ "WEIBO-FROM: 1234095010\nWEIBO-API: " + base + "/interface/f/ttt/v3/\nWEIBO-PROXY: " + base + "\n")
 					.getBytes("UTF-8"));
 			out.close();
+			File root = new File(System.getProperty("user.home"), ".microemulator/filesystem/root1");
+			root.mkdirs();
+			out = new FileOutputStream(new File(root, "sample.png"));
+			out.write(SAMPLE_PNG);
+			out.close();
 			Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(), "--rms", "memory",
-					"com.sina.weibo.WeiboMIDlet" });
+					"--impl", "org.microemu.cldc.file.FileSystem", "com.sina.weibo.WeiboMIDlet" });
 			waitFor(new Condition() {
 				public boolean holds() {
 					return WeiboMIDlet.instance != null && WeiboMIDlet.instance.mainCanvas != null;
@@ -86,6 +94,20 @@ public final class Phone {
 		idle(app);
 		app.dismissDialog();
 		return app;
+	}
+
+	/** Answers the text box that the MIDlet opened, as a user types and confirms */
+	public static void type(String text) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return WeiboMIDlet.display.getCurrent() instanceof unnamed.TextInputBox;
+			}
+		}, 5000);
+		unnamed.TextInputBox box = (unnamed.TextInputBox) WeiboMIDlet.display.getCurrent();
+		box.setString(text);
+		java.lang.reflect.Field ok = unnamed.TextInputBox.class.getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		box.commandAction((javax.microedition.lcdui.Command) ok.get(box), box);
 	}
 
 	/** Waits until the client is idle: no request running, and the given stage or dialog showing */
