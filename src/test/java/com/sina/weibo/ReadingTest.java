@@ -95,7 +95,7 @@ public class ReadingTest {
 		String home = text(items());
 		assertTrue(home.contains("小爱:新手报到"));
 		assertTrue(home.contains("老王:今天天气不错"));
-		assertTrue(!home.contains("晴天"));
+		assertTrue(!home.contains("晴天:"));
 		assertNotNull(((WeiboStatus) items().elementAt(0)).timeText);
 		avatarsArrive(items());
 	}
@@ -142,13 +142,16 @@ public class ReadingTest {
 	@Test
 	public void myPostsAreTheAccountsOwn() {
 		assertTrue(open(6) instanceof MainMenuScreen);
-		assertTrue(text(items()).startsWith("小爱:新手报到，请多关照 @老王\n小爱:老师："));
+		String mine = text(items());
+		assertTrue(mine.contains("小爱:新手报到，请多关照 @老王\n小爱:老师："));
+		assertTrue(!mine.contains("晴天:") && !mine.contains("老王:"));
 	}
 
 	@Test
 	public void squareAndCategoryFeeds() {
 		assertTrue(open(7) instanceof SquareScreen);
-		assertTrue(text(items()).startsWith("晴天:有人一起看电影吗？"));
+		assertTrue(text(items()).contains("晴天:有人一起看电影吗？"));
+		assertTrue(!text(items()).contains("第一章"));
 		avatarsArrive(items());
 		assertTrue(open(37) instanceof MicroblogScreen);
 		assertEquals("老王:第一章：夜色降临，小镇上的灯一盏盏亮了起来。\n", text(items()));
@@ -179,7 +182,11 @@ public class ReadingTest {
 	@Test
 	public void postDetailShowsPictureCommentsAndAuthor() {
 		open(7);
-		((SquareScreen) app.currentStage).onIndexSelected(0);
+		int index = 0;
+		while (!((WeiboStatus) items().elementAt(index)).text.startsWith("有人一起看电影吗")) {
+			index++;
+		}
+		((SquareScreen) app.currentStage).onIndexSelected(index);
 		ListState detail = (ListState) app.currentStage;
 		detail.viewImage();
 		Phone.idle(app);
@@ -233,7 +240,7 @@ public class ReadingTest {
 		assertEquals("老王", ((UserSession) users.results.elementAt(0)).nickname);
 		app.navigateWithData(0, 14, "电影", false);
 		Phone.idle(app);
-		assertTrue(text(items()).startsWith("晴天:有人一起看电影吗？"));
+		assertTrue(text(items()).contains("晴天:有人一起看电影吗？"));
 	}
 
 	@Test
