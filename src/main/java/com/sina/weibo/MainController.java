@@ -27,6 +27,7 @@ import unnamed.HotWordScreen;
 import unnamed.HttpRequestQueue;
 import unnamed.ImagePage;
 import unnamed.ItemFilter;
+import unnamed.KeyTestScreen;
 import unnamed.ListState;
 import unnamed.MainMenuScreen;
 import unnamed.MainMenuScreen2;
@@ -99,6 +100,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 	private int requestId;
 	private String updateUrl;
 	private Object profileUser;
+	private Thread poller;
 
 	public MainController() {
 		instance = this;
@@ -248,6 +250,15 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		}
 		if (overlayStage != null) {
 			overlayStage.handleKey(keyCode);
+			return;
+		}
+		if (currentStage instanceof KeyTestScreen) {
+			currentStage.handleKey(keyCode);
+			return;
+		}
+		if (keyCode == Canvas.KEY_STAR) {
+			// '*' opens the soft-key test, whose own '*' closes it again
+			show(new KeyTestScreen(this), null, true);
 			return;
 		}
 		if (key == 12 && currentAccount != null && currentStage != null && !currentStage.menu.open) {
@@ -538,6 +549,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 
 	public final void showAccountPage(int tile) {
 		show(new WeiboMenuScreen2(this, tile), null, false);
+		refreshCounts();
 	}
 
 	/** 数据到达：通知当前界面（id 相同时）重建列表（0）或填入头像（1） */
@@ -608,20 +620,32 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		setConnecting(true);
 	}
 
-	/** 登录后定时取未读数 */
+	/** 回到菜单时取一次未读数，并按设置的频率（1、3、5 分钟）定时再取 */
 	private void startUnreadCounts() {
-		new Thread() {
+		refreshCounts();
+		if (poller != null) {
+			return;
+		}
+		poller = new Thread() {
 			public void run() {
-				UserSession account = currentAccount;
-				while (running && account != null && account == currentAccount) {
-					network.request(21, 9, UiConfig.apiBaseUrl + "getunread.php?" + accountParams(), null, MainController.this, (byte) 0);
+				while (running) {
 					try {
-						Thread.sleep(60000);
+						Thread.sleep(60000L * (2 * UiConfig.currentTab + 1));
 					} catch (InterruptedException e) {
+					}
+					if (UiConfig.showHints) {
+						refreshCounts();
 					}
 				}
 			}
-		}.start();
+		};
+		poller.start();
+	}
+
+	private void refreshCounts() {
+		if (currentAccount != null) {
+			network.request(21, 0, UiConfig.apiBaseUrl + "getunread.php?" + accountParams(), null, this, HttpRequestQueue.defaultRetries);
+		}
 	}
 
 	public final void updateHasNewCounts() {

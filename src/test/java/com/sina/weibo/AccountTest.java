@@ -65,10 +65,11 @@ public class AccountTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersRefusal() {
+		int before = accounts().list.size();
 		accounts().addAccount("carol", "wrong");
 		Phone.idle(app);
 		assertEquals("用户名或密码错误", app.dialogText);
-		assertEquals(-1, indexOf(accounts(), "carol"));
+		assertEquals(before, accounts().list.size());
 	}
 
 	@Test

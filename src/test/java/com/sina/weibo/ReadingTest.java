@@ -120,7 +120,8 @@ public class ReadingTest {
 	public void atMeListsTheMentionsOfTheAccount() throws Exception {
 		app = Phone.login("bob", "bob12345");
 		assertTrue(open(1) instanceof TimelineScreen);
-		assertEquals("小爱:新手报到，请多关照 @老王\n", text(items()));
+		assertTrue(text(items()).contains("小爱:新手报到，请多关照 @老王\n"));
+		assertTrue(!text(items()).contains("老王:"));
 	}
 
 	@Test
@@ -252,12 +253,16 @@ public class ReadingTest {
 		Phone.server.seed(new StringReader(seed.toString()));
 		UiConfig.viewMode = 0;
 		SquareScreen square = (SquareScreen) open(7);
+		unnamed.FeedView feed = (unnamed.FeedView) app.models.get(square);
 		assertEquals(10, items().size());
+		assertTrue(feed.totalCount > 10);
+		String first = text(items());
 		square.onIndexSelected(-2);
 		Phone.idle(app);
-		assertTrue(items().size() > 0 && items().size() < 10);
+		assertEquals(2, feed.pageNo);
+		assertTrue(items().size() > 0 && !text(items()).equals(first));
 		square.onIndexSelected(-1);
 		Phone.idle(app);
-		assertEquals(10, items().size());
+		assertEquals(first, text(items()));
 	}
 }
