@@ -265,4 +265,14 @@ public class ReadingTest {
 		Phone.idle(app);
 		assertEquals(first, text(items()));
 	}
+
+	@Test
+	public void stageReadyReachesOnlyTheCurrentStageWithThatId() {
+		open(7);
+		Object firstRow = app.currentStage.listView.getItem(0);
+		app.onStageReady(6, 0);
+		assertTrue(firstRow == app.currentStage.listView.getItem(0));
+		app.onStageReady(7, 0);
+		assertTrue(firstRow != app.currentStage.listView.getItem(0));
+	}
 }
