@@ -369,7 +369,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		AppFlags.redraw = true;
 	}
 
-	public final void navigate(int from, int to, int index, boolean flag) {
+	public final synchronized void navigate(int from, int to, int index, boolean flag) {
 		ready = true;
 		Object model = null;
 		BaseScreen stage;
@@ -469,7 +469,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		}
 	}
 
-	public final void navigateWithData(int fromOrIndex, int to, Object data, boolean flag) {
+	public final synchronized void navigateWithData(int fromOrIndex, int to, Object data, boolean flag) {
 		ready = true;
 		Object model = data;
 		BaseScreen stage;
@@ -523,7 +523,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		show(stage, model, true);
 	}
 
-	public final void restoreStage(boolean reload) {
+	public final synchronized void restoreStage(boolean reload) {
 		BaseScreen previous = (BaseScreen) history.pop();
 		if (previous == null) {
 			return;
@@ -547,7 +547,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		AppFlags.redraw = true;
 	}
 
-	public final void showAccountPage(int tile) {
+	public final synchronized void showAccountPage(int tile) {
 		show(new WeiboMenuScreen2(this, tile), null, false);
 		refreshCounts();
 	}
