@@ -98,7 +98,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
     // 构建主界面UI
     private void buildUi() {
         ScrollPicker tabPicker = new ScrollPicker(UiConfig.tabTitles, 4, this.app);
-        tabPicker.setSelectedIndex(0);
+        tabPicker.setY(0);
         listView = new ItemContainer(UiConfig.screenWidth,
                 UiConfig.screenHeight - UiConfig.buttonHeight - tabPicker.getHeight2());
         listView.setY(tabPicker.getHeight2());

@@ -21,7 +21,7 @@ implements CommandListener2, IndexListener, IndexListener2 {
 
     private void buildUi() {
         TabBar tabBar = new TabBar(UiConfig.tabTitlesShort, 2, this.app, 3, this);
-        tabBar.select(0);
+        tabBar.setY(0);
         this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight2());
         this.listView.setY(tabBar.getHeight2());
         this.container.addItem(this.listView);

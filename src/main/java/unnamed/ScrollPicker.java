@@ -67,10 +67,6 @@ public final class ScrollPicker extends Widget {
 	/**
 	 * 布局子控件
 	 */
-	public final void setSelectedIndex(int index) {
-		pendingIndex = index;
-	}
-
 	public final void layout() {
 
 	}

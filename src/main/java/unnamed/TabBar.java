@@ -35,10 +35,6 @@ public final class TabBar extends Widget {
       tabWidth = (UiConfig.screenWidth - 30) / TabBar.tabCount;
    }
 
-   public final void select(int index) {
-      this.selectedIndex = index;
-   }
-
    public final void layout() {
    }
 

@@ -107,7 +107,7 @@ public final class WeiboMenuScreen
     private void buildLayout()
     {
         TabBar tabBar = new TabBar(UiConfig.tabTitlesShort, 1, app, 3, this);
-        tabBar.select(0);
+        tabBar.setY(0);
         listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight2());
         listView.setY(tabBar.getHeight2());
         container.addItem(listView);
