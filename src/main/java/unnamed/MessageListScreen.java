@@ -197,6 +197,9 @@ implements CommandListener2, IndexListener, IndexListener2 {
                         } else {
                             super.handleKey(keyCode);
                         }
+                    } else {
+                        this.app.navigate(this.pageType, 6, 0, false);
+                        this.app.screenEffect = new SlideTransition(4, UiConfig.titleHeight, UiConfig.tabHeight);
                     }
                 } else {
                     if (this.app.currentAccount == null && this.pager.mode == 1) {

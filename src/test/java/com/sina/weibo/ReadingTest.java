@@ -142,7 +142,10 @@ public class ReadingTest {
 
 	@Test
 	public void myPostsAreTheAccountsOwn() {
-		assertTrue(open(6) instanceof MainMenuScreen);
+		open(3);
+		key(-4);
+		Phone.idle(app);
+		assertTrue(app.currentStage instanceof MainMenuScreen);
 		String mine = text(items());
 		assertTrue(mine.contains("小爱:新手报到，请多关照 @老王\n小爱:老师："));
 		assertTrue(!mine.contains("晴天:") && !mine.contains("老王:"));
