@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.AccountList;
 import unnamed.AccountMenuScreen;
 import unnamed.ActionMenu;
 import unnamed.BaseScreen;
@@ -164,7 +163,6 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			}
 			if (connecting) {
 				g.setClip(0, 0, UiConfig.screenWidth, UiConfig.screenHeight);
-				g.setColor(0xFFFFFF);
 				dots = (dots + 1) % 4;
 				GraphicsUtil.drawWaitingDialog(g, dots, statusText != null ? statusText : statusMessage);
 			}
@@ -615,7 +613,6 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 	}
 
 	public final void checkUpdate() {
-		requestId = 20;
 		network.request(20, 0, UiConfig.apiBaseUrl + "checkupdate.php?ver=" + WeiboMIDlet.instance.getAppProperty("MIDlet-Version"), null, this, HttpRequestQueue.defaultRetries);
 		setConnecting(true);
 	}
