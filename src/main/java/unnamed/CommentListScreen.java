@@ -101,10 +101,10 @@ implements CommandListener2, IndexListener {
                 thisItem = (ItemData) pageList.comments.elementAt(i);
                 ValueItem post;
                 // 过长的评论截断为 100 个字符。
-                if (thisItem.text.length() < 100) {
-                    post = new ValueItem(thisItem.author, thisItem.createdAt, thisItem.text, i, this, listView);
+                if (thisItem.picUrl.length() < 100) {
+                    post = new ValueItem(thisItem.author, thisItem.createdAt, thisItem.picUrl, i, this, listView);
                 } else {
-                    final String shortText = thisItem.text.substring(0, 100) + "...";
+                    final String shortText = thisItem.picUrl.substring(0, 100) + "...";
                     post = new ValueItem(thisItem.author, thisItem.createdAt, shortText, i, this, listView);
                 }
 

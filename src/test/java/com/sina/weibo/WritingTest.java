@@ -66,6 +66,22 @@ public class WritingTest {
 		return alert;
 	}
 
+	/** The texts that the comment list shows, a comment a line */
+	private String shownComments() throws Exception {
+		java.lang.reflect.Field lines = unnamed.ValueItem.class.getDeclaredField("lines");
+		lines.setAccessible(true);
+		StringBuilder all = new StringBuilder("\n");
+		for (int i = 0; i < app.currentStage.listView.getItemCount(); i++) {
+			if (app.currentStage.listView.getItem(i) instanceof unnamed.ValueItem) {
+				for (String line : (String[]) lines.get(app.currentStage.listView.getItem(i))) {
+					all.append(line);
+				}
+				all.append('\n');
+			}
+		}
+		return all.toString();
+	}
+
 	private PostComposeScreen compose(String text) throws Exception {
 		open(0);
 		key('#');
@@ -171,8 +187,14 @@ public class WritingTest {
 		key(LEFT_SOFT);
 		Phone.type("谢谢");
 		assertEquals("发送成功！", sent());
+		app.restoreStage(false);
+		((ListState) app.currentStage).doAction(4);
+		Phone.idle(app);
+		assertTrue(shownComments().contains("\n回复 晴天：谢谢\n欢迎欢迎\n"));
 
 		open(2);
+		assertEquals("晴天", ((unnamed.StatusInfo) items().elementAt(0)).replyTo);
+		assertEquals(null, ((unnamed.StatusInfo) items().lastElement()).replyTo);
 		((WeiboMenuScreen) app.currentStage).onIndexSelected(0);
 		BlogPostScreen post = (BlogPostScreen) app.currentStage;
 		post.onCommand(0);
