@@ -45,6 +45,8 @@ public final class ListState extends BaseScreen implements IndexCallback, Comman
 				showPicture = false;
 				app.showImage(status.picture);
 			}
+		} else if (UiConfig.isLoading && status.picUrl != null && status.picUrl.length() > 0) {
+			status.loadPicture();
 		}
 		menu.setTitle("(" + (index + 1) + "/" + list.items.size() + ")");
 		AppFlags.redraw = true;

@@ -38,14 +38,14 @@ public final class WeiboUserProfileScreen extends BaseScreen
             byte keyAction = GraphicsUtil.mapKeyCode(keyCode);
             switch (keyAction) {
                 case 1:
-                    if (container.canSwitch()) {
+                    if (container.canSwitchBack()) {
                         container.onKeyAction((byte) 1);
                         return;
                     }
                     break;
 
                 case 2:
-                    if (container.canSwitchBack()) {
+                    if (container.canSwitch()) {
                         container.onKeyAction((byte) 0);
                         return;
                     }

@@ -363,7 +363,6 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		}
 		currentStage = stage;
 		overlayStage = null;
-		ready = false;
 		AppFlags.redraw = true;
 	}
 

@@ -114,6 +114,21 @@ public class ReadingTest {
 		}, 10000));
 		Phone.idle(app);
 		assertEquals("提示：\n小提示：\n看看名人都在说些什么？", app.dialogText);
+		key(LEFT_SOFT);
+		((RecommendScreen) app.currentStage).onIndexSelected(0);
+		Phone.idle(app);
+		assertTrue(app.dialogText.startsWith("提示：\nHi,小易: \n你还没有关注【"));
+		UserSession star = ((unnamed.MblogListScreen) app.models.get(app.currentStage)).account;
+		key(FIRE);
+		Phone.idle(app);
+		app.dismissDialog();
+		app.loadUrl(star.nickname);
+		Phone.idle(app);
+		assertEquals(null, app.dialogText);
+		app.navigateWithData(13, 66, star, false);
+		Phone.idle(app);
+		Vector fans = ((unnamed.FollowListLoader) app.models.get(app.currentStage)).items;
+		assertEquals("小易", ((UserSession) fans.lastElement()).nickname);
 	}
 
 	@Test
@@ -211,6 +226,24 @@ public class ReadingTest {
 	}
 
 	@Test
+	public void detailLoadsItsPictureOnlyWhenPicturesLoadAutomatically() {
+		for (int automatic = 0; automatic < 2; automatic++) {
+			UiConfig.isLoading = automatic == 1;
+			open(7);
+			int index = 0;
+			while (!((WeiboStatus) items().elementAt(index)).text.startsWith("有人一起看电影吗")) {
+				index++;
+			}
+			WeiboStatus post = (WeiboStatus) items().elementAt(index);
+			((SquareScreen) app.currentStage).onIndexSelected(index);
+			Phone.idle(app);
+			assertEquals(automatic == 1, post.picture != null);
+			assertEquals(automatic == 1, app.currentStage.listView.getItemCount() == 2);
+		}
+		UiConfig.isLoading = false;
+	}
+
+	@Test
 	public void userProfileTabsAndUnknownNickname() {
 		app.loadUrl("老王");
 		Phone.idle(app);
@@ -219,6 +252,14 @@ public class ReadingTest {
 		assertEquals("1002", bob.gsid);
 		assertEquals("1", bob.fansCount);
 		assertTrue(text(items()).contains("老王:今天天气不错"));
+		key(-4);
+		key(DOWN);
+		assertEquals(0, profile.listView.getCurrentIndex());
+		key(DOWN);
+		assertEquals(1, profile.listView.getCurrentIndex());
+		key(UP);
+		key(UP);
+		assertEquals(0, profile.listView.getCurrentIndex());
 		app.navigateWithData(13, 55, bob, false);
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof MainMenuScreen2);
