@@ -70,6 +70,15 @@ public class ReadingTest {
 		return all.toString();
 	}
 
+	/** Where the shown list holds the post whose text starts so */
+	private int indexOf(String start) {
+		int index = 0;
+		while (!((WeiboStatus) items().elementAt(index)).text.startsWith(start)) {
+			index++;
+		}
+		return index;
+	}
+
 	private void avatarsArrive(final Vector statuses) {
 		assertTrue(Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
@@ -201,10 +210,7 @@ public class ReadingTest {
 	@Test
 	public void postDetailShowsPictureCommentsAndAuthor() {
 		open(7);
-		int index = 0;
-		while (!((WeiboStatus) items().elementAt(index)).text.startsWith("有人一起看电影吗")) {
-			index++;
-		}
+		int index = indexOf("有人一起看电影吗");
 		((SquareScreen) app.currentStage).onIndexSelected(index);
 		ListState detail = (ListState) app.currentStage;
 		detail.viewImage();
@@ -230,10 +236,7 @@ public class ReadingTest {
 		for (int automatic = 0; automatic < 2; automatic++) {
 			UiConfig.isLoading = automatic == 1;
 			open(7);
-			int index = 0;
-			while (!((WeiboStatus) items().elementAt(index)).text.startsWith("有人一起看电影吗")) {
-				index++;
-			}
+			int index = indexOf("有人一起看电影吗");
 			WeiboStatus post = (WeiboStatus) items().elementAt(index);
 			((SquareScreen) app.currentStage).onIndexSelected(index);
 			Phone.idle(app);
