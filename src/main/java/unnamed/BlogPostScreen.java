@@ -59,7 +59,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
   
   public final void onCommand(int cmdId)
   {
-    if ((app.currentAccount == null) && (cmdId < 3))
+    if ((app.currentAccount == null) && (cmdId < 2))
     {
       app.showRegAlert("只有登录用户才能使用该功能！");
       markDirty();
@@ -102,6 +102,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
   private void showPost()
   {
     StatusInfo status = (StatusInfo)posts.items.elementAt(postIndex);
+    container.clearItems();
     PostItem post = new PostItem(status.portrait, status.gender, null, "", "", this);
     post.flags[1] = true;
     container.addItem(post);

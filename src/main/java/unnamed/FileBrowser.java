@@ -35,9 +35,9 @@ public final class FileBrowser extends BaseScreen implements IndexListener {
 	/** 列出一个目录；根节点列出所有文件系统根 */
 	private void open(PathNode dir) {
 		dir.children.removeAllElements();
+		FileConnection conn = null;
 		try {
 			Enumeration names;
-			FileConnection conn = null;
 			if (dir.path == null) {
 				names = FileSystemRegistry.listRoots();
 			} else {
@@ -54,6 +54,12 @@ public final class FileBrowser extends BaseScreen implements IndexListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			app.showAlert("无法读取文件");
+			try {
+				if (conn != null) {
+					conn.close();
+				}
+			} catch (Exception closed) {
+			}
 		}
 		current = dir;
 		listView.clearItems();

@@ -152,13 +152,13 @@ public final class GraphicsUtil {
             int deltaG = (endG - startG) * 1000 / height / 1000;
             int deltaB = (endB - startB) * 1000 / height / 1000;
 
-            if (deltaR == 0 || deltaG == 0 || deltaB == 0) {
+            if (deltaR == 0 && endR != startR || deltaG == 0 && endG != startG || deltaB == 0 && endB != startB) {
                 do {
                     step++;
                     deltaR = (endR - startR) * step * 1000 / height / 1000;
                     deltaG = (endG - startG) * step * 1000 / height / 1000;
                     deltaB = (endB - startB) * step * 1000 / height / 1000;
-                } while (deltaR == 0 || deltaG == 0 || deltaB == 0);
+                } while (deltaR == 0 && endR != startR || deltaG == 0 && endG != startG || deltaB == 0 && endB != startB);
             }
 
             for (int i = 0; i * step < height; i++) {
@@ -330,9 +330,9 @@ public final class GraphicsUtil {
         String result = replaceAll(raw, "\\n", "\n");
         result = replaceAll(result, "&gt;", ">");
         result = replaceAll(result, "&lt;", "<");
-        result = replaceAll(result, "&amp;", "&");
         result = replaceAll(result, "&apos;", "'");
         result = replaceAll(result, "&quot;", "\"");
+        result = replaceAll(result, "&amp;", "&");
         return result;
     }
 
@@ -400,7 +400,7 @@ public final class GraphicsUtil {
     public static String[] splitText(String raw, String delimiter) {
         Vector vector = new Vector();
         String workText = raw;
-        while (workText.indexOf(delimiter) > 0) {
+        while (workText.indexOf(delimiter) >= 0) {
             vector.addElement(workText.substring(0, workText.indexOf(delimiter)));
             workText = workText.substring(workText.indexOf(delimiter) + delimiter.length());
         }

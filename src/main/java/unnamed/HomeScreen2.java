@@ -210,6 +210,7 @@ implements CommandListener2, IndexListener {
                 timeline.requestPage(timeline.pageNo);
             } else if (index == -99) {
                 timeline.requestPage(0);
+                timeline.pageNo = 1;
             }
         }
     }

@@ -72,7 +72,7 @@ public final class HtmlTokenizer {
 			}
 			int tokenStart = 0;
 			int tokenEnd = token.length();
-			if (token.startsWith("/")) {
+			if (token.startsWith("/") && tagName == null) {
 				nodeRet = 0;
 				tokenStart++;
 			}
@@ -114,7 +114,7 @@ public final class HtmlTokenizer {
 					}
 					char endChar = tagTrimmed.charAt(len - 1);
 					if (len > curPos) {
-						if (startChar == '"' || endChar == '\'')
+						if (endChar == '"' || endChar == '\'')
 							len--;
 					}
 					String value = tagTrimmed.substring(curPos, len);

@@ -69,7 +69,7 @@ public final class HttpRequestQueue extends Thread {
 	private void enqueue(ListItem item) {
 		synchronized (pending) {
 			// 按itemId去重
-			for (int i = 1; i < pending.size(); ++i) {
+			for (int i = 0; i < pending.size(); ++i) {
 				ListItem sameItem = (ListItem) pending.elementAt(i);
 				
 				if (sameItem.getItemId() == item.getItemId()) {
@@ -79,7 +79,7 @@ public final class HttpRequestQueue extends Thread {
 			}
 			
 			// 按depth插入
-			for (int i = 1; i < pending.size(); ++i) {
+			for (int i = 0; i < pending.size(); ++i) {
 				ListItem existingItem = (ListItem) pending.elementAt(i);
 				
 				if (item.getDepth() > existingItem.getDepth()) {
@@ -212,7 +212,7 @@ public final class HttpRequestQueue extends Thread {
 				WeiboMIDlet.instance.getAppProperty("WEIBO-FROM").trim();
 
 		try {
-			final ListItem item = new ListItem(3, 0, url,
+			final ListItem item = new ListItem(itemId, 0, url,
 					requestData, callback, null, defaultRetries);
 			
 			item.scale = 1;
@@ -324,7 +324,10 @@ public final class HttpRequestQueue extends Thread {
 						byte[] buffer = new byte[128];
 						while (( inputstream.read(buffer, 0, buffer.length)) != -1) {}
 						try { inputstream.close(); } catch (Exception e) { }
-					} catch (Exception ignored) {}
+					} catch (Exception ignored) {
+					} finally {
+						try { connection.close(); } catch (Exception e) { }
+					}
 				}
 				
 				needsProxyCheck = false;
@@ -401,6 +404,9 @@ public final class HttpRequestQueue extends Thread {
 					serverOut.write(data);
 				} catch (final Exception e) {
 					e.printStackTrace();
+					if (e instanceof IOException) {
+						throw (IOException) e;
+					}
 				} finally {
 					if (serverOut != null) {
 						serverOut.close();
@@ -517,7 +523,7 @@ public final class HttpRequestQueue extends Thread {
 					}
 					
 					request(item.getItemId(), item.getPosition(),
-							real, "", item.getOwner(), (byte) item.getDepth());
+							real, null, item.getOwner(), (byte) item.getDepth());
 					
 					busy = false;
 					return true;

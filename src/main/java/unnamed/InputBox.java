@@ -53,7 +53,7 @@ public final class InputBox extends Widget implements CommandListener2 {
     }
 
     public final void setMinHeight(int minHeight) {
-        minBoxHeight = 100;
+        minBoxHeight = minHeight;
         boxHeight = minBoxHeight;
         height = textHeight + boxHeight + 4;
     }
@@ -84,7 +84,7 @@ public final class InputBox extends Widget implements CommandListener2 {
                 // Password input is masked with asterisks
                 if (inputType == 65536) {
                     String star = "";
-                    while ((star = new StringBuffer().append(star).append("*").toString()).length() < text.length()) {
+                    while ((star = new StringBuffer().append(star).append("*").toString()).length() < items[i].length()) {
                     }
                     g.drawString(star, x + 3, dy, 20);
                 } else {

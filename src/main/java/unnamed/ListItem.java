@@ -91,8 +91,8 @@ public class ListItem {
 
   public static void fillGradientSplit(Graphics g, int startColor, int endColor, int left, int top, int width, int height,
       boolean vert) {
-    fillGradientRect(g, startColor, endColor, 0, top, width, height / 2, false);
-    fillGradientRect(g, endColor, startColor, 0, top + height / 2, width, height / 2, false);
+    fillGradientRect(g, startColor, endColor, left, top, width, height / 2, false);
+    fillGradientRect(g, endColor, startColor, left, top + height / 2, width, height / 2, false);
   }
 
   private static void setGradientColor(Graphics g, int startR, int startG, int startB, int endR, int endG, int endB, int steps,

@@ -122,6 +122,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
             feed.requestPage(++feed.pageNumber);
         } else if (index == -99) {
             feed.requestPage(0);
+            feed.pageNumber = 1;
         }
     }
 

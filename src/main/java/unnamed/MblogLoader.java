@@ -248,7 +248,10 @@ public final class MblogLoader extends BlogActions {
 					return true;
 				}
 				WeiboStatus status = (WeiboStatus) this.items.elementAt(this.pageIndex);
-				status.thumbnail = Image.createImage(data, 0, data.length);
+				try {
+					status.thumbnail = Image.createImage(data, 0, data.length);
+				} catch (RuntimeException e) {
+				}
 				
 				int lookAhead = this.pageIndex + 1;
 				while (lookAhead < this.items.size()) {

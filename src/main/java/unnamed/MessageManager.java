@@ -79,9 +79,11 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 	/** 读出手机上的一个文件，供上传 */
 	public static byte[] loadBytes(String path) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		FileConnection file = null;
+		InputStream in = null;
 		try {
-			FileConnection file = (FileConnection) Connector.open(path, Connector.READ);
-			InputStream in = file.openInputStream();
+			file = (FileConnection) Connector.open(path, Connector.READ);
+			in = file.openInputStream();
 			byte[] buf = new byte[1024];
 			int n;
 			while ((n = in.read(buf, 0, buf.length)) != -1) {
@@ -91,6 +93,15 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 			file.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (file != null) {
+					file.close();
+				}
+			} catch (Exception closed) {
+			}
 		}
 		return out.toByteArray();
 	}

@@ -196,6 +196,7 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 			pageModel.requestPage(pageModel.pageNo);
 		} else if (idx == -99) {
 			pageModel.requestPage(0);
+			pageModel.pageNo = 1;
 		}
 	}
 

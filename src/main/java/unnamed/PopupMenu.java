@@ -136,8 +136,10 @@ public class PopupMenu extends Widget {
 				item.close();
 			}
 		}
-		MenuButton first = (MenuButton)items.elementAt(selectedIndex);
-		first.onFocus();
+		if (items.size() > 0) {
+			MenuButton first = (MenuButton)items.elementAt(selectedIndex);
+			first.onFocus();
+		}
 	}
 	
 	public final boolean selectedHasChildren()

@@ -6,6 +6,7 @@ import com.sina.weibo.WeiboMIDlet;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
@@ -153,11 +154,17 @@ implements FileSelectListener, ConfirmListener, IndexListener {
                         this.videoControl.initDisplayMode(1, WeiboMIDlet.instance.mainCanvas);
                         this.videoControl.setDisplayFullScreen(true);
                         this.videoControl.setVisible(true);
+                    } else {
+                        throw new MediaException("VideoControl");
                     }
                     this.player.start();
                 }
                 catch (Exception exception) {
                     this.capturing = false;
+                    if (this.player != null) {
+                        this.player.close();
+                        this.player = null;
+                    }
                     exception.printStackTrace();
                 }
             } else {
@@ -279,6 +286,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
             this.listView.addItem(this.sizeLabel);
         } else {
             try {
+                this.imagePreview = new ImageView2("/pic.png");
                 this.imagePreview.setWidth(this.listView.getWidth());
                 this.imagePreview.setHeight(this.imagePreview.getHeight2() + 10);
                 this.imagePreview.setAlignment(9);

@@ -23,6 +23,7 @@ public final class PostData {
 		instance.setTime(new Date(this.timestamp * 1000L));
 		final StringBuffer sb = new StringBuffer();
 		final Calendar instance2 = Calendar.getInstance();
+		instance2.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		instance2.setTime(new Date(System.currentTimeMillis()));
 		if (instance.get(1) == instance2.get(1) && instance.get(2) == instance2.get(2)
 				&& instance.get(5) == instance2.get(5)) {

@@ -43,7 +43,7 @@ public final class PostItem extends Widget {
     this.commentText = commentText;
     if (this.commentText != null) {
       this.rightWidth = UiConfig.smallFont.stringWidth(
-          this.content.length() > this.commentText.length() ? this.content : this.commentText);
+          this.content != null && this.content.length() > this.commentText.length() ? this.content : this.commentText);
     } else if (this.content != null) {
       this.rightWidth = UiConfig.smallFont.stringWidth(this.content);
     }

@@ -77,6 +77,7 @@ public final class PostItem2 extends Widget {
 		super.onBlur();
 		scrollOffset = 0;
 		scrollTimer = -2000L;
+		scrollImage = null;
 		recalcHeight();
 	}
 	
@@ -197,7 +198,7 @@ public final class PostItem2 extends Widget {
 	}
 	
 	public final void setHasBadge(boolean hasNew) {
-		hasBadge = true;
+		hasBadge = hasNew;
 	}
 	
 	public final boolean onTimer(long deltaTime) {
@@ -253,6 +254,6 @@ public final class PostItem2 extends Widget {
 	}
 	
 	public final void hideAvatar(boolean hide) {
-		showAvatar = false;
+		showAvatar = !hide;
 	}
 }

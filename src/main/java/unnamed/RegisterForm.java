@@ -114,9 +114,15 @@ public final class RegisterForm
       if ((emailField.getText() != null) && (emailField.getText().length() > 0))
       {
         // replace only the captcha rows, keeping the entered form data
-        listView.removeItem(captchaImage);
-        listView.removeItem(captchaInput);
-        listView.removeItem(refreshButton);
+        if (captchaImage != null)
+        {
+          listView.removeItem(captchaImage);
+          listView.removeItem(captchaInput);
+          listView.removeItem(refreshButton);
+          captchaImage = null;
+          captchaInput = null;
+          refreshButton = null;
+        }
         if ((captchaSession.image != null) && (captchaSession.image.getHeight() > 0))
         {
           captchaImage = new ImageView2(captchaSession.image);
@@ -136,9 +142,12 @@ public final class RegisterForm
           listView.addItem(refreshButton);
         }
         listView.onKeyAction((byte)0);
-        refreshButton.onBlur();
-        captchaInput.onFocus();
-        listView.stepBack();
+        if (listView.getCurrentItem() == refreshButton)
+        {
+          refreshButton.onBlur();
+          captchaInput.onFocus();
+          listView.stepBack();
+        }
       }
       else
       {
@@ -166,7 +175,7 @@ public final class RegisterForm
       String password = passwordField.getText();
       String confirmPW = confirmPasswordField.getText();
       String nickname = nicknameField.getText();
-      String captcha = captchaInput.getText();
+      String captcha = captchaInput == null ? "" : captchaInput.getText();
       if ((account.length() == 0) || (password.length() == 0))
       {
         app.showAlert("账号和密码不能为空!");

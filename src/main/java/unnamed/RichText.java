@@ -36,7 +36,12 @@ public final class RichText extends Widget {
 			this.segments.addElement(ss0);
 			this.height += 12;
 		}
+		int first = this.segments.size();
 		parseMarkup(content);
+		// the content is painted after the extra text: its positions follow on
+		for (int k = first; first > 0 && k < this.segments.size(); k++) {
+			((ListCursor) this.segments.elementAt(k)).rowCount += extra.length();
+		}
 		this.visible = true;
 	}
 
@@ -206,7 +211,7 @@ public final class RichText extends Widget {
 							x = this.x + 2;
 							y += UiConfig.lineHeight;
 						}
-						if (this.y + y < this.host.y) {
+						if (y < this.host.y) {
 							this.offscreenCount++;
 						}
 						if (y <= this.host.getY() + this.host.height) {

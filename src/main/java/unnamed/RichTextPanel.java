@@ -285,7 +285,7 @@ public final class RichTextPanel extends Widget
                 lineX = x + 2;
                 lineY += UiConfig.lineHeight;
               }
-              if (y + lineY < host.y) {
+              if (lineY < host.y) {
                 hiddenAboveCount++;
               }
               if (lineY <= host.getY() + host.height) {
@@ -353,7 +353,7 @@ public final class RichTextPanel extends Widget
         if ((segment.right < pointerX) && (segment.bottom < pointerY) && (segment.padding > pointerX) && (segment.gap > pointerY))
         {
           if (segment.left == 1) {
-            listener.handleResult(segment.left, segment.title.substring(1));
+            listener.handleResult(segment.left, segment.title.startsWith("@") ? segment.title.substring(1) : segment.title);
           } else if (segment.left == 2) {
             listener.handleResult(segment.left, segment.title.substring(1, segment.title.length() - 1));
           } else if (segment.left == 3) {
@@ -363,7 +363,7 @@ public final class RichTextPanel extends Widget
       }
       else if ((((pointerY < segment.gap - UiConfig.lineHeight) && (pointerY > segment.bottom + UiConfig.lineHeight)) || ((segment.right < pointerX) && (segment.bottom < pointerY) && (x + width > pointerX) && (segment.bottom + UiConfig.lineHeight > pointerY)) || ((x < pointerX) && (segment.gap - UiConfig.lineHeight < pointerY) && (segment.padding > pointerX) && (segment.gap > pointerY))))
         if (segment.left == 1) {
-          listener.handleResult(segment.left, segment.title.substring(1));
+          listener.handleResult(segment.left, segment.title.startsWith("@") ? segment.title.substring(1) : segment.title);
         } else if (segment.left == 2) {
           listener.handleResult(segment.left, segment.title.substring(1, segment.title.length() - 1));
         } else if (segment.left == 3) {

@@ -21,8 +21,9 @@ public final class RmsStore {
 	    } catch (IOException e) {
 	    }
 	    byte[] bytes = baos.toByteArray();
+	    RecordStore rs = null;
 	    try {
-	        RecordStore rs = RecordStore.openRecordStore("sinaweibokey", true);
+	        rs = RecordStore.openRecordStore("sinaweibokey", true);
 	        if (rs.getNumRecords() == 0) {
 	            rs.addRecord(bytes, 0, bytes.length);
 	        } else {
@@ -31,12 +32,14 @@ public final class RmsStore {
 	        }
 	        rs.closeRecordStore();
 	    } catch (RecordStoreException e) {
+	        close(rs);
 	    }
 	}
 
 	public static int[] loadInts() {
+	    RecordStore rs = null;
 	    try {
-	        RecordStore rs = RecordStore.openRecordStore("sinaweibokey", true);
+	        rs = RecordStore.openRecordStore("sinaweibokey", true);
 	        if (rs.getNumRecords() == 0) {
 	            rs.closeRecordStore();
 	            return null;
@@ -54,8 +57,19 @@ public final class RmsStore {
 	        rs.closeRecordStore();
 	        return ret;
 	    } catch (Exception e) {
+	        close(rs);
 	    }
 	    return null;
+	}
+
+	/** Closes a store that a failed read or write left open */
+	static void close(RecordStore rs) {
+	    try {
+	        if (rs != null) {
+	            rs.closeRecordStore();
+	        }
+	    } catch (RecordStoreException e) {
+	    }
 	}
 
 	public static void saveSettings() {
@@ -71,8 +85,9 @@ public final class RmsStore {
 	    } catch (IOException e) {
 	    }
 	    byte[] bytes = baos.toByteArray();
+	    RecordStore rs = null;
 	    try {
-	        RecordStore rs = RecordStore.openRecordStore("weibosetting", true);
+	        rs = RecordStore.openRecordStore("weibosetting", true);
 	        if (rs.getNumRecords() == 0) {
 	            rs.addRecord(bytes, 0, bytes.length);
 	        } else {
@@ -81,12 +96,14 @@ public final class RmsStore {
 	        }
 	        rs.closeRecordStore();
 	    } catch (RecordStoreException e) {
+	        close(rs);
 	    }
 	}
 
 	public static void loadSettings() {
+	    RecordStore rs = null;
 	    try {
-	        RecordStore rs = RecordStore.openRecordStore("weibosetting", true);
+	        rs = RecordStore.openRecordStore("weibosetting", true);
 	        if (rs.getNumRecords() == 0) {
 	            rs.closeRecordStore();
 	            return;
@@ -105,6 +122,7 @@ public final class RmsStore {
 	        dis.close();
 	        rs.closeRecordStore();
 	    } catch (Exception e) {
+	        close(rs);
 	    }
 	}
 }

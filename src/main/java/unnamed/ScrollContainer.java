@@ -304,6 +304,9 @@ public class ScrollContainer extends Widget {
 			item.setY(item.getY() - height);
 		}
 		items.removeElement(w);
+		if (currentIndex >= items.size() && currentIndex > 0) {
+			currentIndex = items.size() - 1;
+		}
 	}
 
 	public final void clearItems() {
@@ -397,7 +400,7 @@ public class ScrollContainer extends Widget {
 			int h = scrollOffset;
 			scrollOffset += ((Widget) items.elementAt(currentIndex)).y
 					+ ((Widget) items.elementAt(currentIndex)).height - delta
-					- y;
+					- y - height;
 			if (scrollOffset + height > contentHeight) {
 				scrollOffset = contentHeight - height;
 			}
@@ -470,7 +473,7 @@ public class ScrollContainer extends Widget {
 	}
 
 	public final void showBorder(int color) {
-		borderColor = 0x858585;
+		borderColor = color;
 		drawBorder = true;
 	}
 

@@ -50,13 +50,13 @@ public final class ScrollPicker extends Widget {
 	// ==================== 构造方法 ====================
 	/**
 	 * @param itemsIn 标签文本数组
-	 * @param initialIndex 初始索引（未使用）
+	 * @param initialIndex 初始索引
 	 * @param listenerIn 事件监听器
 	 * 初始化标签选择控件
 	 */
 	public ScrollPicker(String[] itemsIn, int initialIndex, MainController listenerIn) {
 		items = itemsIn;
-		selectedIndex = 4;
+		selectedIndex = initialIndex;
 		height = 33;
 		UiConfig.titleHeight = height + 2;
 		width = UiConfig.screenWidth;
@@ -79,10 +79,10 @@ public final class ScrollPicker extends Widget {
 	 */
 	public final void onPress(int px, int py) {
 		// 点击左侧区域，触发左箭头事件
-		if (px < (x + 15 + itemWidth * (selectedIndex - firstIndex - 1))
+		if (px < (x + 15 + itemWidth * (selectedIndex - firstIndex))
 				|| px < 40) {
 			listener.handleKey(Canvas.KEY_NUM4);
-		} else if (px > (x + 15 + itemWidth * (selectedIndex - firstIndex + 1 - 1))) {
+		} else if (px > (x + 15 + itemWidth * (selectedIndex - firstIndex + 1))) {
 			// 点击右侧区域，触发右箭头事件
 			listener.handleKey(Canvas.KEY_NUM6);
 		}

@@ -23,8 +23,9 @@ public final class SmsSender implements Runnable {
 	}
 
 	public final void run() {
+		MessageConnection conn = null;
 		try {
-			MessageConnection conn = (MessageConnection) Connector.open("sms://" + phone);
+			conn = (MessageConnection) Connector.open("sms://" + phone);
 			TextMessage message = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 			message.setPayloadText(text);
 			conn.send(message);
@@ -33,6 +34,12 @@ public final class SmsSender implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			WeiboMIDlet.instance.clientManager.showAlert("短信发送失败");
+			try {
+				if (conn != null) {
+					conn.close();
+				}
+			} catch (Exception closed) {
+			}
 		}
 	}
 }

@@ -259,6 +259,7 @@ public final class SquareScreen
         else if (index == -99) // 刷新（空列表占位刷新）
         {
             feed.requestPage(0);
+            feed.pageNo = 1;
         }
     }
 

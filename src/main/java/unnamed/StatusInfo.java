@@ -19,6 +19,7 @@ public final class StatusInfo {
 		String hour;
 		String minute;
 		Calendar now = Calendar.getInstance();
+		now.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		now.setTime(new Date(System.currentTimeMillis()));
 		if (calendar.get(1) == now.get(1) &&
 			calendar.get(2) == now.get(2) &&

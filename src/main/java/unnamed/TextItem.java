@@ -171,7 +171,7 @@ public class TextItem extends Widget {
 				for (int i = 0; i < this.lines.length; ++i) {
 					g.drawString(this.lines[i], x
 							+ (this.width - g.getFont()
-									.stringWidth(this.lines[0])) / 2, y
+									.stringWidth(this.lines[i])) / 2, y
 							+ (this.rowHeight - g.getFont().getHeight()) / 2
 							+ i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
 				}
@@ -189,7 +189,7 @@ public class TextItem extends Widget {
 			}
 			for (int i = 0; i < this.lines.length; ++i) {
 				g.drawString(this.lines[i], x + this.width
-						- g.getFont().stringWidth(this.lines[0]), y
+						- g.getFont().stringWidth(this.lines[i]), y
 						+ (this.rowHeight - g.getFont().getHeight()) / 2
 						+ i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
 			}

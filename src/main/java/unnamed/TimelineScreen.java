@@ -251,6 +251,7 @@ public final class TimelineScreen
         else if (index == -99) // 刷新（空列表占位提示触发）
         {
             timeline.requestPage(0);
+            timeline.sourceType = 1;
         }
     }
 

@@ -142,12 +142,16 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 				this.busy = false;
 				return true;
 			}
-			Image avatar = Image.createImage(data, 0, data.length);
+			Image avatar = null;
+			try {
+				avatar = Image.createImage(data, 0, data.length);
+			} catch (RuntimeException e) {
+			}
 			
 			int lookAhead = this.index + 1;
 			while (lookAhead < this.users.size()) {
 				UserSession nextUser = (UserSession) this.users.elementAt(lookAhead);
-				if (nextUser.portrait.equals(this.currentKey))
+				if (this.currentKey.equals(nextUser.portrait))
 					nextUser.avatar = avatar;
 				lookAhead++;
 			}
@@ -176,7 +180,7 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 	public final void loadNextAvatar() {
 		this.busy = true;
 		UserSession currentUser = (UserSession) this.users.elementAt(index);
-		if (currentUser.avatar == null) {
+		if (currentUser.avatar == null && currentUser.portrait != null) {
 			this.currentKey = ((UserSession) this.users.elementAt(this.index)).portrait;
 			this.app.network.request(2, 0, this.currentKey, null, this,
 					HttpRequestQueue.defaultRetries);

@@ -72,6 +72,7 @@ public final class UrlEncoder {
         } catch (UnsupportedEncodingException ex) {
             try {
                 writer = new OutputStreamWriter(buf, encoding);
+                enc = encoding;
             } catch (UnsupportedEncodingException ex1) {
                 // 备用编码也不支持时 writer 保持为 null
             }

@@ -72,6 +72,6 @@ public final class ValueItem extends Widget {
     }
 
     public final void setHighlight(int color) {
-        textColor = 0x992800;
+        textColor = color;
     }
 }

@@ -163,6 +163,7 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 			this.mblogPager.requestPage(++this.mblogPager.pageNo);
 		} else if(index == -99) {
 			this.mblogPager.requestPage(0);
+			this.mblogPager.pageNo = 1;
 		}
 
 	}

@@ -33,6 +33,7 @@ public final class WeiboStatus
         createdCal.setTime(new Date(createdAt * 1000L));
         StringBuffer timeBuf = new StringBuffer();
         Calendar currentCal = Calendar.getInstance();
+        currentCal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         currentCal.setTime(new Date(System.currentTimeMillis()));
         if(createdCal.get(1) == currentCal.get(1) && createdCal.get(2) == currentCal.get(2) && createdCal.get(5) == currentCal.get(5))
         {
@@ -69,9 +70,10 @@ public final class WeiboStatus
     {
         if(pictureRecordId >= 0)
         {
+            RecordStore rs = null;
             try
             {
-                RecordStore rs = RecordStore.openRecordStore("PIC", true);
+                rs = RecordStore.openRecordStore("PIC", true);
                 if(rs.getNumRecords() == 0)
                 {
                     rs.closeRecordStore();
@@ -103,6 +105,7 @@ public final class WeiboStatus
             catch(Exception e)
             {
                 e.printStackTrace();
+                RmsStore.close(rs);
             }
             if(picture != null)
                 return;
@@ -154,14 +157,18 @@ public final class WeiboStatus
         }
         catch(IOException e) { }
         byte data[] = baos.toByteArray();
+        RecordStore rs = null;
         try
         {
             baos.close();
-            RecordStore rs = RecordStore.openRecordStore("PIC", true);
+            rs = RecordStore.openRecordStore("PIC", true);
             id = rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
         }
-        catch(Exception e) { }
+        catch(Exception e)
+        {
+            RmsStore.close(rs);
+        }
         return id;
     }
 

@@ -279,7 +279,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
             listView.onKeyAction((byte) 1);
             AppFlags.redraw = true;
         } else if (eventType == 2) {
-            profileHeader.setCommentText((userModel.account.relation == 4)
+            if (profileHeader != null) profileHeader.setCommentText((userModel.account.relation == 4)
                     ? null
                     : (userModel.account.relation == 0 || userModel.account.relation == 2)
                     ? "未关注"
@@ -293,7 +293,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
             }
             AppFlags.redraw = true;
         } else if (eventType == 1) {
-            if (profileHeader.avatar == null) {
+            if (profileHeader != null && profileHeader.avatar == null) {
                 profileHeader.avatar = userModel.account.avatar;
             }
             for (int i = 0; i < userModel.items.size(); i++) {

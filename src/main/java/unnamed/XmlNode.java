@@ -72,16 +72,16 @@ public final class XmlNode {
 		char[] chars = result.toCharArray();
 		for (int i = 0; i < chars.length;) {
 			if (chars[i] == '&') {
-				if (chars[i + 1] == 'l' && chars[i + 2] == 't' && chars[i + 3] == ';') {
+				if (result.startsWith("&lt;", i)) {
 					i += 4;
 					buf.append('<');
-				} else if (chars[i + 1] == 'q' && chars[i + 2] == 'u' && chars[i + 3] == 'o' && chars[i + 4] == 't' && chars[i + 5] == ';') {
+				} else if (result.startsWith("&quot;", i)) {
 					i += 6;
 					buf.append('\"');
-				} else if (chars[i + 1] == 'a' && chars[i + 2] == 'p' && chars[i + 3] == 'o' && chars[i + 4] == 's' && chars[i + 5] == ';') {
+				} else if (result.startsWith("&apos;", i)) {
 					i += 6;
 					buf.append('\'');
-				} else if (chars[i + 1] == 'a' && chars[i + 2] == 'm' && chars[i + 3] == 'p' && chars[i + 4] == ';') {
+				} else if (result.startsWith("&amp;", i)) {
 					i += 5;
 					buf.append('&');
 				} else {

@@ -99,6 +99,7 @@ public class XmlParser {
 			this.tokenizer.reader = reader;
 			int resultCode = 0;
 			this.currentNode = null;
+			this.done = false;
 			String text;
 			do {
 				if ((text = this.tokenizer.readText()) != null)

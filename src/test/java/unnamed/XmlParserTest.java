@@ -23,18 +23,20 @@ public class XmlParserTest {
 
 	@Test
 	public void entitiesAreDecodedAndGreaterThanStaysRaw() throws Exception {
-		Vector children = parse("<rss><content>a &amp; b &lt;c> &quot;d&quot; &apos;e&apos;</content></rss>");
+		Vector children = parse("<rss><content>a &amp; b &lt;c> &quot;d&quot; &apos;e&apos;</content><nick>Tom &</nick></rss>");
 		assertEquals("rss", root.getName());
 		assertEquals("a & b <c> \"d\" 'e'", ((XmlNode) children.elementAt(0)).getText());
+		assertEquals("Tom &", ((XmlNode) children.elementAt(1)).getText());
 	}
 
 	@Test
 	public void emptyElementsReadAsEmptyText() throws Exception {
-		Vector children = parse("<rss><sid></sid><errmsg/><result>1</result></rss>");
-		assertEquals(3, children.size());
+		Vector children = parse("<rss><sid></sid><errmsg/><result>1</result><pic /></rss>");
+		assertEquals(4, children.size());
 		assertEquals("", ((XmlNode) children.elementAt(0)).getText());
 		assertEquals("errmsg", ((XmlNode) children.elementAt(1)).getName());
 		assertEquals("1", ((XmlNode) children.elementAt(2)).getText());
+		assertEquals("pic", ((XmlNode) children.elementAt(3)).getName());
 	}
 
 	@Test

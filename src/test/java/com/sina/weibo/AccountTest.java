@@ -84,8 +84,16 @@ public class AccountTest {
 
 	@Test
 	public void registeringANewUserThenLoggingIn() {
-		accounts().register();
-		assertTrue(app.currentStage instanceof RegisterForm);
+		synchronized (app) {
+			accounts().register();
+			assertTrue(app.currentStage instanceof RegisterForm);
+			// before the captcha arrives
+			app.currentStage.handleKey(LEFT_SOFT);
+			assertEquals("账号和密码不能为空!", app.dialogText);
+			app.dismissDialog();
+			((unnamed.InputBox) app.currentStage.listView.getItem(0)).onDialogResult("dora2024", 0);
+			app.currentStage.onPageLoad(0);
+		}
 		Phone.idle(app);
 		assertEquals(1, Phone.server.captchas.size());
 		String codeId = (String) Phone.server.captchas.keySet().iterator().next();

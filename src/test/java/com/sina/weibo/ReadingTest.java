@@ -173,6 +173,17 @@ public class ReadingTest {
 		String mine = text(items());
 		assertTrue(mine.contains("小爱:新手报到，请多关照 @老王\n小爱:老师："));
 		assertTrue(!mine.contains("晴天:") && !mine.contains("老王:"));
+		// the tab labels: tapping 我的微博 in the middle keeps it, tapping the one to its left goes back
+		BaseScreen tabs = app.currentStage;
+		int label = (UiConfig.screenWidth - 30) / 3;
+		synchronized (app) {
+			tabs.paint(javax.microedition.lcdui.Image.createImage(UiConfig.screenWidth, UiConfig.screenHeight).getGraphics());
+			tabs.onPointer(15 + label + label / 2, 10);
+			assertTrue(app.currentStage == tabs);
+			tabs.onPointer(15 + label / 2, 10);
+		}
+		Phone.idle(app);
+		assertEquals(3, app.currentStage.pageType);
 	}
 
 	@Test
@@ -196,7 +207,17 @@ public class ReadingTest {
 		}
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof RecommendScreen);
-		assertTrue(((unnamed.TopUserLoader) app.models.get(app.currentStage)).users.size() >= 3);
+		final unnamed.TopUserLoader top = (unnamed.TopUserLoader) app.models.get(app.currentStage);
+		assertTrue(top.users.size() >= 3);
+		assertTrue(Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return !top.loading;
+			}
+		}, 15000));
+		// an avatar reply that is no picture
+		top.loading = true;
+		assertTrue(top.onData(2, "<html/>".getBytes()));
+		assertTrue(!top.busy);
 		key(RIGHT_SOFT);
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof HotWordScreen);
@@ -208,7 +229,7 @@ public class ReadingTest {
 	}
 
 	@Test
-	public void postDetailShowsPictureCommentsAndAuthor() {
+	public void postDetailShowsPictureCommentsAndAuthor() throws Exception {
 		open(7);
 		int index = indexOf("有人一起看电影吗");
 		((SquareScreen) app.currentStage).onIndexSelected(index);
@@ -229,6 +250,27 @@ public class ReadingTest {
 		detail.doAction(5);
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof WeiboUserProfileScreen);
+
+		// a long post scrolled past its link: Up scrolls back, it does not pick the hidden link
+		StringBuilder text = new StringBuilder("post|carol|0|1|@老王 ");
+		for (int i = 0; i < 300; i++) {
+			text.append('字');
+		}
+		Phone.server.seed(new StringReader(text.append('\n').toString()));
+		open(7);
+		((SquareScreen) app.currentStage).onIndexSelected(indexOf("@老王 字字"));
+		BaseScreen longPost = app.currentStage;
+		javax.microedition.lcdui.Graphics screen = javax.microedition.lcdui.Image.createImage(UiConfig.screenWidth, UiConfig.screenHeight).getGraphics();
+		for (int i = 0; i < 12; i++) {
+			synchronized (app) {
+				longPost.paint(screen);
+				app.handleKey(i < 11 ? DOWN : UP);
+				longPost.paint(screen);
+			}
+		}
+		key(FIRE);
+		Phone.idle(app);
+		assertTrue(app.currentStage == longPost);
 	}
 
 	@Test

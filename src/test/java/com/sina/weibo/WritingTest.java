@@ -30,7 +30,7 @@ import unnamed.WeiboUserProfileScreen;
 
 /** The jobs that change the server's state, as the screens start them. */
 public class WritingTest {
-	static final int LEFT_SOFT = -6, FIRE = -5;
+	static final int LEFT_SOFT = -6, FIRE = -5, DOWN = -2;
 	private MainController app;
 
 	@Before
@@ -112,6 +112,15 @@ public class WritingTest {
 	@Test
 	public void pictureFromThePhonesFilesIsUploaded() throws Exception {
 		PostComposeScreen compose = compose("带图的微博");
+		java.io.File big = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/root1/big.png");
+		java.io.FileOutputStream out = new java.io.FileOutputStream(big);
+		out.write(new byte[60000]);
+		out.close();
+		compose.loadImage("file:///root1/big.png");
+		big.delete();
+		assertEquals("图片太大无法生成预览图！", app.dialogText);
+		app.dismissDialog();
+		compose.onCommand(3);
 		compose.onCommand(2);
 		FileBrowser files = (FileBrowser) app.currentStage;
 		files.onIndexSelected(0);
@@ -138,7 +147,9 @@ public class WritingTest {
 		compose.onCommand(1);
 		assertEquals("只能添加一张图片！", app.dialogText);
 		app.dismissDialog();
+		key(DOWN);
 		compose.onCommand(3);
+		key('6');
 		compose.onCommand(0);
 		assertEquals("不能发送空消息", app.dialogText);
 	}
@@ -197,6 +208,21 @@ public class WritingTest {
 		assertEquals(null, ((unnamed.StatusInfo) items().lastElement()).replyTo);
 		((WeiboMenuScreen) app.currentStage).onIndexSelected(0);
 		BlogPostScreen post = (BlogPostScreen) app.currentStage;
+		unnamed.Widget reply = (unnamed.Widget) post.listView.getItem(0);
+		synchronized (app) {
+			post.paint(javax.microedition.lcdui.Image.createImage(UiConfig.screenWidth, UiConfig.screenHeight).getGraphics());
+			// the name after 回复, on the first line, in the font of a new picture's Graphics
+			post.onPointer(2 + javax.microedition.lcdui.Font.getDefaultFont().stringWidth("回复") + 4, reply.getY() + UiConfig.lineHeight / 2);
+		}
+		Phone.idle(app);
+		assertEquals("晴天", ((MblogListScreen) app.models.get(app.currentStage)).account.nickname);
+		app.dismissDialog();
+		app.restoreStage(false);
+		key('6');
+		key('4');
+		java.lang.reflect.Field container = BaseScreen.class.getDeclaredField("container");
+		container.setAccessible(true);
+		assertEquals(2, ((unnamed.ScrollContainer) container.get(post)).getItemCount());
 		post.onCommand(0);
 		Phone.type("再次感谢");
 		assertEquals("评论成功", sent());
@@ -225,6 +251,17 @@ public class WritingTest {
 		Phone.type("对 @晴天 说: 电影好看吗");
 		assertEquals("发送成功", sent());
 		assertTrue(app.currentStage == profile);
+		app.navigateWithData(13, 55, carol.account, false);
+		Phone.idle(app);
+		((unnamed.MainMenuScreen2) app.currentStage).onIndexChanged(1);
+		Phone.idle(app);
+		app.dismissDialog();
+		WeiboUserProfileScreen posts = (WeiboUserProfileScreen) app.currentStage;
+		for (int i = 0; i < 2; i++) {
+			posts.onCommand(2);
+			assertEquals("操作成功！", sent());
+			assertTrue(!app.connecting);
+		}
 		open(7);
 		assertEquals("对 @晴天 说: 电影好看吗", ((WeiboStatus) items().elementAt(0)).text);
 	}
