@@ -271,6 +271,24 @@ public class ReadingTest {
 		key(FIRE);
 		Phone.idle(app);
 		assertTrue(app.currentStage == longPost);
+
+		// its repost shows the reason first, the post after it: scrolled past the reason's first lines, Up picks @老王 again
+		((ListState) longPost).doAction(1);
+		Phone.type(text.substring(text.indexOf("字"), text.indexOf("字") + 140));
+		Phone.idle(app);
+		open(6);
+		((MainMenuScreen) app.currentStage).onIndexSelected(0);
+		BaseScreen repost = app.currentStage;
+		for (int i = 0; i < 5; i++) {
+			synchronized (app) {
+				repost.paint(screen);
+				app.handleKey(i < 4 ? DOWN : UP);
+				repost.paint(screen);
+			}
+		}
+		key(FIRE);
+		Phone.idle(app);
+		assertEquals("老王", ((unnamed.MblogListScreen) app.models.get(app.currentStage)).account.nickname);
 	}
 
 	@Test
