@@ -188,6 +188,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
       } else {
          if(index == -99) {
             this.userList.loadPage(0, this.currentUser.gsid);
+            this.userList.page = 1;
          }
 
       }

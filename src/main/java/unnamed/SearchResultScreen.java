@@ -93,6 +93,7 @@ public final class SearchResultScreen extends BaseScreen implements IndexListene
 			resultSet.search(resultSet.page);
 		} else if (index == -99) {
 			resultSet.search(0);
+			resultSet.page = 1;
 		}
 	}
 	
