@@ -92,6 +92,19 @@ public class ReadingTest {
 		}, 15000));
 	}
 
+	/** When no request runs (keys wait for them), Down so many times, then Up once, painting the stage around each key as the phone does */
+	private void downThenUp(BaseScreen stage, int downs) {
+		Phone.idle(app);
+		javax.microedition.lcdui.Graphics screen = javax.microedition.lcdui.Image.createImage(UiConfig.screenWidth, UiConfig.screenHeight).getGraphics();
+		for (int i = 0; i <= downs; i++) {
+			synchronized (app) {
+				stage.paint(screen);
+				app.handleKey(i < downs ? DOWN : UP);
+				stage.paint(screen);
+			}
+		}
+	}
+
 	private void key(int code) {
 		synchronized (app) {
 			app.handleKey(code);
@@ -251,7 +264,7 @@ public class ReadingTest {
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof WeiboUserProfileScreen);
 
-		// a long post scrolled past its link: Up scrolls back, it does not pick the hidden link
+		// a long post scrolled two lines past its link: Up scrolls back, it does not pick the hidden link
 		StringBuilder text = new StringBuilder("post|carol|0|1|@老王 ");
 		for (int i = 0; i < 300; i++) {
 			text.append('字');
@@ -260,14 +273,7 @@ public class ReadingTest {
 		open(7);
 		((SquareScreen) app.currentStage).onIndexSelected(indexOf("@老王 字字"));
 		BaseScreen longPost = app.currentStage;
-		javax.microedition.lcdui.Graphics screen = javax.microedition.lcdui.Image.createImage(UiConfig.screenWidth, UiConfig.screenHeight).getGraphics();
-		for (int i = 0; i < 12; i++) {
-			synchronized (app) {
-				longPost.paint(screen);
-				app.handleKey(i < 11 ? DOWN : UP);
-				longPost.paint(screen);
-			}
-		}
+		downThenUp(longPost, 3);
 		key(FIRE);
 		Phone.idle(app);
 		assertTrue(app.currentStage == longPost);
@@ -278,14 +284,7 @@ public class ReadingTest {
 		Phone.idle(app);
 		open(6);
 		((MainMenuScreen) app.currentStage).onIndexSelected(0);
-		BaseScreen repost = app.currentStage;
-		for (int i = 0; i < 5; i++) {
-			synchronized (app) {
-				repost.paint(screen);
-				app.handleKey(i < 4 ? DOWN : UP);
-				repost.paint(screen);
-			}
-		}
+		downThenUp(app.currentStage, 4);
 		key(FIRE);
 		Phone.idle(app);
 		assertEquals("老王", ((unnamed.MblogListScreen) app.models.get(app.currentStage)).account.nickname);
