@@ -142,7 +142,7 @@ public final class RegisterForm
           listView.addItem(refreshButton);
         }
         listView.onKeyAction((byte)0);
-        if (listView.getCurrentItem() == refreshButton)
+        if (refreshButton != null)
         {
           refreshButton.onBlur();
           captchaInput.onFocus();

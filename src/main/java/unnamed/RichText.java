@@ -25,6 +25,7 @@ public final class RichText extends Widget {
 		this.width = ww;
 		this.host = host;
 		this.linkHandler = linkHandler;
+		int offset = 0;
 		String[] lines = GraphicsUtil.wrapText(
 				new StringBuffer().append(content).append(extra).toString(),
 				ww, UiConfig.smallFont);
@@ -35,12 +36,13 @@ public final class RichText extends Widget {
 			ss0.itemIndex = -1;
 			this.segments.addElement(ss0);
 			this.height += 12;
+			offset = extra.length();
 		}
 		int first = this.segments.size();
 		parseMarkup(content);
 		// the content is painted after the extra text: its positions follow on
-		for (int k = first; first > 0 && k < this.segments.size(); k++) {
-			((ListCursor) this.segments.elementAt(k)).rowCount += extra.length();
+		for (int k = first; k < this.segments.size(); k++) {
+			((ListCursor) this.segments.elementAt(k)).rowCount += offset;
 		}
 		this.visible = true;
 	}

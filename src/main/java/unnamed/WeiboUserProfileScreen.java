@@ -279,11 +279,13 @@ public final class WeiboUserProfileScreen extends BaseScreen
             listView.onKeyAction((byte) 1);
             AppFlags.redraw = true;
         } else if (eventType == 2) {
-            if (profileHeader != null) profileHeader.setCommentText((userModel.account.relation == 4)
-                    ? null
-                    : (userModel.account.relation == 0 || userModel.account.relation == 2)
-                    ? "未关注"
-                    : "已关注");
+            if (profileHeader != null) {
+                profileHeader.setCommentText((userModel.account.relation == 4)
+                        ? null
+                        : (userModel.account.relation == 0 || userModel.account.relation == 2)
+                        ? "未关注"
+                        : "已关注");
+            }
             String actionLabel = (userModel.account.relation == 0
                     || userModel.account.relation == 2)
                     ? "关注博主"
