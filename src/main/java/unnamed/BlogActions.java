@@ -31,7 +31,7 @@ public abstract class BlogActions implements ResponseCallback, ItemFilter {
 		url.append("&sid=").append(app.currentAccount.sessionId);
 		url.append("&gsid=").append(app.currentAccount.token);
 		url.append("&srcuid=").append(status.authorId);
-		url.append("&srcid=").append(status.avatarUrl);
+		url.append("&srcid=").append(status.mblogId);
 		String body = content == null ? null : "&content=" + UrlEncoder.encode(content, "UTF-8");
 		app.network.request(requestId, 0, url.toString(), body, this, HttpRequestQueue.defaultRetries);
 		app.setConnecting(true);
@@ -136,23 +136,23 @@ public abstract class BlogActions implements ResponseCallback, ItemFilter {
 					String text = field.getText();
 					try {
 						if (name.equals("nick")) {
-							status.id = text;
+							status.nick = text;
 						} else if (name.equals("vip")) {
-							status.selected = text.equals("1");
+							status.verified = text.equals("1");
 						} else if (name.equals("uid")) {
 							status.authorId = text;
 						} else if (name.equals("mblogid")) {
-							status.avatarUrl = text;
+							status.mblogId = text;
 						} else if (name.equals("content")) {
 							status.text = GraphicsUtil.replaceAll(text, "\\n", "\n");
 						} else if (name.equals("rtnum")) {
-							status.page = Integer.parseInt(text);
+							status.repostCount = Integer.parseInt(text);
 						} else if (name.equals("commentnum")) {
 							status.commentCount = Integer.parseInt(text);
 						} else if (name.equals("portrait")) {
-							status.source = text;
+							status.portraitUrl = text;
 						} else if (name.equals("rtrootnick")) {
-							status.authorName = text;
+							status.rootNick = text;
 						} else if (name.equals("rtreason")) {
 							status.retweetText = text;
 						} else if (name.equals("time")) {
@@ -183,8 +183,8 @@ public abstract class BlogActions implements ResponseCallback, ItemFilter {
 	protected final boolean fetchAvatar() {
 		while (imageIndex < items.size()) {
 			WeiboStatus status = (WeiboStatus) items.elementAt(imageIndex);
-			if (status.thumbnail == null && status.source != null && status.source.length() > 0) {
-				app.network.request(2, 0, status.source, null, this, HttpRequestQueue.defaultRetries);
+			if (status.avatar == null && status.portraitUrl != null && status.portraitUrl.length() > 0) {
+				app.network.request(2, 0, status.portraitUrl, null, this, HttpRequestQueue.defaultRetries);
 				return true;
 			}
 			imageIndex++;
@@ -200,14 +200,14 @@ public abstract class BlogActions implements ResponseCallback, ItemFilter {
 		}
 		WeiboStatus status = (WeiboStatus) items.elementAt(imageIndex);
 		try {
-			status.thumbnail = Image.createImage(data, 0, data.length);
+			status.avatar = Image.createImage(data, 0, data.length);
 		} catch (RuntimeException e) {
-			status.source = null;
+			status.portraitUrl = null;
 		}
 		for (int i = imageIndex + 1; i < items.size(); i++) {
 			WeiboStatus other = (WeiboStatus) items.elementAt(i);
-			if (status.source != null && status.source.equals(other.source)) {
-				other.thumbnail = status.thumbnail;
+			if (status.portraitUrl != null && status.portraitUrl.equals(other.portraitUrl)) {
+				other.avatar = status.avatar;
 			}
 		}
 		imageIndex++;

@@ -31,7 +31,7 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
         params.append("&srcuid=");
         params.append(target.authorId);
         params.append("&srcid=");
-        params.append(target.avatarUrl);
+        params.append(target.mblogId);
         params.append("&page=");
         params.append(page);
         params.append("&pagesize=");
@@ -207,7 +207,7 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
         params.append("&srcuid=");
         params.append(target.authorId);
         params.append("&srcid=");
-        params.append(target.avatarUrl);
+        params.append(target.mblogId);
         params.append("&cmtuid=");
         params.append(comment.title);
         params.append("&cmtid=");

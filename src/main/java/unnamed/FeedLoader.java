@@ -177,11 +177,11 @@ public final class FeedLoader
                                 XmlNode field = (XmlNode) itemChildren.elementAt(j);
 
                                 if (field.getName().equals("nick")) {
-                                    item.id = field.getText();
+                                    item.nick = field.getText();
                                 }
                                 else if (field.getName().equals("vip"))
                                 {
-                                    item.selected = field.getText().equals("1");
+                                    item.verified = field.getText().equals("1");
                                 }
                                 else if (field.getName().equals("uid"))
                                 {
@@ -189,7 +189,7 @@ public final class FeedLoader
                                 }
                                 else if (field.getName().equals("mblogid"))
                                 {
-                                    item.avatarUrl = field.getText();
+                                    item.mblogId = field.getText();
                                 }
                                 else if (field.getName().equals("content"))
                                 {
@@ -200,7 +200,7 @@ public final class FeedLoader
                                 else if (field.getName().equals("rtnum"))
                                 {
                                     try {
-                                        item.page = Integer.parseInt(field.getText());
+                                        item.repostCount = Integer.parseInt(field.getText());
                                     } catch (RuntimeException re) {
                                         re.printStackTrace();
                                     }
@@ -215,11 +215,11 @@ public final class FeedLoader
                                 }
                                 else if (field.getName().equals("portrait"))
                                 {
-                                    item.source = field.getText();
+                                    item.portraitUrl = field.getText();
                                 }
                                 else if (field.getName().equals("rtrootnick"))
                                 {
-                                    item.authorName = field.getText();
+                                    item.rootNick = field.getText();
                                 }
                                 else if (field.getName().equals("rtreason"))
                                 {
@@ -290,14 +290,14 @@ public final class FeedLoader
                 }
 
                 WeiboStatus currentItem = (WeiboStatus) items.elementAt(imageIndex);
-                currentItem.thumbnail = Image.createImage(payload, 0, payload.length);
+                currentItem.avatar = Image.createImage(payload, 0, payload.length);
 
                 // 将相同 URL 的头像共享到后续条目
                 for (int i = imageIndex + 1; i < items.size(); i++)
                 {
                     WeiboStatus other = (WeiboStatus) items.elementAt(i);
-                    if (other.source.equals(currentItem.source)) {
-                        other.thumbnail = currentItem.thumbnail;
+                    if (other.portraitUrl.equals(currentItem.portraitUrl)) {
+                        other.avatar = currentItem.avatar;
                     }
                 }
 
@@ -327,12 +327,12 @@ public final class FeedLoader
     {
         busy = true;
 
-        if (((WeiboStatus) items.elementAt(imageIndex)).thumbnail == null)
+        if (((WeiboStatus) items.elementAt(imageIndex)).avatar == null)
         {
             app.network.request(
                 2,
                 0,
-                ((WeiboStatus) items.elementAt(imageIndex)).source,
+                ((WeiboStatus) items.elementAt(imageIndex)).portraitUrl,
                 null,
                 this,
                 HttpRequestQueue.defaultRetries

@@ -118,18 +118,18 @@ public final class FeedModel extends BlogActions {
 							for(int j = 0; j < statusFields.size(); ++j) {
 								XmlNode node = (XmlNode)statusFields.elementAt(j);
 								if(node.getName().equals("nick")) {
-									newStatus.id = node.getText();
+									newStatus.nick = node.getText();
 								} else if(node.getName().equals("vip")) {
-									newStatus.selected = node.getText().equals("1");
+									newStatus.verified = node.getText().equals("1");
 								} else if(node.getName().equals("uid")) {
 									newStatus.authorId = node.getText();
 								} else if(node.getName().equals("mblogid")) {
-									newStatus.avatarUrl = node.getText();
+									newStatus.mblogId = node.getText();
 								} else if(node.getName().equals("content")) {
 									newStatus.text = GraphicsUtil.replaceAll(node.getText(), "\\n", "\n");
 								} else if(node.getName().equals("rtnum")) {
 									try{
-										newStatus.page = Integer.parseInt(node.getText());
+										newStatus.repostCount = Integer.parseInt(node.getText());
 									} catch( RuntimeException e ){
 										RuntimeException ie = e;
 										e.printStackTrace();
@@ -142,9 +142,9 @@ public final class FeedModel extends BlogActions {
 										e.printStackTrace();
 									}
 								} else if(node.getName().equals("portrait")) {
-									newStatus.source = node.getText();
+									newStatus.portraitUrl = node.getText();
 								} else if(node.getName().equals("rtrootnick")) {
-									newStatus.authorName = node.getText();
+									newStatus.rootNick = node.getText();
 								} else if(node.getName().equals("rtreason")) {
 									newStatus.retweetText = node.getText();
 								} else if(node.getName().equals("time")) {
@@ -204,12 +204,12 @@ public final class FeedModel extends BlogActions {
 				}
 
 				WeiboStatus status = (WeiboStatus)this.items.elementAt(this.pageIndex);
-				status.thumbnail = Image.createImage(data, 0, data.length);
+				status.avatar = Image.createImage(data, 0, data.length);
 				// share the decoded portrait with later posts using the same one
 				for(int i = this.pageIndex + 1; i < this.items.size(); ++i) {
 					WeiboStatus nextStatus = (WeiboStatus)this.items.elementAt(i);
-					if(nextStatus.source.equals(status.source)) {
-						nextStatus.thumbnail = status.thumbnail;
+					if(nextStatus.portraitUrl.equals(status.portraitUrl)) {
+						nextStatus.avatar = status.avatar;
 					}
 				}
 
@@ -232,8 +232,8 @@ public final class FeedModel extends BlogActions {
 
 	public final void loadNextImage() {
 		this.busy = true;
-		if(((WeiboStatus)this.items.elementAt(this.pageIndex)).thumbnail == null) {
-			this.app.network.request(2, 0, ((WeiboStatus)this.items.elementAt(this.pageIndex)).source, null, this,
+		if(((WeiboStatus)this.items.elementAt(this.pageIndex)).avatar == null) {
+			this.app.network.request(2, 0, ((WeiboStatus)this.items.elementAt(this.pageIndex)).portraitUrl, null, this,
 					HttpRequestQueue.defaultRetries);
 		} else {
 			++this.pageIndex;

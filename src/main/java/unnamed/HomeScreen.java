@@ -117,7 +117,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 				} else {
 					postItem = (PostItem2) this.listView.getItem(i);
 				}
-				postItem.setAvatar(((WeiboStatus) this.list.statuses.elementAt(i)).thumbnail);
+				postItem.setAvatar(((WeiboStatus) this.list.statuses.elementAt(i)).avatar);
 			}
 			AppFlags.redraw = true;
 		} else {
@@ -130,8 +130,8 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 					}
 					for (int i = 0; i < this.list.statuses.size(); ++i) {
 						WeiboStatus weiboStatus = (WeiboStatus) this.list.statuses.elementAt(i);
-						PostItem2 postItem = new PostItem2(weiboStatus.id, weiboStatus.timeText, weiboStatus.text, weiboStatus.retweetText, i, this, this.listView, weiboStatus.selected);
-						postItem.setAvatar(weiboStatus.thumbnail);
+						PostItem2 postItem = new PostItem2(weiboStatus.nick, weiboStatus.timeText, weiboStatus.text, weiboStatus.retweetText, i, this, this.listView, weiboStatus.verified);
+						postItem.setAvatar(weiboStatus.avatar);
 						if ((weiboStatus.picUrl != null) && (!"".equals(weiboStatus.picUrl))) {
 							postItem.setHasBadge(true);
 						}

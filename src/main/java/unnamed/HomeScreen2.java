@@ -157,7 +157,7 @@ implements CommandListener2, IndexListener {
                     } else {
                         post = (PostItem2) this.listView.getItem(i);
                     }
-                    post.setAvatar(((WeiboStatus) timeline.items.elementAt(i)).thumbnail);
+                    post.setAvatar(((WeiboStatus) timeline.items.elementAt(i)).avatar);
                 }
                 AppFlags.redraw = true;
                 return;
@@ -172,10 +172,10 @@ implements CommandListener2, IndexListener {
 
                     for (int i = 0; i < timeline.items.size(); ++i) {
                         final WeiboStatus thisItem = (WeiboStatus) timeline.items.elementAt(i);
-                        final PostItem2 post = new PostItem2(thisItem.id, thisItem.timeText,
-                                thisItem.text, thisItem.retweetText, i, this, listView, thisItem.selected);
+                        final PostItem2 post = new PostItem2(thisItem.nick, thisItem.timeText,
+                                thisItem.text, thisItem.retweetText, i, this, listView, thisItem.verified);
 
-                        post.setAvatar(thisItem.thumbnail);
+                        post.setAvatar(thisItem.avatar);
                         if (thisItem.picUrl != null && !"".equals(thisItem.picUrl)) post.setHasBadge(true);
                         listView.addItem(post);
                     }

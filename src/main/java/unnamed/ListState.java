@@ -30,7 +30,7 @@ public final class ListState extends BaseScreen implements IndexCallback, Comman
 	public final void onPageLoad(int mode) {
 		WeiboStatus status = status();
 		releaseResources();
-		PostItem header = new PostItem(status.thumbnail, status.id, status.timeText, status.page, status.commentCount, this);
+		PostItem header = new PostItem(status.avatar, status.nick, status.timeText, status.repostCount, status.commentCount, this);
 		container.addItem(header);
 		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - header.getHeight2());
 		listView.setY(header.getHeight2());
@@ -80,7 +80,7 @@ public final class ListState extends BaseScreen implements IndexCallback, Comman
 			app.navigateWithData(index, 81, status, false);
 			break;
 		case 5:
-			app.loadData(status.id, status.authorId);
+			app.loadData(status.nick, status.authorId);
 			break;
 		}
 	}

@@ -148,7 +148,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
                     } else {
                         item = (PostItem2) listView.getItem(i);
                     }
-                    item.setAvatar(((WeiboStatus) feed.items.elementAt(i)).thumbnail);
+                    item.setAvatar(((WeiboStatus) feed.items.elementAt(i)).avatar);
                 }
                 AppFlags.redraw = true;
                 return;
@@ -166,9 +166,9 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
                     }
                     for (int i = 0; i < feed.items.size(); i++) {
                         WeiboStatus status = (WeiboStatus) feed.items.elementAt(i);
-                        PostItem2 postItem = new PostItem2(status.id, status.timeText, status.text,
-                                status.retweetText, i, this, listView, status.selected);
-                        postItem.setAvatar(status.thumbnail);
+                        PostItem2 postItem = new PostItem2(status.nick, status.timeText, status.text,
+                                status.retweetText, i, this, listView, status.verified);
+                        postItem.setAvatar(status.avatar);
                         if (status.picUrl != null && !"".equals(status.picUrl)) {
                             postItem.setHasBadge(true);
                         }

@@ -215,14 +215,14 @@ public final class MblogListScreen extends BlogActions {
 								XmlNode node2 = (XmlNode) items.elementAt(j);
 								String name2 = node2.getName();
 								if (name2.equals("nick")) {
-									status.id = node2.getText();
+									status.nick = node2.getText();
 								} else if (name2.equals("vip")) {
 									String isVip = node2.getText();
-									status.selected = isVip.equals("1");
+									status.verified = isVip.equals("1");
 								} else if (name2.equals("uid")) {
 									status.authorId = node2.getText();
 								} else if (name2.equals("mblogid")) {
-									status.avatarUrl = node2.getText();
+									status.mblogId = node2.getText();
 								} else if (name2.equals("content")) {
 									String content = node2.getText();
 									content = GraphicsUtil.replaceAll(content,
@@ -231,7 +231,7 @@ public final class MblogListScreen extends BlogActions {
 								} else if (name2.equals("rtnum")) {
 									String pagenum = node2.getText();
 									try {
-										status.page = Integer.parseInt(pagenum);
+										status.repostCount = Integer.parseInt(pagenum);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -244,9 +244,9 @@ public final class MblogListScreen extends BlogActions {
 										e.printStackTrace();
 									}
 								} else if (name2.equals("portrait")) {
-									status.source = node2.getText();
+									status.portraitUrl = node2.getText();
 								} else if (name2.equals("rtrootnick")) {
-									status.authorName = node2.getText();
+									status.rootNick = node2.getText();
 								} else if (name2.equals("rtreason")) {
 									status.retweetText = node2.getText();
 								} else if (name2.equals("time")) {
@@ -263,7 +263,7 @@ public final class MblogListScreen extends BlogActions {
 							}
 						}
 						if (this.account.avatar != null) {
-							status.thumbnail = this.account.avatar;
+							status.avatar = this.account.avatar;
 						}
 						status.appendRetweet();
 						this.items.addElement(status);
@@ -310,18 +310,18 @@ public final class MblogListScreen extends BlogActions {
 				}
 				WeiboStatus quickblogInfo = (WeiboStatus) this.items
 						.elementAt(this.imageIndex);
-				quickblogInfo.thumbnail = Image.createImage(result, 0,
+				quickblogInfo.avatar = Image.createImage(result, 0,
 						result.length);
 				if (this.account.avatar == null) {
-					this.account.avatar = quickblogInfo.thumbnail;
+					this.account.avatar = quickblogInfo.avatar;
 				}
 
 				int i;
 				for (i = this.imageIndex + 1; i < this.items.size(); i++) {
 					WeiboStatus otherInfo = (WeiboStatus) this.items
 							.elementAt(i);
-					if (otherInfo.source.equals(quickblogInfo.source)) {
-						otherInfo.thumbnail = quickblogInfo.thumbnail;
+					if (otherInfo.portraitUrl.equals(quickblogInfo.portraitUrl)) {
+						otherInfo.avatar = quickblogInfo.avatar;
 					}
 				}
 
@@ -344,10 +344,10 @@ public final class MblogListScreen extends BlogActions {
 
 	public final void loadNextImage() {
 		this.imageLoading = true;
-		if (((WeiboStatus) this.items.elementAt(this.imageIndex)).thumbnail == null) {
+		if (((WeiboStatus) this.items.elementAt(this.imageIndex)).avatar == null) {
 			this.app.network.request(2,
 					0,
-					((WeiboStatus) this.items.elementAt(this.imageIndex)).source,
+					((WeiboStatus) this.items.elementAt(this.imageIndex)).portraitUrl,
 					null, this, HttpRequestQueue.defaultRetries);
 			return;
 		}

@@ -167,18 +167,18 @@ public final class MblogLoader extends BlogActions {
 								XmlNode child;
 								if ((child = (XmlNode) children.elementAt(j))
 										.getName().equals("nick")) {
-									status.id = child.getText();
+									status.nick = child.getText();
 								} else if (child.getName().equals("vip")) {
-									status.selected = child.getText().equals("1");
+									status.verified = child.getText().equals("1");
 								} else if (child.getName().equals("uid")) {
 									status.authorId = child.getText();
 								} else if (child.getName().equals("mblogid")) {
-									status.avatarUrl = child.getText();
+									status.mblogId = child.getText();
 								} else if (child.getName().equals("content")) {
 									status.text = GraphicsUtil.replaceAll(child.getText(), "\\n", "\n");
 								} else if (child.getName().equals("rtnum")) {
 									try {
-										status.page = Integer.parseInt(child.getText());
+										status.repostCount = Integer.parseInt(child.getText());
 									} catch (RuntimeException e) {
 										e.printStackTrace();
 									}
@@ -189,9 +189,9 @@ public final class MblogLoader extends BlogActions {
 										e.printStackTrace();
 									}
 								} else if (child.getName().equals("portrait")) {
-									status.source = child.getText();
+									status.portraitUrl = child.getText();
 								} else if (child.getName().equals("rtrootnick")) {
-									status.authorName = child.getText();
+									status.rootNick = child.getText();
 								} else if (child.getName().equals("rtreason")) {
 									status.retweetText = child.getText();
 								} else if (child.getName().equals("time")) {
@@ -249,15 +249,15 @@ public final class MblogLoader extends BlogActions {
 				}
 				WeiboStatus status = (WeiboStatus) this.items.elementAt(this.pageIndex);
 				try {
-					status.thumbnail = Image.createImage(data, 0, data.length);
+					status.avatar = Image.createImage(data, 0, data.length);
 				} catch (RuntimeException e) {
 				}
 				
 				int lookAhead = this.pageIndex + 1;
 				while (lookAhead < this.items.size()) {
 					WeiboStatus nextItem = (WeiboStatus) this.items.elementAt(lookAhead);
-					if (nextItem.source.equals(status.source))
-						nextItem.thumbnail = status.thumbnail;
+					if (nextItem.portraitUrl.equals(status.portraitUrl))
+						nextItem.avatar = status.avatar;
 					lookAhead++;
 				}
 				this.app.onStageReady(1, 1);
@@ -281,9 +281,9 @@ public final class MblogLoader extends BlogActions {
 	 */
 	public final void loadNextImage() {
 		this.busy = true;
-		if (((WeiboStatus) this.items.elementAt(this.pageIndex)).thumbnail == null) {
+		if (((WeiboStatus) this.items.elementAt(this.pageIndex)).avatar == null) {
 			this.app.network.request(2, 0,
-					((WeiboStatus) this.items.elementAt(this.pageIndex)).source,
+					((WeiboStatus) this.items.elementAt(this.pageIndex)).portraitUrl,
 					null, this, HttpRequestQueue.defaultRetries);
 			return;
 		}

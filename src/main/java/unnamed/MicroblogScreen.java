@@ -139,7 +139,7 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 					}
 
 					WeiboStatus status = (WeiboStatus) pageModel.items.elementAt(i);
-					item.setAvatar(status.thumbnail);
+					item.setAvatar(status.avatar);
 				}
 				AppFlags.redraw = true;
 				return;
@@ -158,8 +158,8 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 
 						WeiboStatus status = (WeiboStatus) pageModel.items.elementAt(i);
 
-						PostItem2 item = new PostItem2(status.id, status.timeText, status.text, status.retweetText, i, this, listView, status.selected);							
-						item.setAvatar(status.thumbnail);
+						PostItem2 item = new PostItem2(status.nick, status.timeText, status.text, status.retweetText, i, this, listView, status.verified);							
+						item.setAvatar(status.avatar);
 						if (status.picUrl != null && !"".equals(status.picUrl)) {
 							item.setHasBadge(true);
 						}

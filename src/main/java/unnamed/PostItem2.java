@@ -31,12 +31,12 @@ public final class PostItem2 extends Widget {
 		}
 	}
 	
-	public PostItem2(String title, String timeText, String text, String avatarUrl,
+	public PostItem2(String title, String timeText, String text, String prefix,
 			int index, IndexListener listener, ScrollContainer container, boolean verified) {
-		this(title, timeText, text, avatarUrl, null, index, listener, container, verified);
+		this(title, timeText, text, prefix, null, index, listener, container, verified);
 	}
 	
-	private PostItem2(String title, String timeText, String text, String avatarUrl,
+	private PostItem2(String title, String timeText, String text, String prefix,
 			Image avatar, int index, IndexListener listener, ScrollContainer container, boolean verified) {
 		width = container.width;
 		this.index = index;
@@ -46,7 +46,7 @@ public final class PostItem2 extends Widget {
 		this.timeText = timeText;
 		this.verified = verified;
 		
-		String content = avatarUrl + text;
+		String content = prefix + text;
 		if (content.length() > 40) {
 			content = content.substring(0, 40) + "...";
 		}

@@ -159,7 +159,7 @@ public final class SquareScreen
                         : (PostItem2) listView.getItem(i);
 
                     item.setAvatar(
-                        ((WeiboStatus) feed.items.elementAt(i)).thumbnail
+                        ((WeiboStatus) feed.items.elementAt(i)).avatar
                     );
                 }
 
@@ -190,16 +190,16 @@ public final class SquareScreen
                         WeiboStatus status = (WeiboStatus) feed.items.elementAt(i);
 
                         PostItem2 item = new PostItem2(
-                            status.id,
+                            status.nick,
                             status.timeText,
                             status.text,
                             status.retweetText,
                             i,
                             this,
                             listView,
-                            status.selected
+                            status.verified
                         );
-                        item.setAvatar(status.thumbnail);
+                        item.setAvatar(status.avatar);
 
                         if (status.picUrl != null && !"".equals(status.picUrl)) {
                             item.setHasBadge(true);

@@ -154,7 +154,7 @@ public final class TimelineScreen
                         : (PostItem2) listView.getItem(i);
 
                     item.setAvatar(
-                        ((WeiboStatus) timeline.items.elementAt(i)).thumbnail
+                        ((WeiboStatus) timeline.items.elementAt(i)).avatar
                     );
                 }
 
@@ -183,16 +183,16 @@ public final class TimelineScreen
                     WeiboStatus status = (WeiboStatus) timeline.items.elementAt(i);
 
                     PostItem2 item = new PostItem2(
-                        status.id,
+                        status.nick,
                         status.timeText,
                         status.text,
                         status.retweetText,
                         i,
                         this,
                         listView,
-                        status.selected
+                        status.verified
                     );
-                    item.setAvatar(status.thumbnail);
+                    item.setAvatar(status.avatar);
 
                     if (status.picUrl != null && !"".equals(status.picUrl)) {
                         item.setHasBadge(true);

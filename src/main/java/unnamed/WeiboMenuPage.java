@@ -112,7 +112,7 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 					}
 
 					WeiboStatus w = (WeiboStatus)this.mblogPager.items.elementAt(i);
-					post.setAvatar(w.thumbnail);
+					post.setAvatar(w.avatar);
 				}
 
 				AppFlags.redraw = true;
@@ -128,8 +128,8 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 	
 					for(i2 = 0; i2 < this.mblogPager.items.size(); ++i2) {
 						WeiboStatus w = (WeiboStatus)this.mblogPager.items.elementAt(i2);
-						PostItem2 post = new PostItem2(w.id, w.timeText, w.text, w.retweetText, i2, this, this.listView, w.selected);
-						post.setAvatar(w.thumbnail);
+						PostItem2 post = new PostItem2(w.nick, w.timeText, w.text, w.retweetText, i2, this, this.listView, w.verified);
+						post.setAvatar(w.avatar);
 						if(w.picUrl != null && !"".equals(w.picUrl)) {
 							post.setHasBadge(true);
 						}

@@ -175,25 +175,25 @@ public final class WeiboStatus
     public final void appendRetweet()
     {
         if(retweetText != null && !"".equals(retweetText))
-            text = (new StringBuffer()).append("\n\u8F6C\u53D1\u4E86 @").append(authorName).append(" \u7684\u5FAE\u535A:").append(text).toString();
+            text = (new StringBuffer()).append("\n\u8F6C\u53D1\u4E86 @").append(rootNick).append(" \u7684\u5FAE\u535A:").append(text).toString();
     }
 
     public Image picture;
     public String picUrl;
     public int pictureRecordId;
-    public String avatarUrl;
+    public String mblogId;
     public String authorId;
-    public String authorName;
-    public String id;
+    public String rootNick;
+    public String nick;
     public String text;
     public String retweetText;
     public String timeText;
-    public String source;
+    public String portraitUrl;
     public long createdAt;
     public int commentCount;
-    public Image thumbnail;
-    public boolean selected;
-    public int page;
+    public Image avatar;
+    public boolean verified;
+    public int repostCount;
     public boolean visible;
     private MainController app;
 }

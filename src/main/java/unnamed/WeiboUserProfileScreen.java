@@ -263,9 +263,9 @@ public final class WeiboUserProfileScreen extends BaseScreen
                 for (i = 0; i < userModel.items.size(); i++) {
                     WeiboStatus status = (WeiboStatus) userModel.items.elementAt(i);
                     PostItem2 feedItem = new PostItem2(
-                            status.id, status.timeText, status.text, status.retweetText,
-                            i, this, listView, status.selected);
-                    feedItem.setAvatar(status.thumbnail);
+                            status.nick, status.timeText, status.text, status.retweetText,
+                            i, this, listView, status.verified);
+                    feedItem.setAvatar(status.avatar);
                     if (status.picUrl != null && !"".equals(status.picUrl)) {
                         feedItem.setHasBadge(true);
                     }
@@ -306,7 +306,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
                     feedItem = (PostItem2) listView.getItem(i);
                 }
                 WeiboStatus status = (WeiboStatus) userModel.items.elementAt(i);
-                feedItem.setAvatar(status.thumbnail);
+                feedItem.setAvatar(status.avatar);
             }
             AppFlags.redraw = true;
         } else if (eventType == 0) {

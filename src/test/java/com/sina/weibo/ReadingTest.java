@@ -65,7 +65,7 @@ public class ReadingTest {
 		StringBuilder all = new StringBuilder();
 		for (int i = 0; i < statuses.size(); i++) {
 			WeiboStatus status = (WeiboStatus) statuses.elementAt(i);
-			all.append(status.id).append(':').append(status.text).append('\n');
+			all.append(status.nick).append(':').append(status.text).append('\n');
 		}
 		return all.toString();
 	}
@@ -83,7 +83,7 @@ public class ReadingTest {
 		assertTrue(Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				for (int i = 0; i < statuses.size(); i++) {
-					if (((WeiboStatus) statuses.elementAt(i)).thumbnail == null) {
+					if (((WeiboStatus) statuses.elementAt(i)).avatar == null) {
 						return false;
 					}
 				}
