@@ -72,7 +72,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
       break;
     case 1: 
       StatusInfo status = (StatusInfo)posts.items.elementAt(postIndex);
-      app.loadUrl(status.gender);
+      app.loadUrl(status.commentNick);
       break;
     case 2: 
       if (postIndex > 0)
@@ -103,7 +103,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
   {
     StatusInfo status = (StatusInfo)posts.items.elementAt(postIndex);
     container.clearItems();
-    PostItem post = new PostItem(status.portrait, status.gender, null, "", "", this);
+    PostItem post = new PostItem(status.portrait, status.commentNick, null, "", "", this);
     post.flags[1] = true;
     container.addItem(post);
     listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - post.getHeight2());
@@ -113,7 +113,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
     if (posts != null)
     {
       StatusInfo current = (StatusInfo)posts.items.elementAt(postIndex);
-      RichTextPanel item = new RichTextPanel(current.extra, current.replyTo, current.mid, current.portraitUrl, current.sourceText, listView, this);
+      RichTextPanel item = new RichTextPanel(current.commentContent, current.srcNick, current.srcContent, current.mblogNick, current.mblogContent, listView, this);
       listView.addItem(item);
     }
     updatePageLabel();
@@ -188,7 +188,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
     switch (itemIndex)
     {
     case 1: 
-      app.loadUrl(status.gender);
+      app.loadUrl(status.commentNick);
     }
   }
   

@@ -126,31 +126,31 @@ public final class CommentListPage extends BlogActions {
 							for (int j = 0; j < children.size(); ++j) {
 								XmlNode node = (XmlNode) children.elementAt(j);
 								if (node.getName().equals("mblognick")) {
-									message.portraitUrl = node.getText();
+									message.mblogNick = node.getText();
 								} else if (node.getName().equals("mbloguid")) {
-									message.nick = node.getText();
+									message.mblogUid = node.getText();
 								} else if (node.getName().equals("mblogid")) {
-									message.screenName = node.getText();
+									message.mblogId = node.getText();
 								} else if (node.getName().equals("mblogcontent")) {
-									message.sourceText = GraphicsUtil.replaceAll(node.getText(), "\\n", "\n");
+									message.mblogContent = GraphicsUtil.replaceAll(node.getText(), "\\n", "\n");
 								} else if (node.getName().equals("srcid")) {
 									String id = node.getText();
 								} else if (node.getName().equals("srcuid")) {
 									String id = node.getText();
 								} else if (node.getName().equals("srcnick")) {
-									message.replyTo = node.getText();
+									message.srcNick = node.getText();
 								} else if (node.getName().equals("srccontent")) {
-									message.mid = GraphicsUtil.replaceAll(node.getText(), "\\n", "\n");
+									message.srcContent = GraphicsUtil.replaceAll(node.getText(), "\\n", "\n");
 								} else if (node.getName().equals("commentid")) {
-									message.uid = node.getText();
+									message.commentId = node.getText();
 								} else if (node.getName().equals("commentuid")) {
-									message.pic = node.getText();
+									message.commentUid = node.getText();
 								} else if (node.getName().equals("commentnick")) {
-									message.gender = node.getText();
+									message.commentNick = node.getText();
 								} else if (node.getName().equals("commentcontent")) {
-									message.extra = GraphicsUtil.replaceAll(node.getText(), "\\n", "\n");
+									message.commentContent = GraphicsUtil.replaceAll(node.getText(), "\\n", "\n");
 								} else if (node.getName().equals("commentportrait")) {
-									message.location = node.getText();
+									message.commentPortrait = node.getText();
 								} else if (node.getName().equals("commenttime")) {
 									try {
 										long time = Long.parseLong(node.getText());
@@ -208,7 +208,7 @@ public final class CommentListPage extends BlogActions {
 
 				for (int i = imageIndex + 1; i < items.size(); ++i) {
 					StatusInfo info = (StatusInfo) items.elementAt(i);
-					if (info.location.equals(status.location)) {
+					if (info.commentPortrait.equals(status.commentPortrait)) {
 						info.portrait = status.portrait;
 					}
 				}
@@ -233,7 +233,7 @@ public final class CommentListPage extends BlogActions {
 		busy = true;
 		StatusInfo status = (StatusInfo) items.elementAt(imageIndex);
 		if (status.portrait == null) {
-			app.network.request(2, 0, ((StatusInfo) items.elementAt(imageIndex)).location, null, this, HttpRequestQueue.defaultRetries);
+			app.network.request(2, 0, ((StatusInfo) items.elementAt(imageIndex)).commentPortrait, null, this, HttpRequestQueue.defaultRetries);
 		} else {
 			// advance to the next image without a network call
 			++imageIndex;
@@ -254,13 +254,13 @@ public final class CommentListPage extends BlogActions {
 		args.append("&gsid=");
 		args.append(app.currentAccount.token);
 		args.append("&srcuid=");
-		args.append(msg.nick);
+		args.append(msg.mblogUid);
 		args.append("&srcid=");
-		args.append(msg.screenName);
+		args.append(msg.mblogId);
 		args.append("&cmtuid=");
-		args.append(msg.pic);
+		args.append(msg.commentUid);
 		args.append("&cmtid=");
-		args.append(msg.uid);
+		args.append(msg.commentId);
 
 		StringBuffer url = new StringBuffer();
 		url.append(UiConfig.apiBaseUrl);

@@ -101,11 +101,11 @@ implements CommandListener2, IndexListener {
                 thisItem = (ItemData) pageList.comments.elementAt(i);
                 ValueItem post;
                 // 过长的评论截断为 100 个字符。
-                if (thisItem.picUrl.length() < 100) {
-                    post = new ValueItem(thisItem.author, thisItem.createdAt, thisItem.picUrl, i, this, listView);
+                if (thisItem.content.length() < 100) {
+                    post = new ValueItem(thisItem.nick, thisItem.timeText, thisItem.content, i, this, listView);
                 } else {
-                    final String shortText = thisItem.picUrl.substring(0, 100) + "...";
-                    post = new ValueItem(thisItem.author, thisItem.createdAt, shortText, i, this, listView);
+                    final String shortText = thisItem.content.substring(0, 100) + "...";
+                    post = new ValueItem(thisItem.nick, thisItem.timeText, shortText, i, this, listView);
                 }
 
                 this.listView.addItem(post);

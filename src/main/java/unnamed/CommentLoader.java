@@ -104,15 +104,15 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
                             for (int j = 0; j < itemChildren.size(); j++) {
                                 XmlNode item = (XmlNode) itemChildren.elementAt(j);
                                 if (item.getName().equals("nick")) {
-                                    comment.author = item.getText();
+                                    comment.nick = item.getText();
                                 } else if (item.getName().equals("uid")) {
-                                    comment.title = item.getText();
+                                    comment.uid = item.getText();
                                 } else if (item.getName().equals("couid")) {
                                     item.getText();
                                 } else if (item.getName().equals("conick")) {
-                                    comment.text = item.getText();
+                                    comment.replyNick = item.getText();
                                 } else if (item.getName().equals("content")) {
-                                    comment.picUrl = item.getText();
+                                    comment.content = item.getText();
                                 } else if (item.getName().equals("commentrt")) {
                                     "0".equals(item.getText());
                                 } else if (item.getName().equals("time")) {
@@ -143,19 +143,19 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
                                             sb.append(String.valueOf(cal.get(5)));
                                             sb.append("日");
                                         }
-                                        d.createdAt = sb.toString();
+                                        d.timeText = sb.toString();
                                     } catch (RuntimeException re) {
                                     }
                                 } else if (item.getName().equals("cmtid")) {
-                                    comment.source = item.getText();
+                                    comment.commentId = item.getText();
                                 } else if (item.getName().equals("cmtuid")) {
                                     item.getText();
                                 }
                                 item.reset();
                             }
                         }
-                        if (comment.text != null && !"".equals(comment.text)) {
-                            comment.picUrl = new StringBuffer().append("回复 ").append(comment.text).append("：").append(comment.picUrl).toString();
+                        if (comment.replyNick != null && !"".equals(comment.replyNick)) {
+                            comment.content = new StringBuffer().append("回复 ").append(comment.replyNick).append("：").append(comment.content).toString();
                         }
                         comments.addElement(comment);
                     } else if (child.getName().equals("count")) {
@@ -209,9 +209,9 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
         params.append("&srcid=");
         params.append(target.mblogId);
         params.append("&cmtuid=");
-        params.append(comment.title);
+        params.append(comment.uid);
         params.append("&cmtid=");
-        params.append(comment.source);
+        params.append(comment.commentId);
         app.network.request(1, 0, new StringBuffer().append(UiConfig.apiBaseUrl).append("dealcomment.php?").append(params.toString()).toString(), new StringBuffer().append("&content=").append(UrlEncoder.encode(content, "UTF-8")).toString(), this, HttpRequestQueue.defaultRetries);
         app.setConnecting(true);
     }

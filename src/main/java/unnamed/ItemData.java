@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * 数据载体类
+ * 一条评论
  */
 public final class ItemData {
-    // 标题文本
-    public String title;
-    // 作者名称
-    public String author;
-    // 正文内容
-    public String text;
-    // 图片地址
-    public String picUrl;
-    // 来源信息
-    public String source;
-    // 创建时间
-    public String createdAt;
+    // 评论者 uid
+    public String uid;
+    // 评论者昵称
+    public String nick;
+    // 被回复者昵称
+    public String replyNick;
+    // 评论内容
+    public String content;
+    // 评论 id
+    public String commentId;
+    // 显示的时间
+    public String timeText;
     // 时间戳
     public long timestamp;
 }

@@ -56,6 +56,6 @@ public final class StatusInfo {
 
 	public long createdAt;
 	public Image portrait;
-	public String screenName, portraitUrl, pic, gender, location, extra, mid, 
-            formattedTime, uid, nick, sourceText, replyTo;
+	public String mblogId, mblogNick, commentUid, commentNick, commentPortrait, commentContent, srcContent, 
+            formattedTime, commentId, mblogUid, mblogContent, srcNick;
 }

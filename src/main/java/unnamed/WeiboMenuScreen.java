@@ -146,7 +146,7 @@ public final class WeiboMenuScreen
                 for(int i = 0; i < pageData.items.size(); i++)
                 {
                     StatusInfo status = (StatusInfo)pageData.items.elementAt(i);
-                    PostItem2 postItem = new PostItem2(status.gender, status.formattedTime, status.extra, "", i, this, listView, false);
+                    PostItem2 postItem = new PostItem2(status.commentNick, status.formattedTime, status.commentContent, "", i, this, listView, false);
                     postItem.setAvatar(status.portrait);
                     listView.addItem(postItem);
                 }

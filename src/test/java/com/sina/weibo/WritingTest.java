@@ -172,7 +172,7 @@ public class WritingTest {
 		assertEquals("收藏成功", sent());
 		detail.doAction(4);
 		Phone.idle(app);
-		assertEquals("写得好", ((unnamed.ItemData) ((unnamed.CommentLoader) app.models.get(app.currentStage)).comments.elementAt(0)).picUrl);
+		assertEquals("写得好", ((unnamed.ItemData) ((unnamed.CommentLoader) app.models.get(app.currentStage)).comments.elementAt(0)).content);
 		app.restoreStage(false);
 		detail.doAction(2);
 		key(LEFT_SOFT);
@@ -204,8 +204,8 @@ public class WritingTest {
 		assertTrue(shownComments().contains("\n回复 晴天：谢谢\n欢迎欢迎\n"));
 
 		open(2);
-		assertEquals("晴天", ((unnamed.StatusInfo) items().elementAt(0)).replyTo);
-		assertEquals(null, ((unnamed.StatusInfo) items().lastElement()).replyTo);
+		assertEquals("晴天", ((unnamed.StatusInfo) items().elementAt(0)).srcNick);
+		assertEquals(null, ((unnamed.StatusInfo) items().lastElement()).srcNick);
 		((WeiboMenuScreen) app.currentStage).onIndexSelected(0);
 		BlogPostScreen post = (BlogPostScreen) app.currentStage;
 		unnamed.Widget reply = (unnamed.Widget) post.listView.getItem(0);
@@ -227,7 +227,7 @@ public class WritingTest {
 		Phone.type("再次感谢");
 		assertEquals("评论成功", sent());
 		open(2);
-		assertTrue(((unnamed.StatusInfo) items().elementAt(0)).extra.equals("再次感谢"));
+		assertTrue(((unnamed.StatusInfo) items().elementAt(0)).commentContent.equals("再次感谢"));
 		assertTrue(comments != null);
 	}
 
