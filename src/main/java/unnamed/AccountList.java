@@ -150,7 +150,7 @@ public final class AccountList implements ResponseCallback, ItemFilter {
 			} else if (name.equals("gsid")) {
 				session.token = text;
 			} else if (name.equals("uid")) {
-				session.gsid = text;
+				session.uid = text;
 			} else if (name.equals("nick")) {
 				session.nickname = text;
 			} else if (name.equals("errmsg") && text.length() > 0) {

@@ -28,7 +28,7 @@ public final class FeedModel extends BlogActions {
 		requestParams.append("&gsid=");
 		requestParams.append(this.app.currentAccount.token);
 		requestParams.append("&uid=");
-		requestParams.append(this.app.currentAccount.gsid);
+		requestParams.append(this.app.currentAccount.uid);
 		requestParams.append("&page=");
 		requestParams.append(pageIndex);
 		requestParams.append("&pagesize=");

@@ -96,7 +96,7 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 										if (child.getName().equals("nick")) {
 											user.nickname = child.getText();
 										} else if (child.getName().equals("uid")) {
-											user.gsid = child.getText();
+											user.uid = child.getText();
 										} else if (child.getName().equals("num")) {
 											user.fansCount = child.getText();
 										} else if (child.getName().equals("vip")) {

@@ -184,7 +184,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 
 	final public void onDialogResult(String phone, int flags) {
 		if ((phone != null) && (!"".equals(phone))) {
-			SmsSender.sendSms(new StringBuffer().append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/").append(this.app.currentAccount.gsid).toString(), phone);
+			SmsSender.sendSms(new StringBuffer().append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/").append(this.app.currentAccount.uid).toString(), phone);
 		}
 	}
 

@@ -250,7 +250,7 @@ implements CommandListener2, IndexListener {
         if (phoneNumber == null || "".equals(phoneNumber)) return;
         if (app.currentAccount != null) {
             SmsSender.sendSms("Hi，我开通了微博，你可以通过“关注我”" +
-                    "了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/" + app.currentAccount.gsid, phoneNumber);
+                    "了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/" + app.currentAccount.uid, phoneNumber);
         } else {
             SmsSender.sendSms("Hi，看看大家都在聊什么？加入新浪微博,随时随地分享新鲜事儿!\n" +
                     "http://t.sina.cn/", phoneNumber);

@@ -87,7 +87,7 @@ public final class ListState extends BaseScreen implements IndexCallback, Comman
 
 	protected final void onOk() {
 		WeiboStatus status = status();
-		boolean own = app.currentAccount != null && status.authorId != null && status.authorId.equals(app.currentAccount.gsid);
+		boolean own = app.currentAccount != null && status.authorId != null && status.authorId.equals(app.currentAccount.uid);
 		boolean picture = status.picUrl != null && status.picUrl.length() > 0;
 		app.showList(own ? (picture ? new String[] { "评论", "转发", "删除", "收藏", "图像", "查看评论" }
 				: new String[] { "评论", "转发", "删除", "收藏", "查看评论" })

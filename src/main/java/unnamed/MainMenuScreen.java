@@ -202,7 +202,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
         if (phone != null && !"".equals(phone)) {
             SmsSender.sendSms(
                     "Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/"
-                            + app.currentAccount.gsid,
+                            + app.currentAccount.uid,
                     phone);
         }
     }

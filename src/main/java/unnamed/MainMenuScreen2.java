@@ -70,7 +70,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
             this.app.showMenu();
             return;
          case 13:
-            this.userList.loadPage(0, this.currentUser.gsid);
+            this.userList.loadPage(0, this.currentUser.uid);
          default:
             return;
          }
@@ -84,7 +84,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
          this.listView.layout();
          break;
       case 1:
-         this.userList.loadPage(0, this.currentUser.gsid);
+         this.userList.loadPage(0, this.currentUser.uid);
          break;
       case 2:
          this.app.navigate(this.pageType, 51, 0, false);
@@ -93,7 +93,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
          Widget item;
          if((item = this.listView.getCurrentItem()) instanceof PostItem2) {
             int index = ((PostItem2)item).getIndex();
-            this.pendingTarget = ((UserSession)this.userList.items.elementAt(index)).gsid;
+            this.pendingTarget = ((UserSession)this.userList.items.elementAt(index)).uid;
             new TextInputBox("给" + ((UserSession)this.userList.items.elementAt(index)).nickname + "回信：", "", 17, 0, this, 2);
          }
          break;
@@ -179,15 +179,15 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
       } else if(index == -1) {
          if(this.userList.page > 1) {
             --this.userList.page;
-            this.userList.loadPage(this.userList.page, this.currentUser.gsid);
+            this.userList.loadPage(this.userList.page, this.currentUser.uid);
          }
 
       } else if(index == -2) {
          ++this.userList.page;
-         this.userList.loadPage(this.userList.page, this.currentUser.gsid);
+         this.userList.loadPage(this.userList.page, this.currentUser.uid);
       } else {
          if(index == -99) {
-            this.userList.loadPage(0, this.currentUser.gsid);
+            this.userList.loadPage(0, this.currentUser.uid);
             this.userList.page = 1;
          }
 
@@ -219,7 +219,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
    public final void onDialogResult(String text, int requestId) {
       if(text != null && !"".equals(text)) {
          if(requestId == 1) {
-            String invitation = "Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/" + this.app.currentAccount.gsid;
+            String invitation = "Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/" + this.app.currentAccount.uid;
             SmsSender.sendSms(invitation, text);
          } else {
             if(requestId == 2) {

@@ -51,7 +51,7 @@ public final class MblogListScreen extends BlogActions {
 		sb.append(this.app.currentAccount.token);
 
 		sb.append("&uid=");
-		sb.append(this.account.gsid);
+		sb.append(this.account.uid);
 
 		sb.append("&page=").append(page);
 
@@ -371,7 +371,7 @@ public final class MblogListScreen extends BlogActions {
 		sb.append(this.app.currentAccount.token);
 
 		sb.append("&uid=");
-		sb.append(this.account.gsid);
+		sb.append(this.account.uid);
 
 		sb.append("&act=");
 		if (this.account.relation == 0 || this.account.relation == 2) {
@@ -399,7 +399,7 @@ public final class MblogListScreen extends BlogActions {
 		sb.append(this.app.currentAccount.token);
 
 		sb.append("&uid=");
-		sb.append(this.account.gsid);
+		sb.append(this.account.uid);
 
 		sb.append("&act=send");
 

@@ -223,7 +223,7 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 			if (app.currentAccount != null) {
 				StringBuffer content = new StringBuffer();
 				content.append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/");
-				content.append(app.currentAccount.gsid);
+				content.append(app.currentAccount.uid);
 				SmsSender.sendSms(content.toString(), deliverMobile);
 			} else {
 				SmsSender.sendSms("Hi，看看大家都在聊什么？加入新浪微博,随时随地分享新鲜事儿!\nhttp://t.sina.cn/", deliverMobile);

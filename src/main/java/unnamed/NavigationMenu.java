@@ -70,7 +70,7 @@ public final class NavigationMenu extends BaseScreen implements IndexListener {
         } else if (index == 4) {
             app.navigate(app.currentStage.pageType, 3, -99, false);
         } else if (index == 5) {
-            app.loadData(null, app.currentAccount.gsid);
+            app.loadData(null, app.currentAccount.uid);
         }
         app.clearOverlay();
     }

@@ -127,7 +127,7 @@ public final class RecommendScreen extends BaseScreen implements
                 if (userList != null && userList.users != null) {
                     for (int i = 0; i < userList.users.size(); i++) {
                         UserSession user = (UserSession) userList.users.elementAt(i);
-                        PostItem2 post = new PostItem2(user.nickname, user.gsid, UiConfig.fansCountLabel + " "
+                        PostItem2 post = new PostItem2(user.nickname, user.uid, UiConfig.fansCountLabel + " "
                                 + user.fansCount, "", i, this, listView, user.verified);
                         post.setAvatar(user.avatar);
                         listView.addItem(post);
@@ -180,7 +180,7 @@ public final class RecommendScreen extends BaseScreen implements
         }
         if (this.app.currentAccount != null) {
             SmsSender.sendSms("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。"
-                    + "\nhttp://t.sina.cn/" + this.app.currentAccount.gsid,
+                    + "\nhttp://t.sina.cn/" + this.app.currentAccount.uid,
                     phoneNumber);
         } else {
             SmsSender.sendSms(

@@ -294,7 +294,7 @@ public final class TimelineScreen
         String shareText = new StringBuffer()
             .append("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\n")
             .append("http://t.sina.cn/")
-            .append(app.currentAccount.gsid)
+            .append(app.currentAccount.uid)
             .toString();
 
         SmsSender.sendSms(shareText, phoneNumber);

@@ -89,7 +89,7 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 								if ((child = (XmlNode) children.elementAt(j)).getName().equals("nick")) {
 									info.nickname = child.getText();
 								} else if (child.getName().equals("uid")) {
-									info.gsid = child.getText();
+									info.uid = child.getText();
 								} else if (child.getName().equals("num")) {
 									info.fansCount = child.getText();
 								} else if (child.getName().equals("vip")) {

@@ -99,7 +99,7 @@ public final class UserSearchModel implements ResponseCallback, ItemFilter {
 					if (name.equals("nick")) {
 						user.nickname = field.getText();
 					} else if (name.equals("uid")) {
-						user.gsid = field.getText();
+						user.uid = field.getText();
 					} else if (name.equals("attmenum")) {
 						user.fansCount = field.getText();
 					} else if (name.equals("vip")) {

@@ -12,7 +12,7 @@ public final class UserSession {
     public String signature;
     public int userId;
     public boolean loggedIn;
-    public String gsid;
+    public String uid;
     public Image avatar;
     public String location;
     public String description;

@@ -193,7 +193,7 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 			String text;
 			if(this.app.currentAccount != null) {
 				text = "Hi\uFF0C\u6211\u5F00\u901A\u4E86\u5FAE\u535A\uFF0C\u4F60\u53EF\u4EE5\u901A\u8FC7\u201C\u5173\u6CE8\u6211\u201D\u4E86\u89E3\u6211\u7684\u8FD1\u51B5"
-						+ "\uFF0C\u968F\u65F6\u4E0E\u6211\u4FDD\u6301\u8054\u7CFB\u3002\nhttp://t.sina.cn/" + this.app.currentAccount.gsid;
+						+ "\uFF0C\u968F\u65F6\u4E0E\u6211\u4FDD\u6301\u8054\u7CFB\u3002\nhttp://t.sina.cn/" + this.app.currentAccount.uid;
 			} else {
 				text = "Hi\uFF0C\u770B\u770B\u5927\u5BB6\u90FD\u5728\u804A\u4EC0\u4E48\uFF1F\u52A0\u5165\u65B0\u6D6A\u5FAE\u535A,\u968F\u65F6\u968F\u5730\u5206\u4EAB\u65B0"
 						+ "\u9C9C\u4E8B\u513F!\nhttp://t.sina.cn/";

@@ -204,7 +204,7 @@ public final class WeiboMenuScreen
     {
         if(number != null && !"".equals(number))
             SmsSender.sendSms((new StringBuffer()).append("Hi\uFF0C\u6211\u5F00\u901A\u4E86\u5FAE\u535A\uFF0C\u4F60\u53EF\u4EE5\u901A\u8FC7\u201C\u5173\u6CE8\u6211\u201D\u4E86\u89E3\u6211\u7684\u8FD1\u51B5\uFF0C\u968F\u65F6\u4E0E\u6211\u4FDD\u6301\u8054\u7CFB\u3002\nhttp://t.sina.cn/")
-											  .append(app.currentAccount.gsid).toString(), number);
+											  .append(app.currentAccount.uid).toString(), number);
     }
 
     public final void refresh()

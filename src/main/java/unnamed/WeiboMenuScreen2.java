@@ -298,7 +298,7 @@ public final class WeiboMenuScreen2 extends BaseScreen implements LinkListener, 
 		if (num == null || "".equals(num))
 			return;
 		StringBuffer buf = new StringBuffer("Hi，我开通了微博，你可以通过“关注我”了解我的近况，随时与我保持联系。\nhttp://t.sina.cn/");
-		buf.append(this.app.currentAccount.gsid);
+		buf.append(this.app.currentAccount.uid);
 		SmsSender.sendSms(buf.toString(), num);
 	}
 }

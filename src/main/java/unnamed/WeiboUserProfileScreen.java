@@ -181,7 +181,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
         container.addItem(followCountBlock);
         container.addItem(fanCountBlock);
 
-        if (!userModel.account.gsid.equals(app.currentAccount.gsid)) {
+        if (!userModel.account.uid.equals(app.currentAccount.uid)) {
             if (WeiboMIDlet.instance.mainCanvas.getHeight() > 300) {
                 String followLabel = (userModel.account.relation == 0
                         || userModel.account.relation == 2)
@@ -463,7 +463,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
         viewMode = 0;
         userModel.resultCode = 0;
         if (userModel.account.fansCount == null || userModel.account.fansCount.equals("")) {
-            app.loadData(null, userModel.account.gsid);
+            app.loadData(null, userModel.account.uid);
         }
         buildUserView();
         AppFlags.redraw = true;

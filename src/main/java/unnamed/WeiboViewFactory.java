@@ -205,7 +205,7 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
                     if (rssNode.getName().equals("nick")) {
                         userSession.nickname = rssNode.getText();
                     } else if (rssNode.getName().equals("uid")) {
-                        userSession.gsid = rssNode.getText();
+                        userSession.uid = rssNode.getText();
                     } else if (rssNode.getName().equals("province")) {
                         userSession.province = rssNode.getText();
                     } else if (rssNode.getName().equals("attmenum")) {
@@ -234,7 +234,7 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
             }
             rootNode.reset();
             this.app.setConnecting(false);
-            if (userSession.gsid != null && !"".equals(userSession.gsid)) {
+            if (userSession.uid != null && !"".equals(userSession.uid)) {
                 this.userInfo = null;
                 this.textCacheB = null;
                 this.textCacheA = null;

@@ -499,7 +499,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		case 66:
 			model = views.getTextCache(to == 55 ? 0 : 1);
 			stage = new MainMenuScreen2(this, (unnamed.FollowListLoader) model, (UserSession) data, to == 55 ? 2 : 3);
-			((unnamed.FollowListLoader) model).loadPage(0, ((UserSession) data).gsid);
+			((unnamed.FollowListLoader) model).loadPage(0, ((UserSession) data).uid);
 			break;
 		case 81:
 			model = views.createFeedEntry((WeiboStatus) data);

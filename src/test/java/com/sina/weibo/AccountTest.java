@@ -123,7 +123,7 @@ public class AccountTest {
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof WeiboMenuScreen2);
 		assertEquals("alice", app.currentAccount.userName);
-		assertEquals("1001", app.currentAccount.gsid);
+		assertEquals("1001", app.currentAccount.uid);
 		assertNotNull(app.currentAccount.sessionId);
 		assertNotNull(app.currentAccount.token);
 		assertEquals(app.currentAccount.signature, MainController.md5Hash);

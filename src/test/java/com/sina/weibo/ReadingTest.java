@@ -311,7 +311,7 @@ public class ReadingTest {
 		Phone.idle(app);
 		WeiboUserProfileScreen profile = (WeiboUserProfileScreen) app.currentStage;
 		UserSession bob = ((unnamed.MblogListScreen) app.models.get(profile)).account;
-		assertEquals("1002", bob.gsid);
+		assertEquals("1002", bob.uid);
 		assertEquals("1", bob.fansCount);
 		assertTrue(text(items()).contains("老王:今天天气不错"));
 		key(-4);
