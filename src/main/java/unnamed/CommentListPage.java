@@ -11,13 +11,13 @@ public final class CommentListPage extends BlogActions {
 
 	private int responseType;
 
-	public boolean hasMore = true;
+	public boolean hasPendingImages = true;
 	public boolean busy;
 	private int imageIndex;
 
 	public int currentPage = 1;
 	public int pageSize = UiConfig.getItemSpacing();
-	public int commentCount = UiConfig.getItemSpacing();
+	public int totalCount = UiConfig.getItemSpacing();
 
 	public CommentListPage(MainController app) {
 		super(app);
@@ -34,7 +34,7 @@ public final class CommentListPage extends BlogActions {
 		args.append(page);
 		args.append("&pagesize=");
 		pageSize = UiConfig.getItemSpacing();
-		commentCount = pageSize;
+		totalCount = pageSize;
 		args.append(pageSize);
 
 		StringBuffer url = new StringBuffer();
@@ -43,7 +43,7 @@ public final class CommentListPage extends BlogActions {
 		url.append(args.toString());
 
 		app.network.request(1, 0, url.toString(), null, this, HttpRequestQueue.defaultRetries);
-		hasMore = false;
+		hasPendingImages = false;
 		imageIndex = 0;
 		app.setConnecting(true);
 
@@ -165,7 +165,7 @@ public final class CommentListPage extends BlogActions {
 						message.formatTime();
 						items.addElement(message);
 					} else if (child.getName().equals("count")) {
-						commentCount = Integer.parseInt(child.getText());
+						totalCount = Integer.parseInt(child.getText());
 					} else if (child.getName().equals("sid")) {
 						app.currentAccount.sessionId = child.getText();
 					}
@@ -174,12 +174,12 @@ public final class CommentListPage extends BlogActions {
 
 			root.reset();
 
-			hasMore = true;
+			hasPendingImages = true;
 			imageIndex = 0;
 			app.onStageReady(2, 0);
 			app.setConnecting(false);
 
-			if (commentCount == 0) {
+			if (totalCount == 0) {
 				app.showAlert("您没有评论!");
 			}
 
@@ -199,7 +199,7 @@ public final class CommentListPage extends BlogActions {
 		this.responseType = responseType;
 		try {
 			if (this.responseType == 2) {
-				if (!hasMore) {
+				if (!hasPendingImages) {
 					busy = false;
 					return true;
 				}
@@ -215,7 +215,7 @@ public final class CommentListPage extends BlogActions {
 				app.onStageReady(2, 1);
 				++imageIndex;
 				if (imageIndex == items.size()) {
-					hasMore = false;
+					hasPendingImages = false;
 					imageIndex = 0;
 				}
 
@@ -238,7 +238,7 @@ public final class CommentListPage extends BlogActions {
 			// advance to the next image without a network call
 			++imageIndex;
 			if (imageIndex >= items.size()) {
-				hasMore = false;
+				hasPendingImages = false;
 				imageIndex = 0;
 			}
 			busy = false;

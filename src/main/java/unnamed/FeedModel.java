@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 import com.sina.weibo.MainController;
 
 public final class FeedModel extends BlogActions {
-	public boolean pageReady = true;
+	public boolean hasPendingImages = true;
 	public boolean busy;
 	private int requestType;
-	private int pageIndex;
+	private int imageIndex;
 	public int pageNumber = 1;
 	public int pageSize;
 	public int totalCount = 0;
@@ -36,8 +36,8 @@ public final class FeedModel extends BlogActions {
 		requestParams.append(this.pageSize);
 		this.app.network.request(1, 0, new StringBuffer().append(UiConfig.apiBaseUrl).append("getusermbloglist.php?")
 				.append(requestParams.toString()).toString(), null, this, HttpRequestQueue.defaultRetries);
-		this.pageIndex = 0;
-		this.pageReady = false;
+		this.imageIndex = 0;
+		this.hasPendingImages = false;
 		this.app.setConnecting(true);
 	}
 
@@ -172,8 +172,8 @@ public final class FeedModel extends BlogActions {
 			}
 
 			xmlNode.reset();
-			this.pageReady = true;
-			this.pageIndex = 0;
+			this.hasPendingImages = true;
+			this.imageIndex = 0;
 			this.app.onStageReady(6, 0);
 			this.app.setConnecting(false);
 			if(this.totalCount == 0) {
@@ -198,15 +198,15 @@ public final class FeedModel extends BlogActions {
 
 		try {
 			if(this.requestType == 2) {
-				if(!this.pageReady) {
+				if(!this.hasPendingImages) {
 					this.busy = false;
 					return true;
 				}
 
-				WeiboStatus status = (WeiboStatus)this.items.elementAt(this.pageIndex);
+				WeiboStatus status = (WeiboStatus)this.items.elementAt(this.imageIndex);
 				status.avatar = Image.createImage(data, 0, data.length);
 				// share the decoded portrait with later posts using the same one
-				for(int i = this.pageIndex + 1; i < this.items.size(); ++i) {
+				for(int i = this.imageIndex + 1; i < this.items.size(); ++i) {
 					WeiboStatus nextStatus = (WeiboStatus)this.items.elementAt(i);
 					if(nextStatus.portraitUrl.equals(status.portraitUrl)) {
 						nextStatus.avatar = status.avatar;
@@ -214,10 +214,10 @@ public final class FeedModel extends BlogActions {
 				}
 
 				this.app.onStageReady(6, 1);
-				++this.pageIndex;
-				if(this.pageIndex == this.items.size()) {
-					this.pageReady = false;
-					this.pageIndex = 0;
+				++this.imageIndex;
+				if(this.imageIndex == this.items.size()) {
+					this.hasPendingImages = false;
+					this.imageIndex = 0;
 				}
 
 				this.busy = false;
@@ -232,14 +232,14 @@ public final class FeedModel extends BlogActions {
 
 	public final void loadNextImage() {
 		this.busy = true;
-		if(((WeiboStatus)this.items.elementAt(this.pageIndex)).avatar == null) {
-			this.app.network.request(2, 0, ((WeiboStatus)this.items.elementAt(this.pageIndex)).portraitUrl, null, this,
+		if(((WeiboStatus)this.items.elementAt(this.imageIndex)).avatar == null) {
+			this.app.network.request(2, 0, ((WeiboStatus)this.items.elementAt(this.imageIndex)).portraitUrl, null, this,
 					HttpRequestQueue.defaultRetries);
 		} else {
-			++this.pageIndex;
-			if(this.pageIndex >= this.items.size()) {
-				this.pageReady = false;
-				this.pageIndex = 0;
+			++this.imageIndex;
+			if(this.imageIndex >= this.items.size()) {
+				this.hasPendingImages = false;
+				this.imageIndex = 0;
 			}
 
 			this.busy = false;

@@ -13,11 +13,11 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 	public Vector items;
 	public FollowListLoader(MainController controller, int category) {
 		this.items = new Vector();
-		this.stamp = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getItemSpacing();
 		this.page = 1;
 		this.controller = controller;
 		this.category = category;
-		this.userId = controller.currentAccount.userName;
+		this.userName = controller.currentAccount.userName;
 	} 
 	
 	public final void loadPage(int page, String userId) {
@@ -33,9 +33,9 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 		sb.append("&page=");
 		sb.append(page);
 		sb.append("&pagesize=");
-		this.stamp = UiConfig.getItemSpacing();
-		this.total = this.stamp;
-		sb.append(this.stamp);
+		this.pageSize = UiConfig.getItemSpacing();
+		this.total = this.pageSize;
+		sb.append(this.pageSize);
 		if (userId != null) {
 			sb.append("&uid=");
 			sb.append(userId);
@@ -128,8 +128,8 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 						}
 					}
 					rootNode.reset();
-					this.loading = true;
-					this.index = 0;
+					this.hasPendingImages = true;
+					this.imageIndex = 0;
 					this.controller.onStageReady(55, 0);
 					this.controller.setConnecting(false);
 					System.gc();
@@ -153,23 +153,23 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 		if (eventType != 2) {
 			return this.controller.responseParser.parse(data, this);
 		}
-		if (!this.loading) {
+		if (!this.hasPendingImages) {
 			this.busy = false;
 			return true;
 		}
-		UserSession user = (UserSession) this.items.elementAt(this.index);
+		UserSession user = (UserSession) this.items.elementAt(this.imageIndex);
 			user.avatar = Image.createImage(data, 0, data.length);
-			for (int i = this.index + 1; i < this.items.size(); i++) {
+			for (int i = this.imageIndex + 1; i < this.items.size(); i++) {
 				UserSession user2 = (UserSession) this.items.elementAt(i);
 				if (user2.portrait.equals(user.portrait)) {
 					user2.avatar = user.avatar;
 				}
 			}
 			this.controller.onStageReady(55, 1);
-			this.index++;
-			if (this.index == this.items.size()) {
-				this.loading = false;
-				this.index = 0;
+			this.imageIndex++;
+			if (this.imageIndex == this.items.size()) {
+				this.hasPendingImages = false;
+				this.imageIndex = 0;
 			}
 			this.busy = false;
 			return true;
@@ -180,16 +180,16 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 	
 	final public void loadNextAvatar() {
 		this.busy = true;
-		UserSession user = (UserSession) this.items.elementAt(this.index);
+		UserSession user = (UserSession) this.items.elementAt(this.imageIndex);
 		if (user.avatar == null) {
 			controller.network.request(2, 0,
-					((UserSession) this.items.elementAt(this.index)).portrait, null,
+					((UserSession) this.items.elementAt(this.imageIndex)).portrait, null,
 					this, HttpRequestQueue.defaultRetries);
 		} else {
-			this.index++;
-			if (this.index >= this.items.size()) {
-				this.loading = false;
-				this.index = 0;
+			this.imageIndex++;
+			if (this.imageIndex >= this.items.size()) {
+				this.hasPendingImages = false;
+				this.imageIndex = 0;
 			}
 			this.busy = false;
 		}
@@ -210,10 +210,10 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 		this.controller.setConnecting(true);
 	}
 
-	public int category, stamp;
-	private int responseType, index;
-	public boolean loading, busy;
+	public int category, pageSize;
+	private int responseType, imageIndex;
+	public boolean hasPendingImages, busy;
 	private MainController controller;
-	public String userId;
+	public String userName;
 	public int page;
 }

@@ -137,7 +137,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 						}
 						this.listView.addItem(postItem);
 					}
-					if ((this.list.currentPage == this.list.totalPages) && (this.list.currentPage != 0)) {
+					if ((this.list.receivedCount == this.list.pageSize) && (this.list.receivedCount != 0)) {
 						TextItem textItem = new TextItem("下一页", -2, this, this.listView, (byte) 1);
 						this.listView.addItem(textItem);
 					}
@@ -177,8 +177,8 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 	}
 
 	final public void update(long elapsed) {
-		if ((UiConfig.largeAvatarMode) && (this.list.hasMore) && (!this.list.loading) && (this.list.statuses.size() > 0)) {
-			this.list.loadMore();
+		if ((UiConfig.largeAvatarMode) && (this.list.hasPendingImages) && (!this.list.busy) && (this.list.statuses.size() > 0)) {
+			this.list.loadNextImage();
 		}
 	}
 

@@ -156,7 +156,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
                   this.listView.addItem(postItem);
                }
 
-               if(this.userList.total > this.userList.stamp * this.userList.page) {
+               if(this.userList.total > this.userList.pageSize * this.userList.page) {
                   pageItem = new TextItem("下一页", -2, this, this.listView, (byte)1);
                   this.listView.addItem(pageItem);
                }
@@ -209,7 +209,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
    }
 
    public final void update(long elapsed) {
-      if(UiConfig.largeAvatarMode && this.userList.loading && !this.userList.busy && this.userList.items.size() > 0) {
+      if(UiConfig.largeAvatarMode && this.userList.hasPendingImages && !this.userList.busy && this.userList.items.size() > 0) {
          this.userList.loadNextAvatar();
       }
 

@@ -15,25 +15,25 @@ import javax.microedition.lcdui.Image;
 public final class MblogLoader extends BlogActions {
 	
 	/** 是否仍在逐条加载头像 */
-	public boolean hasMore;
+	public boolean hasPendingImages;
 	
 	/** 下载是否忙 */
 	public boolean busy;
 	
 	/** 当前加载头像的条目索引 */
-	private int pageIndex;
+	private int imageIndex;
 	
 	/** 最近一次响应的请求类型 */
 	private int mode;
 	
 	/** 数据源类型 */
-	public int sourceType;
+	public int page;
 	
 	/** 每页条数 */
-	public int nonce;
+	public int pageSize;
 	
 	/** 返回的总条数 */
-	public int lastNonce;
+	public int totalCount;
 
 	/**
 	 * 构造微博列表加载器。
@@ -43,10 +43,10 @@ public final class MblogLoader extends BlogActions {
 	public MblogLoader(com.sina.weibo.MainController app) {
 		super(app);
 
-		this.hasMore = true;
-		this.sourceType = 1;
-		this.nonce = UiConfig.getItemSpacing();
-		this.lastNonce = UiConfig.getItemSpacing();
+		this.hasPendingImages = true;
+		this.page = 1;
+		this.pageSize = UiConfig.getItemSpacing();
+		this.totalCount = UiConfig.getItemSpacing();
 	}
 
 	/**
@@ -63,10 +63,10 @@ public final class MblogLoader extends BlogActions {
 		sb.append("&page=");
 		sb.append(page);
 		sb.append("&pagesize=");
-		this.nonce = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getItemSpacing();
 		
-		this.lastNonce = this.nonce;
-		sb.append(this.nonce);
+		this.totalCount = this.pageSize;
+		sb.append(this.pageSize);
 		
 		String base = UiConfig.apiBaseUrl;
 		StringBuffer url = new StringBuffer(base);
@@ -75,8 +75,8 @@ public final class MblogLoader extends BlogActions {
 		this.app.network.request(1, 0, url.toString(), null, this,
 				HttpRequestQueue.defaultRetries);
 		
-		this.hasMore = false;
-		this.pageIndex = 0;
+		this.hasPendingImages = false;
+		this.imageIndex = 0;
 		this.app.setConnecting(true);
 		if (this.app.hasNewCounts) {
 			this.app.unreadCounts[3] = 0;
@@ -208,17 +208,17 @@ public final class MblogLoader extends BlogActions {
 						status.appendRetweet();
 						this.items.addElement(status);
 					} else if (node.getName().equals("count")) {
-						this.lastNonce = Integer.parseInt(node.getText());
+						this.totalCount = Integer.parseInt(node.getText());
 					} else if (node.getName().equals("sid")) {
 						this.app.currentAccount.sessionId = node.getText();
 					}
 				}
 			root.reset();
-			this.hasMore = true;
-			this.pageIndex = 0;
+			this.hasPendingImages = true;
+			this.imageIndex = 0;
 			this.app.onStageReady(1, 0);
 			this.app.setConnecting(false);
-			if (this.lastNonce == 0)
+			if (this.totalCount == 0)
 				this.app.showAlert("没有人@你!");
 			System.gc();
 			return true;
@@ -243,17 +243,17 @@ public final class MblogLoader extends BlogActions {
 		this.mode = type;
 		try {
 			if (this.mode == 2) {
-				if (!this.hasMore) {
+				if (!this.hasPendingImages) {
 					this.busy = false;
 					return true;
 				}
-				WeiboStatus status = (WeiboStatus) this.items.elementAt(this.pageIndex);
+				WeiboStatus status = (WeiboStatus) this.items.elementAt(this.imageIndex);
 				try {
 					status.avatar = Image.createImage(data, 0, data.length);
 				} catch (RuntimeException e) {
 				}
 				
-				int lookAhead = this.pageIndex + 1;
+				int lookAhead = this.imageIndex + 1;
 				while (lookAhead < this.items.size()) {
 					WeiboStatus nextItem = (WeiboStatus) this.items.elementAt(lookAhead);
 					if (nextItem.portraitUrl.equals(status.portraitUrl))
@@ -261,11 +261,11 @@ public final class MblogLoader extends BlogActions {
 					lookAhead++;
 				}
 				this.app.onStageReady(1, 1);
-				this.pageIndex++;
+				this.imageIndex++;
 				
-				if (this.pageIndex == this.items.size()) {
-					this.hasMore = false;
-					this.pageIndex = 0;
+				if (this.imageIndex == this.items.size()) {
+					this.hasPendingImages = false;
+					this.imageIndex = 0;
 				}
 				this.busy = false;
 				return true;
@@ -281,16 +281,16 @@ public final class MblogLoader extends BlogActions {
 	 */
 	public final void loadNextImage() {
 		this.busy = true;
-		if (((WeiboStatus) this.items.elementAt(this.pageIndex)).avatar == null) {
+		if (((WeiboStatus) this.items.elementAt(this.imageIndex)).avatar == null) {
 			this.app.network.request(2, 0,
-					((WeiboStatus) this.items.elementAt(this.pageIndex)).portraitUrl,
+					((WeiboStatus) this.items.elementAt(this.imageIndex)).portraitUrl,
 					null, this, HttpRequestQueue.defaultRetries);
 			return;
 		}
-		this.pageIndex++;
-		if (this.pageIndex >= this.items.size()) {
-			this.hasMore = false;
-			this.pageIndex = 0;
+		this.imageIndex++;
+		if (this.imageIndex >= this.items.size()) {
+			this.hasPendingImages = false;
+			this.imageIndex = 0;
 		}
 		this.busy = false;
 	}

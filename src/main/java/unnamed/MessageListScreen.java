@@ -218,8 +218,8 @@ implements CommandListener2, IndexListener, IndexListener2 {
 
     @Override
     public final void update(long time) {
-        if (UiConfig.largeAvatarMode && this.pager.loaded && !this.pager.loading && this.pager.posts.size() > 0) {
-            this.pager.reload();
+        if (UiConfig.largeAvatarMode && this.pager.hasPendingImages && !this.pager.busy && this.pager.posts.size() > 0) {
+            this.pager.loadNextImage();
         }
         this.container.onTimer(time);
     }

@@ -23,9 +23,9 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 	public int total;
 	public int mode;
 	/** 还有头像要取 */
-	public boolean loaded;
+	public boolean hasPendingImages;
 	/** 正在取头像 */
-	public boolean loading;
+	public boolean busy;
 	private int imageIndex;
 	private int requestType;
 
@@ -42,7 +42,7 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 		url.append("&page=").append(pageNo);
 		url.append("&pagesize=").append(pageSize);
 		app.network.request(1, 0, url.toString(), null, this, HttpRequestQueue.defaultRetries);
-		loaded = false;
+		hasPendingImages = false;
 		imageIndex = 0;
 		app.setConnecting(true);
 		if (app.hasNewCounts) {
@@ -61,8 +61,8 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 	}
 
 	/** 取下一个头像 */
-	public final void reload() {
-		loading = true;
+	public final void loadNextImage() {
+		busy = true;
 		while (imageIndex < posts.size()) {
 			PostData post = (PostData) posts.elementAt(imageIndex);
 			if (post.avatar == null && post.portraitUrl != null && post.portraitUrl.length() > 0) {
@@ -71,8 +71,8 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 			}
 			imageIndex++;
 		}
-		loaded = false;
-		loading = false;
+		hasPendingImages = false;
+		busy = false;
 		imageIndex = 0;
 	}
 
@@ -107,7 +107,7 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 	}
 
 	public final void cancel() {
-		loading = false;
+		busy = false;
 		app.setConnecting(false);
 	}
 
@@ -130,7 +130,7 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 				imageIndex++;
 				app.onStageReady(3, 1);
 			}
-			loading = false;
+			busy = false;
 			return true;
 		}
 		try {
@@ -197,7 +197,7 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 		if (requestType == 3) {
 			app.showAlert(failed ? "发送失败！" : "发送成功！");
 		} else {
-			loaded = true;
+			hasPendingImages = true;
 			app.onStageReady(3, 0);
 			if (total == 0) {
 				app.showAlert("您没有私信！");

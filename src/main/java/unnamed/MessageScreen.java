@@ -22,10 +22,10 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 		}
 		switch (eventType) {
 			case 0:
-				new TextInputBox(new StringBuffer().append("给").append(this.thread.currentUser.nick).append("回信：").toString(), "", 300, 0, this, 1);
+				new TextInputBox(new StringBuffer().append("给").append(this.thread.contact.nick).append("回信：").toString(), "", 300, 0, this, 1);
 				break;
 			case 1:
-				this.app.loadUrl(this.thread.currentUser.nick);
+				this.app.loadUrl(this.thread.contact.nick);
 				break;
 		}
 		this.markDirty();
@@ -71,7 +71,7 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 		if (this.thread.messages.size() > 0) {
 			this.listView.clearItems();
 			if (this.thread != null && this.thread.messages != null) {
-				if (this.thread.pageState > 1) {
+				if (this.thread.page > 1) {
 					TextItem textItem = new TextItem("上一页", -1, this, this.listView, (byte) 1);
 					this.listView.addItem(textItem);
 				}
@@ -83,7 +83,7 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 					}
 					this.listView.addItem(valueItem);
 				}
-				if (this.thread.messageCount > this.thread.requestStamp * this.thread.pageState) {
+				if (this.thread.messageCount > this.thread.pageSize * this.thread.page) {
 					TextItem textItem = new TextItem("下一页", -2, this, this.listView, (byte) 1);
 					this.listView.addItem(textItem);
 				}
@@ -96,14 +96,14 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 	final public void onIndexSelected(int selectedIndex) {
 		if (selectedIndex < 0) {
 			if (selectedIndex == -1) {
-				if (this.thread.pageState > 1) {
-					this.thread.pageState--;
-					this.thread.loadPage(this.thread.pageState);
+				if (this.thread.page > 1) {
+					this.thread.page--;
+					this.thread.loadPage(this.thread.page);
 				}
 			} else {
 				if (selectedIndex == -2) {
-					this.thread.pageState++;
-					this.thread.loadPage(this.thread.pageState);
+					this.thread.page++;
+					this.thread.loadPage(this.thread.page);
 				}
 			}
 		}
@@ -127,7 +127,7 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 	
 	public final void onIndexSelected2(int selectedIndex) {
 		if (selectedIndex == 1) {
-			this.app.loadUrl(this.thread.currentUser.nick);
+			this.app.loadUrl(this.thread.contact.nick);
 		}
 	} 
 	

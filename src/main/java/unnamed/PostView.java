@@ -8,14 +8,14 @@ import com.sina.weibo.MainController;
 public final class PostView implements ResponseCallback, ItemFilter {
 	private MainController owner;
 
-	public PostView(MainController controller, PostData user) {
-		this.pageState = 1;
-		this.requestStamp = UiConfig.getItemSpacing();
+	public PostView(MainController controller, PostData contact) {
+		this.page = 1;
+		this.pageSize = UiConfig.getItemSpacing();
 		this.messages = new Vector();
 		this.owner = controller;
-		this.requestStamp = UiConfig.getItemSpacing();
-		this.messageCount = this.requestStamp;
-		this.currentUser = user;
+		this.pageSize = UiConfig.getItemSpacing();
+		this.messageCount = this.pageSize;
+		this.contact = contact;
 		this.loadPage(0);
 	}
 
@@ -23,11 +23,11 @@ public final class PostView implements ResponseCallback, ItemFilter {
 		final StringBuffer sb = new StringBuffer();
 		sb.append("act=").append(1).append("&sid=").append(this.owner.currentAccount.sessionId);
 		sb.append("&gsid=").append(this.owner.currentAccount.token);
-		sb.append("&uid=").append(this.currentUser.uid);
+		sb.append("&uid=").append(this.contact.uid);
 		sb.append("&page=").append(pageNumber).append("&pagesize=");
-		this.requestStamp = UiConfig.getItemSpacing();
-		this.messageCount = this.requestStamp;
-		sb.append(this.requestStamp);
+		this.pageSize = UiConfig.getItemSpacing();
+		this.messageCount = this.pageSize;
+		sb.append(this.pageSize);
 		this.owner.network.request(1, 0, UiConfig.apiBaseUrl + "msg.php?" + sb.toString(), null, this,
 				HttpRequestQueue.defaultRetries);
 		this.owner.setConnecting(true);
@@ -131,8 +131,8 @@ public final class PostView implements ResponseCallback, ItemFilter {
 		this.owner.setConnecting(false);
 	}
 
-	public final boolean onData(final int pageState, final byte[] array) {
-		this.requestType = pageState;
+	public final boolean onData(final int requestType, final byte[] array) {
+		this.requestType = requestType;
 		try {
 			return this.owner.responseParser.parse(array, this);
 		} catch (IOException ex) {
@@ -145,16 +145,16 @@ public final class PostView implements ResponseCallback, ItemFilter {
 		final StringBuffer sb = new StringBuffer();
 		sb.append("act=").append("send").append("&sid=").append(this.owner.currentAccount.sessionId);
 		sb.append("&gsid=").append(this.owner.currentAccount.token);
-		sb.append("&uid=").append(this.currentUser.uid);
+		sb.append("&uid=").append(this.contact.uid);
 		this.owner.network.request(3, 0, UiConfig.apiBaseUrl + "dealmsg.php?" + sb.toString(),
 				"&content=" + UrlEncoder.encode(str, "UTF-8"), this, HttpRequestQueue.defaultRetries);
 		this.owner.setConnecting(true);
 	}
 
-	public int pageState;
+	public int page;
 	public Vector messages;
-	public int requestStamp;
+	public int pageSize;
 	public int messageCount;
-	public PostData currentUser;
+	public PostData contact;
 	private int requestType;
 }

@@ -80,7 +80,7 @@ public final class TimelineScreen
 
             case 13: // 1 键 —— 刷新
                 timeline.requestPage(0);
-                timeline.sourceType = 1;
+                timeline.page = 1;
                 break;
         }
     }
@@ -95,7 +95,7 @@ public final class TimelineScreen
 
             case 1:  // —— 刷新时间线
                 timeline.requestPage(0);
-                timeline.sourceType = 1;
+                timeline.page = 1;
                 break;
 
             case 2:  // —— 发布微博
@@ -149,7 +149,7 @@ public final class TimelineScreen
                 for (int i = 0; i < timeline.items.size(); i++)
                 {
                     // 兼容“上一页”占一行的情况
-                    PostItem2 item = (timeline.sourceType > 1)
+                    PostItem2 item = (timeline.page > 1)
                         ? (PostItem2) listView.getItem(i + 1)
                         : (PostItem2) listView.getItem(i);
 
@@ -169,7 +169,7 @@ public final class TimelineScreen
             if (timeline != null && timeline.items != null)
             {
                 // 若不是第一页，则在顶部添加“上一页”
-                if (timeline.sourceType > 1)
+                if (timeline.page > 1)
                 {
                     TextItem prevItem = new TextItem(
                         "上一页", -1, this, listView, (byte) 1
@@ -202,7 +202,7 @@ public final class TimelineScreen
                 }
 
                 // 若还有更多数据，则在底部添加“下一页”
-                if (timeline.lastNonce > timeline.nonce * timeline.sourceType)
+                if (timeline.totalCount > timeline.pageSize * timeline.page)
                 {
                     TextItem nextItem = new TextItem(
                         "下一页", -2, this, listView, (byte) 1
@@ -240,18 +240,18 @@ public final class TimelineScreen
 
         if (index == -1) // 上一页
         {
-            if (timeline.sourceType > 1) {
-                timeline.requestPage(--timeline.sourceType);
+            if (timeline.page > 1) {
+                timeline.requestPage(--timeline.page);
             }
         }
         else if (index == -2) // 下一页
         {
-            timeline.requestPage(++timeline.sourceType);
+            timeline.requestPage(++timeline.page);
         }
         else if (index == -99) // 刷新（空列表占位提示触发）
         {
             timeline.requestPage(0);
-            timeline.sourceType = 1;
+            timeline.page = 1;
         }
     }
 
@@ -274,7 +274,7 @@ public final class TimelineScreen
     {
         // 大头像模式下，顺序加载下一张头像
         if (UiConfig.largeAvatarMode
-            && timeline.hasMore
+            && timeline.hasPendingImages
             && !timeline.busy
             && timeline.items.size() > 0)
         {

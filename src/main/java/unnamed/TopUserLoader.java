@@ -25,10 +25,10 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 	private int pageSize;
 	
 	/** 是否正在逐条加载头像 */
-	public boolean loading;
+	public boolean hasPendingImages;
 	
 	/** 当前加载头像的索引 */
-	private int index;
+	private int imageIndex;
 	
 	/** 下载是否忙 */
 	public boolean busy;
@@ -50,7 +50,7 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 	 * 请求推荐用户列表。
 	 */
 	public final void requestTopUsers() {
-		this.loading = false;
+		this.hasPendingImages = false;
 		StringBuffer sb = new StringBuffer();
 		sb.append(UiConfig.apiBaseUrl);
 		sb.append("gettopuser.php?");
@@ -60,8 +60,8 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 		this.app.network.request(0, 0, url, null, this,
 				HttpRequestQueue.defaultRetries);
 		
-		this.loading = false;
-		this.index = 0;
+		this.hasPendingImages = false;
+		this.imageIndex = 0;
 		this.app.setConnecting(true);
 	}
 
@@ -115,8 +115,8 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 					}
 				}
 			root.reset();
-			this.loading = true;
-			this.index = 0;
+			this.hasPendingImages = true;
+			this.imageIndex = 0;
 			this.app.onStageReady(8, 0);
 			this.app.setConnecting(false);
 			System.gc();
@@ -138,7 +138,7 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 		try {
 			if (type == 0)
 				return this.app.responseParser.parse(data, this);
-			if (!this.loading) {
+			if (!this.hasPendingImages) {
 				this.busy = false;
 				return true;
 			}
@@ -148,7 +148,7 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 			} catch (RuntimeException e) {
 			}
 			
-			int lookAhead = this.index + 1;
+			int lookAhead = this.imageIndex + 1;
 			while (lookAhead < this.users.size()) {
 				UserSession nextUser = (UserSession) this.users.elementAt(lookAhead);
 				if (this.currentKey.equals(nextUser.portrait))
@@ -156,16 +156,16 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 				lookAhead++;
 			}
 			
-			UserSession currentUser = (UserSession) this.users.elementAt(this.index);
+			UserSession currentUser = (UserSession) this.users.elementAt(this.imageIndex);
 			if (this.currentKey.equals(currentUser.portrait)) {
 				currentUser.avatar = avatar;
-				this.index++;
+				this.imageIndex++;
 			}
 			this.app.onStageReady(8, 1);
 			
-			if (this.index == this.users.size()) {
-				this.loading = false;
-				this.index = 0;
+			if (this.imageIndex == this.users.size()) {
+				this.hasPendingImages = false;
+				this.imageIndex = 0;
 			}
 			this.busy = false;
 			return true;
@@ -179,17 +179,17 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 	 */
 	public final void loadNextAvatar() {
 		this.busy = true;
-		UserSession currentUser = (UserSession) this.users.elementAt(index);
+		UserSession currentUser = (UserSession) this.users.elementAt(imageIndex);
 		if (currentUser.avatar == null && currentUser.portrait != null) {
-			this.currentKey = ((UserSession) this.users.elementAt(this.index)).portrait;
+			this.currentKey = ((UserSession) this.users.elementAt(this.imageIndex)).portrait;
 			this.app.network.request(2, 0, this.currentKey, null, this,
 					HttpRequestQueue.defaultRetries);
 			return;
 		}
-		this.index++;
-		if (this.index >= this.users.size()) {
-			this.loading = false;
-			this.index = 0;
+		this.imageIndex++;
+		if (this.imageIndex >= this.users.size()) {
+			this.hasPendingImages = false;
+			this.imageIndex = 0;
 		}
 		this.busy = false;
 	}

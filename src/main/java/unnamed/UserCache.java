@@ -11,11 +11,11 @@ public final class UserCache extends BlogActions {
 	/** 本页第一条的序号 */
 	public int offset;
 	/** 本页收到的条数 */
-	public int currentPage;
+	public int receivedCount;
 	/** 每页条数 */
-	public int totalPages = UiConfig.getItemSpacing();
-	public boolean hasMore;
-	public boolean loading;
+	public int pageSize = UiConfig.getItemSpacing();
+	public boolean hasPendingImages;
+	public boolean busy;
 	private int requestType;
 
 	public UserCache(MainController app) {
@@ -23,14 +23,14 @@ public final class UserCache extends BlogActions {
 	}
 
 	private void load() {
-		totalPages = UiConfig.getItemSpacing();
+		pageSize = UiConfig.getItemSpacing();
 		StringBuffer url = new StringBuffer(UiConfig.apiBaseUrl);
 		url.append("gethomembloglist.php?picsize=176&sid=").append(app.currentAccount.sessionId);
 		url.append("&gsid=").append(app.currentAccount.token);
-		url.append("&page=").append(offset / totalPages + 1);
-		url.append("&pagesize=").append(totalPages);
+		url.append("&page=").append(offset / pageSize + 1);
+		url.append("&pagesize=").append(pageSize);
 		app.network.request(1, 0, url.toString(), null, this, HttpRequestQueue.defaultRetries);
-		hasMore = false;
+		hasPendingImages = false;
 		app.setConnecting(true);
 		if (app.hasNewCounts) {
 			app.unreadCounts[5] = 0;
@@ -44,23 +44,23 @@ public final class UserCache extends BlogActions {
 	}
 
 	public final void prevPage() {
-		offset = Math.max(0, offset - totalPages);
+		offset = Math.max(0, offset - pageSize);
 		load();
 	}
 
 	public final void nextPage() {
-		offset += totalPages;
+		offset += pageSize;
 		load();
 	}
 
-	public final void loadMore() {
-		loading = true;
-		hasMore = fetchAvatar();
-		loading = hasMore;
+	public final void loadNextImage() {
+		busy = true;
+		hasPendingImages = fetchAvatar();
+		busy = hasPendingImages;
 	}
 
 	public final void cancel() {
-		loading = false;
+		busy = false;
 		app.setConnecting(false);
 	}
 
@@ -68,7 +68,7 @@ public final class UserCache extends BlogActions {
 		requestType = type;
 		if (type == 2) {
 			avatarArrived(data, 0);
-			loading = false;
+			busy = false;
 			return true;
 		}
 		try {
@@ -83,8 +83,8 @@ public final class UserCache extends BlogActions {
 			if (parseStatuses(root) < 0) {
 				return false;
 			}
-			currentPage = items.size();
-			hasMore = true;
+			receivedCount = items.size();
+			hasPendingImages = true;
 			app.setConnecting(false);
 			app.onStageReady(0, 0);
 		}

@@ -151,7 +151,7 @@ public final class WeiboMenuScreen
                     listView.addItem(postItem);
                 }
 
-                if(pageData.commentCount > pageData.pageSize * pageData.currentPage)
+                if(pageData.totalCount > pageData.pageSize * pageData.currentPage)
                 {
                     TextItem nextItem = new TextItem("\u4E0B\u4E00\u9875", -2, this, listView, (byte)1);
                     listView.addItem(nextItem);
@@ -215,7 +215,7 @@ public final class WeiboMenuScreen
 
     public final void update(long elapsed)
     {
-        if(UiConfig.largeAvatarMode && pageData.hasMore && !pageData.busy && pageData.items.size() > 0)
+        if(UiConfig.largeAvatarMode && pageData.hasPendingImages && !pageData.busy && pageData.items.size() > 0)
             pageData.loadNextImage();
         container.onTimer(elapsed);
     }

@@ -44,13 +44,13 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
     public final FollowListLoader getTextCache(int loadMode) {
         if (loadMode == 0) {
             if (this.textCacheB == null
-                    || !this.app.currentAccount.userName.equals(this.textCacheB.userId)) {
+                    || !this.app.currentAccount.userName.equals(this.textCacheB.userName)) {
                 this.textCacheB = new FollowListLoader(this.app, loadMode);
             }
             return this.textCacheB;
         }
         if (this.textCacheA == null
-                || !this.app.currentAccount.userName.equals(this.textCacheA.userId)) {
+                || !this.app.currentAccount.userName.equals(this.textCacheA.userName)) {
             this.textCacheA = new FollowListLoader(this.app, loadMode);
         }
         return this.textCacheA;

@@ -224,11 +224,11 @@ public class ReadingTest {
 		assertTrue(top.users.size() >= 3);
 		assertTrue(Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return !top.loading;
+				return !top.hasPendingImages;
 			}
 		}, 15000));
 		// an avatar reply that is no picture
-		top.loading = true;
+		top.hasPendingImages = true;
 		assertTrue(top.onData(2, "<html/>".getBytes()));
 		assertTrue(!top.busy);
 		key(RIGHT_SOFT);
