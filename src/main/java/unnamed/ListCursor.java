@@ -1,13 +1,13 @@
 package unnamed;
 
 final class ListCursor {
-    public int itemIndex;
-    public int rowCount;
-    public String label;
-    public int top;
-    public int bottom;
-    public int left;
-    public int right;
+    public int type;
+    public int endOffset;
+    public String text;
+    public int startX;
+    public int startY;
+    public int endX;
+    public int endY;
 
     private ListCursor(RichText list, byte marker) {
     }

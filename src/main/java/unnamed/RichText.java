@@ -9,8 +9,8 @@ public final class RichText extends Widget {
 	private ActionSink linkHandler;
 	private Vector segments;
 	private ScrollContainer host;
-	private int selected2;
-	private int offscreenCount;
+	private int selectedSegment;
+	private int hiddenAboveCount;
 	private int visibleChars;
 
 	public RichText(String content, String extra, ScrollContainer host,
@@ -19,22 +19,22 @@ public final class RichText extends Widget {
 	}
 
 	private RichText(String content, String extra, ScrollContainer host,
-			ActionSink linkHandler, int ww) {
+			ActionSink linkHandler, int initWidth) {
 		this.segments = new Vector();
 		this.visible = false;
-		this.width = ww;
+		this.width = initWidth;
 		this.host = host;
 		this.linkHandler = linkHandler;
 		int offset = 0;
 		String[] lines = GraphicsUtil.wrapText(
 				new StringBuffer().append(content).append(extra).toString(),
-				ww, UiConfig.smallFont);
+				initWidth, UiConfig.smallFont);
 		this.height = lines.length * UiConfig.lineHeight + 4 + 16;
 		if (null != extra && !"".equals(extra)) {
 			parseMarkup(extra);
-			ListCursor ss0 = new ListCursor(this);
-			ss0.itemIndex = -1;
-			this.segments.addElement(ss0);
+			ListCursor separator = new ListCursor(this);
+			separator.type = -1;
+			this.segments.addElement(separator);
 			this.height += 12;
 			offset = extra.length();
 		}
@@ -42,64 +42,64 @@ public final class RichText extends Widget {
 		parseMarkup(content);
 		// the content is painted after the extra text: its positions follow on
 		for (int k = first; k < this.segments.size(); k++) {
-			((ListCursor) this.segments.elementAt(k)).rowCount += offset;
+			((ListCursor) this.segments.elementAt(k)).endOffset += offset;
 		}
 		this.visible = true;
 	}
 
 	// Splits the text into segments: 0 plain, 1 @mention, 2 #topic#, 3 http link.
 	private void parseMarkup(String s) {
-		int code = 0;
+		int type = 0;
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c == '#') {
-				if (code == 2) {
+				if (type == 2) {
 					buf.append(c);
-					ListCursor ss = new ListCursor(this);
-					ss.itemIndex = code;
-					ss.label = buf.toString();
-					ss.rowCount = i;
-					this.segments.addElement(ss);
-					code = 0;
+					ListCursor segment = new ListCursor(this);
+					segment.type = type;
+					segment.text = buf.toString();
+					segment.endOffset = i;
+					this.segments.addElement(segment);
+					type = 0;
 					buf = new StringBuffer();
 				} else {
-					ListCursor ss = new ListCursor(this);
-					ss.itemIndex = code;
-					ss.label = buf.toString();
-					ss.rowCount = i - 1;
-					this.segments.addElement(ss);
-					code = 2;
+					ListCursor segment = new ListCursor(this);
+					segment.type = type;
+					segment.text = buf.toString();
+					segment.endOffset = i - 1;
+					this.segments.addElement(segment);
+					type = 2;
 					buf = new StringBuffer();
 					buf.append(c);
 				}
 			} else {
-				if (c == 'h' && code == 0 && s.length() >= i + 12) {
-					String uu = s.substring(i, i + 7);
-					if ("http://".equals(uu)) {
-						ListCursor ss = new ListCursor(this);
-						ss.itemIndex = code;
-						ss.label = buf.toString();
-						ss.rowCount = i - 1;
-						this.segments.addElement(ss);
-						code = 3;
+				if (c == 'h' && type == 0 && s.length() >= i + 12) {
+					String prefix = s.substring(i, i + 7);
+					if ("http://".equals(prefix)) {
+						ListCursor segment = new ListCursor(this);
+						segment.type = type;
+						segment.text = buf.toString();
+						segment.endOffset = i - 1;
+						this.segments.addElement(segment);
+						type = 3;
 						buf = new StringBuffer();
-						buf.append(uu);
+						buf.append(prefix);
 						i += 6;
 						continue;
 					}
 				}
-				if (c == '@' && code == 0) {
-					ListCursor ss = new ListCursor(this);
-					ss.itemIndex = code;
-					ss.label = buf.toString();
-					ss.rowCount = i - 1;
-					this.segments.addElement(ss);
-					code = 1;
+				if (c == '@' && type == 0) {
+					ListCursor segment = new ListCursor(this);
+					segment.type = type;
+					segment.text = buf.toString();
+					segment.endOffset = i - 1;
+					this.segments.addElement(segment);
+					type = 1;
 					buf = new StringBuffer();
 					buf.append(c);
 				} else {
-					if (code == 1) {
+					if (type == 1) {
 						if (((c >= 19968 && c <= 40869)
 									|| (c >= 0xff00 && c <= 65535)
 									|| (c >= 2048 && c <= 19968)
@@ -110,21 +110,21 @@ public final class RichText extends Widget {
 								&& UiConfig.punctuationChars.indexOf(c) < 0) {
 							buf.append(c);
 						} else if (c != '_' && c != '-') {
-							ListCursor ss = new ListCursor(this);
-							ss.itemIndex = code;
-							ss.label = buf.toString();
-							if("@我".equals(ss.label)){
-								ss.itemIndex = 0;
+							ListCursor segment = new ListCursor(this);
+							segment.type = type;
+							segment.text = buf.toString();
+							if("@我".equals(segment.text)){
+								segment.type = 0;
 							}
-							ss.rowCount = i - 1;
-							this.segments.addElement(ss);
+							segment.endOffset = i - 1;
+							this.segments.addElement(segment);
 							if(c=='#'){
-								code = 2;
+								type = 2;
 							}
 							else if(c=='@'){
-								code = 1;
+								type = 1;
 							}else{
-								code = 0;
+								type = 0;
 							}
 							
 							buf = new StringBuffer();
@@ -133,35 +133,35 @@ public final class RichText extends Widget {
 							buf.append(c);
 						}
 					} else {
-						if (code == 3) {
+						if (type == 3) {
 							if (('a' <= c && c <= 'z')
 									|| ('A' <= c && c <= 'Z')
 									|| ('0' <= c && c <= '9')
 									|| UiConfig.urlSymbols.indexOf(c) >= 0) {
 								buf.append(c);
 							} else {
-								ListCursor ss = new ListCursor(this);
-								ss.itemIndex = code;
-								char d = s.charAt(i - 1);
-								if (d == '.' || d == ',') {
-									String u = buf.toString();
-									ss.label = u.substring(0, u.length() - 1);
-									ss.rowCount = i - 2;
-									this.segments.addElement(ss);
-									code = 0;
+								ListCursor segment = new ListCursor(this);
+								segment.type = type;
+								char prev = s.charAt(i - 1);
+								if (prev == '.' || prev == ',') {
+									String link = buf.toString();
+									segment.text = link.substring(0, link.length() - 1);
+									segment.endOffset = i - 2;
+									this.segments.addElement(segment);
+									type = 0;
 									buf = new StringBuffer();
-									buf.append(d);
+									buf.append(prev);
 									buf.append(c);
 								} else {
-									ss.label = buf.toString();
-									ss.rowCount = i - 1;
-									this.segments.addElement(ss);
+									segment.text = buf.toString();
+									segment.endOffset = i - 1;
+									this.segments.addElement(segment);
 									if (c == '#') {
-										code = 2;
+										type = 2;
 									} else if (c == '@') {
-										code = 1;
+										type = 1;
 									} else {
-										code = 0;
+										type = 0;
 									}
 									buf = new StringBuffer();
 									buf.append(c);
@@ -174,37 +174,37 @@ public final class RichText extends Widget {
 				}
 			}
 		}
-		if (code == 2) {
-			code = 0;
+		if (type == 2) {
+			type = 0;
 		}
-		ListCursor ss = new ListCursor(this);
-		ss.itemIndex = code;
-		ss.label = buf.toString();
-		ss.rowCount = s.length() - 1;
-		this.segments.addElement(ss);
+		ListCursor segment = new ListCursor(this);
+		segment.type = type;
+		segment.text = buf.toString();
+		segment.endOffset = s.length() - 1;
+		this.segments.addElement(segment);
 	}
 
 	public final void paint(Graphics g, int X, int Y) {
-		int iw=0;
-		int iwy = this.y;
+		int boxed=0;
+		int boxTop = this.y;
 		int y = this.y;
 		int x = this.x + 2;
 		if (this.segments != null) {
 			g.setColor(this.textColor);
 			y += (UiConfig.lineHeight - UiConfig.smallFont.getHeight()) / 2;
 			this.visibleChars = 0;
-			this.offscreenCount = 0;
+			this.hiddenAboveCount = 0;
 			for (int k = 0; k < this.segments.size(); k++) {
-				ListCursor ss = (ListCursor) this.segments.elementAt(k);
-				if (ss.itemIndex==-1) {
-					iw=1;
+				ListCursor segment = (ListCursor) this.segments.elementAt(k);
+				if (segment.type==-1) {
+					boxed=1;
 					y+=4;
-					iwy=y+UiConfig.lineHeight;
+					boxTop=y+UiConfig.lineHeight;
 					y+=8;
 					continue;
 				}
-				for (int i = 0; i < ss.label.length(); i++) {
-					char c = ss.label.charAt(i);
+				for (int i = 0; i < segment.text.length(); i++) {
+					char c = segment.text.charAt(i);
 					if (c == '\n') {
 						x = this.x + 2;
 						y += UiConfig.lineHeight;
@@ -214,13 +214,13 @@ public final class RichText extends Widget {
 							y += UiConfig.lineHeight;
 						}
 						if (y < this.host.y) {
-							this.offscreenCount++;
+							this.hiddenAboveCount++;
 						}
 						if (y <= this.host.getY() + this.host.height) {
 							this.visibleChars++;
 						}
-						if (ss.itemIndex != 0) {
-							if (this.selected2 == k) {
+						if (segment.type != 0) {
+							if (this.selectedSegment == k) {
 								g.setColor(UiConfig.colorOrange);
 								g.drawLine(x, (y + UiConfig.lineHeight) - 2, x
 										+ g.getFont().charWidth(c),
@@ -233,75 +233,75 @@ public final class RichText extends Widget {
 						}
 						g.drawChar(c, x, y, Graphics.LEFT | Graphics.TOP);
 						if (i == 0) {
-							ss.top = x;
-							ss.bottom = y;
+							segment.startX = x;
+							segment.startY = y;
 						}
 						x += g.getFont().charWidth(c);
-						if (i == ss.label.length() - 1) {
-							ss.left = x;
-							ss.right = y + UiConfig.lineHeight;
+						if (i == segment.text.length() - 1) {
+							segment.endX = x;
+							segment.endY = y + UiConfig.lineHeight;
 						}
 					}
 				}
 			}
-			if(iw!=0){
+			if(boxed!=0){
 				g.setColor(0x949494);
-				g.drawRoundRect(1, iwy, this.width-3, y+UiConfig.lineHeight-iwy, 5, 5);
+				g.drawRoundRect(1, boxTop, this.width-3, y+UiConfig.lineHeight-boxTop, 5, 5);
 				
 				g.setColor(0xffffff);
-				g.drawLine(this.x+20, iwy, this.x+30, iwy);
+				g.drawLine(this.x+20, boxTop, this.x+30, boxTop);
 				g.setColor(0x949494);
-				g.drawLine(this.x+20, iwy, this.x+25, iwy-5);
-				g.drawLine(this.x+25, iwy-5, this.x+30, iwy);
+				g.drawLine(this.x+20, boxTop, this.x+25, boxTop-5);
+				g.drawLine(this.x+25, boxTop-5, this.x+30, boxTop);
 			}
 		}
 	}
 
 	public final void layout() {
-		ListCursor ss = (ListCursor) this.segments.elementAt(this.selected2);
-		if (ss.itemIndex == 1) {
-			this.linkHandler.handleResult(ss.itemIndex, ss.label.substring(1));
-		} else if (ss.itemIndex == 2) {
-			this.linkHandler.handleResult(ss.itemIndex, ss.label.substring(1,
-					ss.label.length() - 1));
-		} else if (ss.itemIndex == 3) {
-			this.linkHandler.handleResult(ss.itemIndex, ss.label);
+		ListCursor segment = (ListCursor) this.segments.elementAt(this.selectedSegment);
+		if (segment.type == 1) {
+			this.linkHandler.handleResult(segment.type, segment.text.substring(1));
+		} else if (segment.type == 2) {
+			this.linkHandler.handleResult(segment.type, segment.text.substring(1,
+					segment.text.length() - 1));
+		} else if (segment.type == 3) {
+			this.linkHandler.handleResult(segment.type, segment.text);
 		}
 	}
 
 	public final void onPress(int x, int y) {
 		for (int i = 0; i < this.segments.size(); i++) {
-			ListCursor ss = (ListCursor) this.segments.elementAt(i);
+			ListCursor segment = (ListCursor) this.segments.elementAt(i);
 
-			if (ss.right - ss.bottom < UiConfig.lineHeight * 2) {
-				if (ss.top < x && ss.bottom < y && ss.left > x && ss.right > y) {
-					if (ss.itemIndex == 1) {
-						this.linkHandler.handleResult(ss.itemIndex, ss.label
+			if (segment.endY - segment.startY < UiConfig.lineHeight * 2) {
+				if (segment.startX < x && segment.startY < y && segment.endX > x && segment.endY > y) {
+					if (segment.type == 1) {
+						this.linkHandler.handleResult(segment.type, segment.text
 								.substring(1));
-					} else if (ss.itemIndex == 2) {
-						this.linkHandler.handleResult(ss.itemIndex, ss.label
-								.substring(1, ss.label.length() - 1));
-					} else if (ss.itemIndex == 3) {
-						this.linkHandler.handleResult(ss.itemIndex, ss.label);
+					} else if (segment.type == 2) {
+						this.linkHandler.handleResult(segment.type, segment.text
+								.substring(1, segment.text.length() - 1));
+					} else if (segment.type == 3) {
+						this.linkHandler.handleResult(segment.type, segment.text);
 					}
 				}
 			} else {
-				if ((y < ss.right - UiConfig.lineHeight && y > ss.bottom
+				if ((y < segment.endY - UiConfig.lineHeight && y > segment.startY
 						+ UiConfig.lineHeight)
-						|| (ss.top < x && ss.bottom < y
-								&& this.x + this.width > x && ss.bottom
+						|| (segment.startX < x && segment.startY < y
+								&& this.x + this.width > x && segment.startY
 								+ UiConfig.lineHeight > y)
-						|| (this.x < x && ss.right - UiConfig.lineHeight < y
-								&& ss.left > x && ss.right > y)) {
+						|| (this.x < x && segment.endY - UiConfig.lineHeight < y
+								&& segment.endX > x && segment.endY > y)) {
 
-					if (ss.itemIndex == 1) {
-						this.linkHandler.handleResult(ss.itemIndex, ss.label
+					if (segment.type == 1) {
+						this.linkHandler.handleResult(segment.type, segment.text
 								.substring(1));
-					} else if (ss.itemIndex == 2) {
-						this.linkHandler.handleResult(ss.itemIndex, ss.label
-								.substring(1, ss.label.length() - 1));
-					} else if (ss.itemIndex == 3) {
-						this.linkHandler.handleResult(ss.itemIndex, ss.label);
+					} else if (segment.type == 2) {
+						this.linkHandler.handleResult(segment.type, segment.text
+								.substring(1, segment.text.length() - 1));
+					} else if (segment.type == 3) {
+						this.linkHandler.handleResult(segment.type, segment.text);
 					}
 				}
 			}
@@ -309,18 +309,18 @@ public final class RichText extends Widget {
 	}
 
 	public final boolean canSwitchBack() {
-		while (this.selected2 != 0) {
-			ListCursor ss = (ListCursor) this.segments
-					.elementAt(this.selected2 - 1);
-			if (ss.itemIndex >= 0) {
-				if (ss.rowCount + 1 < this.offscreenCount) {
+		while (this.selectedSegment != 0) {
+			ListCursor segment = (ListCursor) this.segments
+					.elementAt(this.selectedSegment - 1);
+			if (segment.type >= 0) {
+				if (segment.endOffset + 1 < this.hiddenAboveCount) {
 					return true;
 				}
 			}
-			this.selected2--;
-			ss = (ListCursor) this.segments.elementAt(this.selected2);
-			if (ss.itemIndex > 0) {
-				if (ss.rowCount + 1 >= this.offscreenCount) {
+			this.selectedSegment--;
+			segment = (ListCursor) this.segments.elementAt(this.selectedSegment);
+			if (segment.type > 0) {
+				if (segment.endOffset + 1 >= this.hiddenAboveCount) {
 					return false;
 				}
 			}
@@ -330,16 +330,16 @@ public final class RichText extends Widget {
 
 	public final boolean canSwitch() {
 		do {
-			ListCursor ss = (ListCursor) this.segments
-					.elementAt(this.selected2);
-			if ((this.selected2 == this.segments.size() - 1)
-					|| (ss.rowCount > this.visibleChars)) {
+			ListCursor segment = (ListCursor) this.segments
+					.elementAt(this.selectedSegment);
+			if ((this.selectedSegment == this.segments.size() - 1)
+					|| (segment.endOffset > this.visibleChars)) {
 				return true;
 			}
-			this.selected2++;
-			ss = (ListCursor) this.segments.elementAt(this.selected2);
-			if (ss.itemIndex > 0) {
-				if (ss.rowCount <= this.visibleChars) {
+			this.selectedSegment++;
+			segment = (ListCursor) this.segments.elementAt(this.selectedSegment);
+			if (segment.type > 0) {
+				if (segment.endOffset <= this.visibleChars) {
 					return false;
 				}
 			}

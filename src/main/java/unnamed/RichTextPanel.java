@@ -10,17 +10,17 @@ public final class RichTextPanel extends Widget
   private Vector segments = new Vector();
   private int selectedSegment;
   private ScrollContainer host;
-  private int lastVisibleIndex;
+  private int visibleChars;
   private int hiddenAboveCount;
   private ActionSink listener;
   private int charOffset;
   
-  public RichTextPanel(String realName, String replyTo, String mid, String sourceUser, String sourceText2, ScrollContainer container, ActionSink listener)
+  public RichTextPanel(String comment, String replyTo, String repliedComment, String postNick, String postText, ScrollContainer container, ActionSink listener)
   {
-    this(realName, replyTo, mid, sourceUser, sourceText2, container, listener, UiConfig.screenWidth);
+    this(comment, replyTo, repliedComment, postNick, postText, container, listener, UiConfig.screenWidth);
   }
   
-  private RichTextPanel(String realName, String replyTo, String mid, String sourceUser, String sourceText2, ScrollContainer container, ActionSink listener, int initWidth)
+  private RichTextPanel(String comment, String replyTo, String repliedComment, String postNick, String postText, ScrollContainer container, ActionSink listener, int initWidth)
   {
     visible = false;
     width = initWidth;
@@ -29,66 +29,66 @@ public final class RichTextPanel extends Widget
     if (replyTo != null)
     {
       ParsedItem segment = new ParsedItem(this);
-      segment.left = 0;
+      segment.type = 0;
       charOffset += 2;
-      segment.top = charOffset;
-      segment.title = "\u56de\u590d";
+      segment.endOffset = charOffset;
+      segment.text = "\u56de\u590d";
       segments.addElement(segment);
       ParsedItem segment2 = new ParsedItem(this);
       if ("\u6211".equals(replyTo)) {
-        segment2.left = 0;
+        segment2.type = 0;
       }
       else {
-        segment2.left = 1;
+        segment2.type = 1;
       }
-      segment2.title = replyTo;
+      segment2.text = replyTo;
       charOffset += replyTo.length();
-      segment2.top = charOffset;
+      segment2.endOffset = charOffset;
       segments.addElement(segment2);
-      String text = ":" + realName;
+      String text = ":" + comment;
       parseSegments(text);
       segment = new ParsedItem(this);
-      segment.left = -1;
+      segment.type = -1;
       segments.addElement(segment);
       segment2 = new ParsedItem(this);
       if ("\u6211".equals(replyTo)) {
-        segment2.left = 0;
+        segment2.type = 0;
       }
       else {
-        segment2.left = 1;
+        segment2.type = 1;
       }
-      segment2.title = replyTo;
+      segment2.text = replyTo;
       charOffset += replyTo.length();
-      segment2.top = charOffset;
+      segment2.endOffset = charOffset;
       segments.addElement(segment2);
-      String replyText = ":" + mid;
+      String replyText = ":" + repliedComment;
       parseSegments(replyText);
-      String allText = "\u56de\u590d" + replyTo + text + "\n" + replyTo + replyText + "\n" + sourceUser + "\u7684\u5FAE\u535A:" + sourceText2;
+      String allText = "\u56de\u590d" + replyTo + text + "\n" + replyTo + replyText + "\n" + postNick + "\u7684\u5FAE\u535A:" + postText;
       String[] lines = GraphicsUtil.wrapText(allText, width, UiConfig.smallFont);
       height = lines.length * UiConfig.lineHeight + 24;
     }
     else
     {
-      parseSegments(realName);
-      String allText = realName + "\n" + sourceUser + "\u7684\u5FAE\u535A:" + sourceText2;
+      parseSegments(comment);
+      String allText = comment + "\n" + postNick + "\u7684\u5FAE\u535A:" + postText;
       String[] lines = GraphicsUtil.wrapText(allText, width, UiConfig.smallFont);
       height = lines.length * UiConfig.lineHeight + 12;
     }
     ParsedItem segment = new ParsedItem(this);
-    segment.left = -1;
+    segment.type = -1;
     segments.addElement(segment);
     segment = new ParsedItem(this);
-    if ("\u6211".equals(sourceUser)) {
-      segment.left = 0;
+    if ("\u6211".equals(postNick)) {
+      segment.type = 0;
     }
     else {
-      segment.left = 1;
+      segment.type = 1;
     }
-    segment.title = sourceUser;
-    charOffset += sourceUser.length();
-    segment.top = charOffset;
+    segment.text = postNick;
+    charOffset += postNick.length();
+    segment.endOffset = charOffset;
     segments.addElement(segment);
-    parseSegments("\u7684\u5FAE\u535A:" + sourceText2);
+    parseSegments("\u7684\u5FAE\u535A:" + postText);
   }
   
   private void parseSegments(String text)
@@ -106,9 +106,9 @@ public final class RichTextPanel extends Widget
         {
           buffer.append(ch);
           ParsedItem segment = new ParsedItem(this);
-          segment.left = parserState;
-          segment.title = buffer.toString();
-          segment.top = charOffset;
+          segment.type = parserState;
+          segment.text = buffer.toString();
+          segment.endOffset = charOffset;
           segments.addElement(segment);
           parserState = 0;
           buffer = new StringBuffer();
@@ -126,9 +126,9 @@ public final class RichTextPanel extends Widget
           if ("http://".equals(token))
           {
             ParsedItem segment = new ParsedItem(this);
-            segment.left = parserState;
-            segment.title = buffer.toString();
-            segment.top = charOffset - 1;
+            segment.type = parserState;
+            segment.text = buffer.toString();
+            segment.endOffset = charOffset - 1;
             segments.addElement(segment);
             parserState = 3;
             buffer = new StringBuffer();
@@ -171,14 +171,14 @@ public final class RichTextPanel extends Widget
         if (!isUrlChar)
         {
           ParsedItem segment = new ParsedItem(this);
-          segment.left = parserState;
+          segment.type = parserState;
           char prev = text.charAt(i - 1);
           if (prev == '.' || prev == ',')
           {
             String chunk = buffer.toString();
             chunk = chunk.substring(0, chunk.length() - 1);
-            segment.title = chunk;
-            segment.top = charOffset - 2;
+            segment.text = chunk;
+            segment.endOffset = charOffset - 2;
             segments.addElement(segment);
             parserState = 0;
             buffer = new StringBuffer();
@@ -187,8 +187,8 @@ public final class RichTextPanel extends Widget
           }
           else
           {
-            segment.title = buffer.toString();
-            segment.top = charOffset - 1;
+            segment.text = buffer.toString();
+            segment.endOffset = charOffset - 1;
             segments.addElement(segment);
             if (ch == '#') {
               parserState = 2;
@@ -215,13 +215,13 @@ public final class RichTextPanel extends Widget
       if (flushNeeded)
       {
         ParsedItem segment = new ParsedItem(this);
-        segment.left = parserState;
-        segment.title = buffer.toString();
+        segment.type = parserState;
+        segment.text = buffer.toString();
         // a mention of oneself ends as plain text, unless a tag follows directly
-        if (ch != '#' && "@\u6211".equals(segment.title)) {
-          segment.left = 0;
+        if (ch != '#' && "@\u6211".equals(segment.text)) {
+          segment.type = 0;
         }
-        segment.top = charOffset - 1;
+        segment.endOffset = charOffset - 1;
         segments.addElement(segment);
         if (ch == '#') {
           parserState = 2;
@@ -241,9 +241,9 @@ public final class RichTextPanel extends Widget
       parserState = 0;
     }
     ParsedItem segment = new ParsedItem(this);
-    segment.left = parserState;
-    segment.title = buffer.toString();
-    segment.top = charOffset - 1;
+    segment.type = parserState;
+    segment.text = buffer.toString();
+    segment.endOffset = charOffset - 1;
     segments.addElement(segment);
   }
   
@@ -256,12 +256,12 @@ public final class RichTextPanel extends Widget
       baseY += (UiConfig.lineHeight - UiConfig.smallFont.getHeight()) / 2;
       int lineX = x + 2;
       int lineY = baseY;
-      lastVisibleIndex = 0;
+      visibleChars = 0;
       hiddenAboveCount = 0;
       for (int i = 0; i < segments.size(); i++)
       {
         ParsedItem segment = (ParsedItem)segments.elementAt(i);
-        if (segment.left == -1)
+        if (segment.type == -1)
         {
           lineY += 4;
           g.setColor(9737364);
@@ -270,9 +270,9 @@ public final class RichTextPanel extends Widget
         }
         else
         {
-          for (int j = 0; j < segment.title.length(); j++)
+          for (int j = 0; j < segment.text.length(); j++)
           {
-            char ch = segment.title.charAt(j);
+            char ch = segment.text.charAt(j);
             if (ch == '\n')
             {
               lineX = x + 2;
@@ -289,9 +289,9 @@ public final class RichTextPanel extends Widget
                 hiddenAboveCount++;
               }
               if (lineY <= host.getY() + host.height) {
-                lastVisibleIndex++;
+                visibleChars++;
               }
-              if (segment.left != 0)
+              if (segment.type != 0)
               {
                 if (selectedSegment == i)
                 {
@@ -309,14 +309,14 @@ public final class RichTextPanel extends Widget
               g.drawChar(ch, lineX, lineY, 20);
               if (j == 0)
               {
-                segment.right = lineX;
-                segment.bottom = lineY;
+                segment.startX = lineX;
+                segment.startY = lineY;
               }
               lineX += g.getFont().charWidth(ch);
-              if (j == segment.title.length() - 1)
+              if (j == segment.text.length() - 1)
               {
-                segment.padding = lineX;
-                segment.gap = (lineY + UiConfig.lineHeight);
+                segment.endX = lineX;
+                segment.endY = (lineY + UiConfig.lineHeight);
               }
             }
           }
@@ -328,18 +328,18 @@ public final class RichTextPanel extends Widget
   public final void layout()
   {
     ParsedItem segment = (ParsedItem)segments.elementAt(selectedSegment);
-    if (segment.left == 1)
+    if (segment.type == 1)
     {
-      if (segment.title.startsWith("@")) {
-        listener.handleResult(segment.left, segment.title.substring(1));
+      if (segment.text.startsWith("@")) {
+        listener.handleResult(segment.type, segment.text.substring(1));
       } else {
-        listener.handleResult(segment.left, segment.title);
+        listener.handleResult(segment.type, segment.text);
       }
     }
-    else if (segment.left == 2) {
-      listener.handleResult(segment.left, segment.title.substring(1, segment.title.length() - 1));
-    } else if (segment.left == 3) {
-      listener.handleResult(segment.left, segment.title);
+    else if (segment.type == 2) {
+      listener.handleResult(segment.type, segment.text.substring(1, segment.text.length() - 1));
+    } else if (segment.type == 3) {
+      listener.handleResult(segment.type, segment.text);
     }
   }
   
@@ -348,26 +348,26 @@ public final class RichTextPanel extends Widget
     for (int i = 0; i < segments.size(); i++)
     {
       ParsedItem segment = (ParsedItem)segments.elementAt(i);
-      if (segment.gap - segment.bottom < 2 * UiConfig.lineHeight)
+      if (segment.endY - segment.startY < 2 * UiConfig.lineHeight)
       {
-        if ((segment.right < pointerX) && (segment.bottom < pointerY) && (segment.padding > pointerX) && (segment.gap > pointerY))
+        if ((segment.startX < pointerX) && (segment.startY < pointerY) && (segment.endX > pointerX) && (segment.endY > pointerY))
         {
-          if (segment.left == 1) {
-            listener.handleResult(segment.left, segment.title.startsWith("@") ? segment.title.substring(1) : segment.title);
-          } else if (segment.left == 2) {
-            listener.handleResult(segment.left, segment.title.substring(1, segment.title.length() - 1));
-          } else if (segment.left == 3) {
-            listener.handleResult(segment.left, segment.title);
+          if (segment.type == 1) {
+            listener.handleResult(segment.type, segment.text.startsWith("@") ? segment.text.substring(1) : segment.text);
+          } else if (segment.type == 2) {
+            listener.handleResult(segment.type, segment.text.substring(1, segment.text.length() - 1));
+          } else if (segment.type == 3) {
+            listener.handleResult(segment.type, segment.text);
           }
         }
       }
-      else if ((((pointerY < segment.gap - UiConfig.lineHeight) && (pointerY > segment.bottom + UiConfig.lineHeight)) || ((segment.right < pointerX) && (segment.bottom < pointerY) && (x + width > pointerX) && (segment.bottom + UiConfig.lineHeight > pointerY)) || ((x < pointerX) && (segment.gap - UiConfig.lineHeight < pointerY) && (segment.padding > pointerX) && (segment.gap > pointerY))))
-        if (segment.left == 1) {
-          listener.handleResult(segment.left, segment.title.startsWith("@") ? segment.title.substring(1) : segment.title);
-        } else if (segment.left == 2) {
-          listener.handleResult(segment.left, segment.title.substring(1, segment.title.length() - 1));
-        } else if (segment.left == 3) {
-          listener.handleResult(segment.left, segment.title);
+      else if ((((pointerY < segment.endY - UiConfig.lineHeight) && (pointerY > segment.startY + UiConfig.lineHeight)) || ((segment.startX < pointerX) && (segment.startY < pointerY) && (x + width > pointerX) && (segment.startY + UiConfig.lineHeight > pointerY)) || ((x < pointerX) && (segment.endY - UiConfig.lineHeight < pointerY) && (segment.endX > pointerX) && (segment.endY > pointerY))))
+        if (segment.type == 1) {
+          listener.handleResult(segment.type, segment.text.startsWith("@") ? segment.text.substring(1) : segment.text);
+        } else if (segment.type == 2) {
+          listener.handleResult(segment.type, segment.text.substring(1, segment.text.length() - 1));
+        } else if (segment.type == 3) {
+          listener.handleResult(segment.type, segment.text);
         }
     }
   }
@@ -380,12 +380,12 @@ public final class RichTextPanel extends Widget
         return true;
       }
       ParsedItem segment = (ParsedItem)segments.elementAt(selectedSegment - 1);
-      if ((segment.left >= 0) && (segment.top + 1 < hiddenAboveCount)) {
+      if ((segment.type >= 0) && (segment.endOffset + 1 < hiddenAboveCount)) {
         return true;
       }
       selectedSegment -= 1;
       segment = (ParsedItem)segments.elementAt(selectedSegment);
-      if ((segment.left > 0) && (segment.top + 1 >= hiddenAboveCount)) {
+      if ((segment.type > 0) && (segment.endOffset + 1 >= hiddenAboveCount)) {
         return false;
       }
     }
@@ -396,12 +396,12 @@ public final class RichTextPanel extends Widget
     while (true)
     {
       ParsedItem segment = (ParsedItem)segments.elementAt(selectedSegment);
-      if ((selectedSegment == segments.size() - 1) || (segment.top > lastVisibleIndex)) {
+      if ((selectedSegment == segments.size() - 1) || (segment.endOffset > visibleChars)) {
         return true;
       }
       selectedSegment += 1;
       segment = (ParsedItem)segments.elementAt(selectedSegment);
-      if ((segment.left > 0) && (segment.top <= lastVisibleIndex)) {
+      if ((segment.type > 0) && (segment.endOffset <= visibleChars)) {
         return false;
       }
     }
