@@ -8,19 +8,19 @@ import java.util.Vector;
 public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
 
     private MainController app;
-    private AccountList listView;
+    private AccountList accountList;
     private UserCache userCache;
-    private FollowListLoader textCacheA, textCacheB;
-    private MblogLoader followCache;
+    private FollowListLoader fansList, followingList;
+    private MblogLoader mentions;
     private FeedView feedView;
-    private TopUserLoader timelineView;
-    private FeedLoader commentView, repostView, favoriteView;
+    private TopUserLoader topUsers;
+    private FeedLoader novelFeed, jokeFeed, entertainmentFeed;
     private FeedView feedViewB;
-    private ImageView imageView;
-    private MessageManager pageState;
-    private FeedModel statusView;
-    private CommentListPage searchView;
-    private MblogListScreen userInfo;
+    private ImageView hotWords;
+    private MessageManager messageBox;
+    private FeedModel myPosts;
+    private CommentListPage commentBox;
+    private MblogListScreen userPosts;
 
     public WeiboViewFactory(MainController mainController) {
         this.app = mainController;
@@ -34,38 +34,38 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
         return this.userCache;
     }
 
-    public final AccountList getListView() {
-        if (this.listView == null) {
-            this.listView = new AccountList(this.app);
+    public final AccountList getAccountList() {
+        if (this.accountList == null) {
+            this.accountList = new AccountList(this.app);
         }
-        return this.listView;
+        return this.accountList;
     }
 
-    public final FollowListLoader getTextCache(int loadMode) {
-        if (loadMode == 0) {
-            if (this.textCacheB == null
-                    || !this.app.currentAccount.userName.equals(this.textCacheB.userName)) {
-                this.textCacheB = new FollowListLoader(this.app, loadMode);
+    public final FollowListLoader getFollowList(int category) {
+        if (category == 0) {
+            if (this.followingList == null
+                    || !this.app.currentAccount.userName.equals(this.followingList.userName)) {
+                this.followingList = new FollowListLoader(this.app, category);
             }
-            return this.textCacheB;
+            return this.followingList;
         }
-        if (this.textCacheA == null
-                || !this.app.currentAccount.userName.equals(this.textCacheA.userName)) {
-            this.textCacheA = new FollowListLoader(this.app, loadMode);
+        if (this.fansList == null
+                || !this.app.currentAccount.userName.equals(this.fansList.userName)) {
+            this.fansList = new FollowListLoader(this.app, category);
         }
-        return this.textCacheA;
+        return this.fansList;
     }
 
-    public final CommentLoader createFeedEntry(WeiboStatus weiboStatus) {
+    public final CommentLoader createCommentLoader(WeiboStatus weiboStatus) {
         return new CommentLoader(this.app, weiboStatus);
     }
 
-    public final MblogLoader getFollowCache() {
-        if (this.followCache == null
-                || !this.followCache.userName.equals(this.app.currentAccount.userName)) {
-            this.followCache = new MblogLoader(this.app);
+    public final MblogLoader getMentions() {
+        if (this.mentions == null
+                || !this.mentions.userName.equals(this.app.currentAccount.userName)) {
+            this.mentions = new MblogLoader(this.app);
         }
-        return this.followCache;
+        return this.mentions;
     }
 
     public final FeedView getFeedView() {
@@ -75,25 +75,25 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
         return this.feedView;
     }
 
-    public final FeedLoader getCommentView() {
-        if (this.commentView == null) {
-            this.commentView = new FeedLoader(this.app, 1);
+    public final FeedLoader getNovelFeed() {
+        if (this.novelFeed == null) {
+            this.novelFeed = new FeedLoader(this.app, 1);
         }
-        return this.commentView;
+        return this.novelFeed;
     }
 
-    public final FeedLoader getRepostView() {
-        if (this.repostView == null) {
-            this.repostView = new FeedLoader(this.app, 3);
+    public final FeedLoader getJokeFeed() {
+        if (this.jokeFeed == null) {
+            this.jokeFeed = new FeedLoader(this.app, 3);
         }
-        return this.repostView;
+        return this.jokeFeed;
     }
 
-    public final FeedLoader getFavoriteView() {
-        if (this.favoriteView == null) {
-            this.favoriteView = new FeedLoader(this.app, 2);
+    public final FeedLoader getEntertainmentFeed() {
+        if (this.entertainmentFeed == null) {
+            this.entertainmentFeed = new FeedLoader(this.app, 2);
         }
-        return this.favoriteView;
+        return this.entertainmentFeed;
     }
 
     public final FeedView getFeedViewB() {
@@ -103,56 +103,56 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
         return this.feedViewB;
     }
 
-    public final MblogListScreen getUserView(UserSession session) {
-        if (this.userInfo == null) {
-            this.userInfo = new MblogListScreen(this.app, session);
+    public final MblogListScreen getUserPosts(UserSession session) {
+        if (this.userPosts == null) {
+            this.userPosts = new MblogListScreen(this.app, session);
         }
-        return this.userInfo;
+        return this.userPosts;
     }
 
-    public final PostView createPostView(PostData postData) {
+    public final PostView createMessageThread(PostData postData) {
         return new PostView(this.app, postData);
     }
 
-    public final TopUserLoader getTimelineView() {
-        if (this.timelineView == null) {
-            this.timelineView = new TopUserLoader(this.app);
+    public final TopUserLoader getTopUsers() {
+        if (this.topUsers == null) {
+            this.topUsers = new TopUserLoader(this.app);
         }
-        return this.timelineView;
+        return this.topUsers;
     }
 
-    public final ImageView getImageView() {
-        if (this.imageView == null) {
-            this.imageView = new ImageView(this.app);
+    public final ImageView getHotWords() {
+        if (this.hotWords == null) {
+            this.hotWords = new ImageView(this.app);
         }
-        return this.imageView;
+        return this.hotWords;
     }
 
-    public final MessageManager getPageState() {
-        if (this.pageState == null
-                || !this.pageState.userName.equals(this.app.currentAccount.userName)) {
-            this.pageState = new MessageManager(this.app);
+    public final MessageManager getMessageBox() {
+        if (this.messageBox == null
+                || !this.messageBox.userName.equals(this.app.currentAccount.userName)) {
+            this.messageBox = new MessageManager(this.app);
         }
-        return this.pageState;
+        return this.messageBox;
     }
 
-    public final FeedModel getStatusView() {
-        if (this.statusView == null
-                || !this.statusView.userName.equals(this.app.currentAccount.userName)) {
-            this.statusView = new FeedModel(this.app);
+    public final FeedModel getMyPosts() {
+        if (this.myPosts == null
+                || !this.myPosts.userName.equals(this.app.currentAccount.userName)) {
+            this.myPosts = new FeedModel(this.app);
         }
-        return this.statusView;
+        return this.myPosts;
     }
 
-    public final CommentListPage getUserView() {
-        if (this.searchView == null
-                || !this.searchView.userName.equals(this.app.currentAccount.userName)) {
-            this.searchView = new CommentListPage(this.app);
+    public final CommentListPage getCommentBox() {
+        if (this.commentBox == null
+                || !this.commentBox.userName.equals(this.app.currentAccount.userName)) {
+            this.commentBox = new CommentListPage(this.app);
         }
-        return this.searchView;
+        return this.commentBox;
     }
 
-    public final UserSearchModel createSearchView(String query) {
+    public final UserSearchModel createUserSearch(String query) {
         return new UserSearchModel(this.app, query);
     }
 
@@ -235,9 +235,9 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
             rootNode.reset();
             this.app.setConnecting(false);
             if (userSession.uid != null && !"".equals(userSession.uid)) {
-                this.userInfo = null;
-                this.textCacheB = null;
-                this.textCacheA = null;
+                this.userPosts = null;
+                this.followingList = null;
+                this.fansList = null;
                 System.gc();
                 this.app.navigateWithData(this.app.currentStage.pageType,
                         13, userSession, false);
@@ -252,7 +252,7 @@ public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
         }
     }
 
-    public final SearchView getSearchView(String query) {
+    public final SearchView createPostSearch(String query) {
         return new SearchView(this.app, query);
     }
 }

@@ -376,19 +376,19 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			stage = new HomeScreen(this, (unnamed.UserCache) model);
 			break;
 		case 1:
-			model = views.getFollowCache();
+			model = views.getMentions();
 			stage = new TimelineScreen(this, (unnamed.MblogLoader) model);
 			break;
 		case 2:
-			model = views.getUserView();
+			model = views.getCommentBox();
 			stage = new WeiboMenuScreen(this, (CommentListPage) model);
 			break;
 		case 3:
-			model = views.getPageState();
+			model = views.getMessageBox();
 			stage = new MessageListScreen(this, (MessageManager) model);
 			break;
 		case 6:
-			model = views.getStatusView();
+			model = views.getMyPosts();
 			stage = new MainMenuScreen(this, (unnamed.FeedModel) model);
 			break;
 		case 7:
@@ -396,33 +396,33 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			stage = new SquareScreen(this, (unnamed.FeedView) model);
 			break;
 		case 8:
-			model = views.getTimelineView();
+			model = views.getTopUsers();
 			stage = new RecommendScreen(this, (unnamed.TopUserLoader) model);
 			break;
 		case 31:
-			stage = new RegisterScreen(this, views.getListView(), false);
+			stage = new RegisterScreen(this, views.getAccountList(), false);
 			break;
 		case 32:
-			stage = new RegisterForm(this, views.getListView());
+			stage = new RegisterForm(this, views.getAccountList());
 			break;
 		case 36:
 			if (from == 71 && index >= 0) {
-				views.getListView().login(index);
+				views.getAccountList().login(index);
 				return;
 			}
 			show(new WeiboMenuScreen2(this, index >= 0 && index < 9 ? index : 4), null, false);
 			startUnreadCounts();
 			return;
 		case 37:
-			model = views.getCommentView();
+			model = views.getNovelFeed();
 			stage = new MicroblogScreen(this, (unnamed.FeedLoader) model);
 			break;
 		case 38:
-			model = views.getFavoriteView();
+			model = views.getEntertainmentFeed();
 			stage = new WeiboMenuPage(this, (unnamed.FeedLoader) model);
 			break;
 		case 39:
-			model = views.getRepostView();
+			model = views.getJokeFeed();
 			stage = new HomeScreen2(this, (unnamed.FeedLoader) model);
 			break;
 		case 44:
@@ -433,14 +433,14 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			break;
 		case 71:
 			if (from == 32) {
-				stage = new ProfileScreen(this, views.getListView());
+				stage = new ProfileScreen(this, views.getAccountList());
 				break;
 			}
 			currentAccount = null;
-			show(new AccountMenuScreen(this, views.getListView()), null, false);
+			show(new AccountMenuScreen(this, views.getAccountList()), null, false);
 			return;
 		case 101:
-			model = views.getImageView();
+			model = views.getHotWords();
 			stage = new HotWordScreen(this, (unnamed.ImageView) model);
 			break;
 		default:
@@ -473,20 +473,20 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		switch (to) {
 		case 13: {
 			UserSession user = (UserSession) data;
-			model = views.getUserView(user);
+			model = views.getUserPosts(user);
 			stage = new WeiboUserProfileScreen(this, (unnamed.MblogListScreen) model, user.mode);
 			break;
 		}
 		case 14:
-			model = views.getSearchView((String) data);
+			model = views.createPostSearch((String) data);
 			stage = new SquareScreen(this, (unnamed.FeedView) model);
 			break;
 		case 18:
-			model = views.createPostView((PostData) data);
+			model = views.createMessageThread((PostData) data);
 			stage = new MessageScreen(this, (unnamed.PostView) model);
 			break;
 		case 20:
-			model = views.createSearchView((String) data);
+			model = views.createUserSearch((String) data);
 			stage = new SearchResultScreen(this, (unnamed.UserSearchModel) model);
 			break;
 		case 22:
@@ -497,12 +497,12 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			break;
 		case 55:
 		case 66:
-			model = views.getTextCache(to == 55 ? 0 : 1);
+			model = views.getFollowList(to == 55 ? 0 : 1);
 			stage = new MainMenuScreen2(this, (unnamed.FollowListLoader) model, (UserSession) data, to == 55 ? 2 : 3);
 			((unnamed.FollowListLoader) model).loadPage(0, ((UserSession) data).uid);
 			break;
 		case 81:
-			model = views.createFeedEntry((WeiboStatus) data);
+			model = views.createCommentLoader((WeiboStatus) data);
 			stage = new CommentListScreen(this, (unnamed.CommentLoader) model);
 			break;
 		default:
@@ -578,7 +578,7 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 		// from the compose screen, the list under it reports "发送成功" and goes back to it
 		Object model = currentStage instanceof PostComposeScreen ? models.get(peekHistory()) : this;
 		ResponseCallback target = model instanceof FeedModel || model instanceof FeedLoader || model instanceof MblogLoader
-				|| model instanceof CommentListPage || model == this ? (ResponseCallback) model : views.getStatusView();
+				|| model instanceof CommentListPage || model == this ? (ResponseCallback) model : views.getMyPosts();
 		String url = UiConfig.apiBaseUrl + "dealmblog.php?act=add&" + accountParams();
 		if (image == null) {
 			network.request(3, 0, url, "&content=" + UrlEncoder.encode(text, "UTF-8"), target, HttpRequestQueue.defaultRetries);

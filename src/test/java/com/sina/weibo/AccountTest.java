@@ -35,7 +35,7 @@ public class AccountTest {
 	}
 
 	private AccountList accounts() {
-		return app.views.getListView();
+		return app.views.getAccountList();
 	}
 
 	private int indexOf(AccountList list, String login) {

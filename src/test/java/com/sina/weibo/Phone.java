@@ -78,7 +78,7 @@ public final class Phone {
 			app.dismissDialog();
 			app.navigate(0, 71, 0, false);
 		}
-		unnamed.AccountList accounts = app.views.getListView();
+		unnamed.AccountList accounts = app.views.getAccountList();
 		int index = -1;
 		for (int i = 0; i < accounts.list.size(); i++) {
 			if (((unnamed.UserSession) accounts.list.elementAt(i)).userName.equals(login)) {

@@ -234,7 +234,7 @@ public class ReadingTest {
 		key(RIGHT_SOFT);
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof HotWordScreen);
-		assertEquals("周末", ((unnamed.HotWord) app.views.getImageView().items.elementAt(0)).word);
+		assertEquals("周末", ((unnamed.HotWord) app.views.getHotWords().items.elementAt(0)).word);
 		key(FIRE);
 		Phone.idle(app);
 		assertTrue(app.currentStage instanceof SquareScreen);

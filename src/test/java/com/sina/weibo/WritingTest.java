@@ -301,7 +301,7 @@ public class WritingTest {
 
 	@Test
 	public void resultEnvelopeDecidesSentOrFailed() throws Exception {
-		FeedModel feed = app.views.getStatusView();
+		FeedModel feed = app.views.getMyPosts();
 		String[] replies = { "<rss><result>1</result><errmsg></errmsg></rss>", "<rss><result>0</result></rss>",
 				"<rss><result>1</result><errno>20017</errno></rss>", "<error/>" };
 		String[] alerts = { "发送成功", "发送失败！", "发送失败！", "发送失败" };
