@@ -40,7 +40,7 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
         return;
       case 4:
         if (listView.getCurrentIndex() > 0) {
-          listView.layout();
+          listView.activate();
         }
         break;
       case 6:
@@ -54,7 +54,7 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
   public final void onCommand(int cmdId) {
     switch (cmdId) {
       case 0:
-        listView.layout();
+        listView.activate();
         break;
       case 1:
         app.showConfirm("", "是否删除此帐号？", this);
@@ -73,10 +73,10 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
     titleBar.setY(0);
     titleBar.setWidth(UiConfig.screenWidth);
     container.addItem(titleBar);
-    container.setAnchor(0xd1d1d1);
-    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - titleBar.getHeight2() - UiConfig.buttonHeight);
-    listView.setY(titleBar.getHeight2());
-    listView.setAnchor(0xd1d1d1);
+    container.setBackgroundColor(0xd1d1d1);
+    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - titleBar.getHeight() - UiConfig.buttonHeight);
+    listView.setY(titleBar.getHeight());
+    listView.setBackgroundColor(0xd1d1d1);
     container.addItem(listView);
     menu.setRightLabel("退出");
     onPageLoad(0);
@@ -115,8 +115,8 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
   }
 
   public final void update(long frameStartTime) {
-    if (listView.getHeight2() != UiConfig.screenHeight - titleBar.getHeight2() - UiConfig.buttonHeight) {
-      listView.setHeight(UiConfig.screenHeight - titleBar.getHeight2() - UiConfig.buttonHeight);
+    if (listView.getHeight() != UiConfig.screenHeight - titleBar.getHeight() - UiConfig.buttonHeight) {
+      listView.setHeight(UiConfig.screenHeight - titleBar.getHeight() - UiConfig.buttonHeight);
       AppFlags.redraw = true;
     }
     if (listView.getWidth() != UiConfig.screenWidth) {
@@ -156,7 +156,7 @@ public final class AccountMenuScreen extends BaseScreen implements ConfirmListen
       }
       menu.addItem(new MenuButton(menuItems[i], i, this, menu));
     }
-    menu.layout();
+    menu.activate();
   }
 
   public final void onConfirm(int key, String text) {

@@ -25,7 +25,7 @@ public final class ActionMenu extends BaseScreen implements LinkListener {
             container.addItem(item);
         }
         container.setCurrentIndex(0);
-        int lineHeight = ((TextButton) items.elementAt(0)).getHeight2();
+        int lineHeight = ((TextButton) items.elementAt(0)).getHeight();
         listHeight = (margin + lineHeight) * ((items.size() + 1) / 2) + 16;
     }
 
@@ -60,7 +60,7 @@ public final class ActionMenu extends BaseScreen implements LinkListener {
             TextButton item = (TextButton) items.elementAt(i);
             if (item != null) {
                 item.setX(10 + columnWidth * (i % 2));
-                item.setY(offsetY + margin + (margin + first.getHeight2()) * (i / 2));
+                item.setY(offsetY + margin + (margin + first.getHeight()) * (i / 2));
                 item.paintAt(g);
             }
         }

@@ -23,7 +23,7 @@ public abstract class BaseScreen
         menu = new PopupMenu("\u9009\u9879", "\u8FD4\u56DE");
         app = controller;
         container = new ScrollContainer(UiConfig.screenWidth, UiConfig.screenHeight);
-        container.setAnchor(0xffffff);
+        container.setBackgroundColor(0xffffff);
     }
 
     protected void onOk()
@@ -68,9 +68,9 @@ public abstract class BaseScreen
 
         case 7: // '\007'
             if(listView != null)
-                listView.layout();
+                listView.activate();
             else
-                container.layout();
+                container.activate();
             break;
         }
     }
@@ -102,13 +102,13 @@ public abstract class BaseScreen
 
         case 5: // '\005'
         case 7: // '\007'
-            menu.layout();
+            menu.activate();
             break;
 
         case 4: // '\004'
             if(!menu.selectedHasChildren())
                 break;
-            menu.layout();
+            menu.activate();
             break;
 
         case 3: // '\003'

@@ -106,8 +106,8 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
     PostItem post = new PostItem(status.portrait, status.commentNick, null, "", "", this);
     post.flags[1] = true;
     container.addItem(post);
-    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - post.getHeight2());
-    listView.setY(post.getHeight2());
+    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - post.getHeight());
+    listView.setY(post.getHeight());
     container.addItem(listView);
     listView.clearItems();
     if (posts != null)
@@ -129,7 +129,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
         menu.addItem(btnItem);
       }
     }
-    menu.layout();
+    menu.activate();
   }
   
   public final void onDialogResult(String text, int commentType)
@@ -177,7 +177,7 @@ public final class BlogPostScreen extends BaseScreen implements IndexCallback, C
     }
   }
   
-  public final void onIndexSelected2(int itemIndex)
+  public final void onHeaderSelected(int itemIndex)
   {
     if (app.currentAccount == null)
     {

@@ -12,7 +12,7 @@ public final class ChoiceScreen
     public ChoiceScreen(OptionItem optionItem, ResultCallback callback)
     {
         container = new ScrollContainer(UiConfig.screenWidth, UiConfig.screenHeight);
-        container.setAnchor(0xffffff);
+        container.setBackgroundColor(0xffffff);
         listener = callback;
         source = optionItem;
         optionItem.load();

@@ -51,7 +51,7 @@ implements CommandListener2, IndexListener {
                 return;
 
             case 4:
-                listView.layout();
+                listView.activate();
                 break;
 
             case 5:

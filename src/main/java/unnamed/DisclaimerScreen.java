@@ -23,8 +23,8 @@ public final class DisclaimerScreen extends BaseScreen {
 		this.container.addItem(this.titleLabel);
 
 		(this.listView = new ItemContainer(UiConfig.screenWidth,
-				UiConfig.screenHeight - this.titleLabel.getHeight2() - UiConfig.buttonHeight))
-				.setY(this.titleLabel.getHeight2());
+				UiConfig.screenHeight - this.titleLabel.getHeight() - UiConfig.buttonHeight))
+				.setY(this.titleLabel.getHeight());
 		this.container.addItem(this.listView);
 
 		this.listView.addItem(new TextBlock(

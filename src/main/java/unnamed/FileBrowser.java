@@ -25,8 +25,8 @@ public final class FileBrowser extends BaseScreen implements IndexListener {
 		title.setY(0);
 		title.setWidth(UiConfig.screenWidth);
 		container.addItem(title);
-		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - title.getHeight2() - UiConfig.buttonHeight);
-		listView.setY(title.getHeight2());
+		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - title.getHeight() - UiConfig.buttonHeight);
+		listView.setY(title.getHeight());
 		container.addItem(listView);
 		menu.setLeftLabel("打开");
 		open(new PathNode(null, null));
@@ -100,7 +100,7 @@ public final class FileBrowser extends BaseScreen implements IndexListener {
 			break;
 		case 5:
 		case 7:
-			listView.layout();
+			listView.activate();
 			break;
 		case 6:
 			if (current.parent != null) {

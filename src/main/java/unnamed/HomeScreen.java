@@ -62,7 +62,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 	final public void onCommand(int eventType) {
 		switch (eventType) {
 			case 0: {
-				this.listView.layout();
+				this.listView.activate();
 				break;
 			}
 			case 1: {
@@ -94,8 +94,8 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 		this.header.setX(0);
 		this.header.setY(0);
 		this.header.setWidth(UiConfig.screenWidth);
-		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - this.header.getHeight2());
-		this.listView.setY(this.header.getHeight2());
+		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - this.header.getHeight());
+		this.listView.setY(this.header.getHeight());
 		this.container.addItem(this.listView);
 		this.container.addItem(this.header);
 		this.menu.setRightLabel("返回");
@@ -173,7 +173,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 				this.menu.addItem(menuButton);
 			}
 		}
-		this.menu.layout();
+		this.menu.activate();
 	}
 
 	final public void update(long elapsed) {

@@ -89,7 +89,7 @@ implements CommandListener2, IndexListener {
         switch (commandId) {
 
             case 0:
-                listView.layout();
+                listView.activate();
                 break;
 
             case 1:
@@ -124,8 +124,8 @@ implements CommandListener2, IndexListener {
         titleBar.setWidth(UiConfig.screenWidth);
 
         listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight
-                - UiConfig.buttonHeight - titleBar.getHeight2());
-        listView.setY(titleBar.getHeight2());
+                - UiConfig.buttonHeight - titleBar.getHeight());
+        listView.setY(titleBar.getHeight());
         container.addItem(listView);
         container.addItem(titleBar);
 
@@ -228,7 +228,7 @@ implements CommandListener2, IndexListener {
             }
         }
 
-        menu.layout();
+        menu.activate();
     }
 
     public final void update(final long ms) {

@@ -17,8 +17,8 @@ public final class HotWordScreen extends BaseScreen implements IndexListener {
 		header.setX(0);
 		header.setY(0);
 		header.setWidth(UiConfig.screenWidth);
-		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - header.getHeight2());
-		listView.setY(header.getHeight2());
+		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - header.getHeight());
+		listView.setY(header.getHeight());
 		container.addItem(listView);
 		container.addItem(header);
 		menu.setLeftLabel("搜索");
@@ -53,7 +53,7 @@ public final class HotWordScreen extends BaseScreen implements IndexListener {
 			break;
 		case 5:
 		case 7:
-			listView.layout();
+			listView.activate();
 			break;
 		case 6:
 			app.restoreStage(false);

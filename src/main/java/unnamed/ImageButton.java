@@ -34,7 +34,7 @@ public final class ImageButton extends Widget {
 	/**
 	 * 通知监听器按钮被点击
 	 */
-	public final void layout() {
+	public final void activate() {
 		if (actionListener != null) {
 			actionListener.onLink(text);
 		}
@@ -77,7 +77,7 @@ public final class ImageButton extends Widget {
 	 */
 	public final void onPress(int px, int py) {
 		onBlur();
-		layout();
+		activate();
 	}
 
 	/**

@@ -29,7 +29,7 @@ public final class ImageView2 extends Widget {
 		this.alignment = alignment;
 	}
 
-	public final void layout() {
+	public final void activate() {
 		if (this.visible) {
 			WeiboMIDlet.instance.clientManager.showImage(this.image);
 		}

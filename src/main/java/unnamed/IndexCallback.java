@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface IndexCallback {
-  void onIndexSelected2(int index);
+  void onHeaderSelected(int index);
 }

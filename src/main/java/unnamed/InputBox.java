@@ -95,7 +95,7 @@ public final class InputBox extends Widget implements CommandListener2 {
         }
     }
 
-    public final void layout() {
+    public final void activate() {
         new TextInputBox(this);
     }
 

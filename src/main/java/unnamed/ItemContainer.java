@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemContainer extends ScrollContainer {
   public ItemContainer(int w, int h) {
     super(w, h, true);
-    anchor = 0xffffff;
+    backgroundColor = 0xffffff;
   }
 
   public final void addItem(Widget item) {
@@ -21,7 +21,7 @@ public final class ItemContainer extends ScrollContainer {
     if (clipEnabled) {
       g.setClip(x1, y1, width + x - x1, height + y - y1);
     }
-    g.setColor(anchor);
+    g.setColor(backgroundColor);
     g.fillRect(x1, y1, width + x - x1, height + y - y1);
     int start_y = y - scrollOffset;
     scrollDelta = 0;
@@ -31,10 +31,10 @@ public final class ItemContainer extends ScrollContainer {
         item.setX(x);
       }
       item.setY(start_y);
-      if (start_y + item.getHeight2() >= y && start_y < y + height) {
+      if (start_y + item.getHeight() >= y && start_y < y + height) {
         item.paint(g, item.x, item.y);
       }
-      start_y += item.getHeight2();
+      start_y += item.getHeight();
     }
 
     contentHeight = start_y + scrollOffset;

@@ -11,7 +11,7 @@ public final class LabelItem extends Widget {
 		label = text;
 	}
 	
-	public final void layout() {
+	public final void activate() {
 	}
 	
 	public final void paint(Graphics g, int x, int y) {

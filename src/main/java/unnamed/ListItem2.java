@@ -58,7 +58,7 @@ public final class ListItem2 extends Widget {
 
    }
 
-   public final void layout() {
+   public final void activate() {
       if(this.owner != null) {
          this.owner.onIndexSelected(this.index);
       }

@@ -32,8 +32,8 @@ public final class ListState extends BaseScreen implements IndexCallback, Comman
 		releaseResources();
 		PostItem header = new PostItem(status.avatar, status.nick, status.timeText, status.repostCount, status.commentCount, this);
 		container.addItem(header);
-		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - header.getHeight2());
-		listView.setY(header.getHeight2());
+		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - header.getHeight());
+		listView.setY(header.getHeight());
 		container.addItem(listView);
 		listView.addItem(new RichText(status.text, status.retweetText, listView, this));
 		if (status.picture != null) {
@@ -122,12 +122,12 @@ public final class ListState extends BaseScreen implements IndexCallback, Comman
 			app.restoreStage(false);
 			break;
 		case 7:
-			listView.layout();
+			listView.activate();
 			break;
 		}
 	}
 
-	public final void onIndexSelected2(int item) {
+	public final void onHeaderSelected(int item) {
 		doAction(5);
 	}
 

@@ -71,7 +71,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
     public final void onCommand(int cmd) {
         switch (cmd) {
             case 0:
-                listView.layout();
+                listView.activate();
                 break;
             case 1:
                 app.navigate(pageType, 51, 0, false);
@@ -100,8 +100,8 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
         ScrollPicker tabPicker = new ScrollPicker(UiConfig.tabTitles, 4, this.app);
         tabPicker.setY(0);
         listView = new ItemContainer(UiConfig.screenWidth,
-                UiConfig.screenHeight - UiConfig.buttonHeight - tabPicker.getHeight2());
-        listView.setY(tabPicker.getHeight2());
+                UiConfig.screenHeight - UiConfig.buttonHeight - tabPicker.getHeight());
+        listView.setY(tabPicker.getHeight());
         container.addItem(listView);
         container.addItem(tabPicker);
         menu.setRightLabel("刷新");
@@ -134,7 +134,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
                 menu.addItem(btn);
             }
         }
-        menu.layout();
+        menu.activate();
     }
 
     // 页面数据加载

@@ -43,12 +43,12 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
                this.followUser();
             }
 
-            this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight2(), UiConfig.tabHeight);
+            this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight(), UiConfig.tabHeight);
             return;
          case 4:
             if(this.tabs.getSelectedIndex() == 2) {
                this.blockUser();
-               this.app.screenEffect = new SlideTransition(4, this.tabs.getHeight2(), UiConfig.tabHeight);
+               this.app.screenEffect = new SlideTransition(4, this.tabs.getHeight(), UiConfig.tabHeight);
                return;
             }
 
@@ -81,7 +81,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
    public final void onCommand(int command) {
       switch(command) {
       case 0:
-         this.listView.layout();
+         this.listView.activate();
          break;
       case 1:
          this.userList.loadPage(0, this.currentUser.uid);
@@ -112,7 +112,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
       this.tabs = new TabBar(titles, this.initialTab, this.app, 4, this);
       this.tabs.setY(0);
       this.container.addItem(this.tabs);
-      int listTop = 0 + this.tabs.getHeight2();
+      int listTop = 0 + this.tabs.getHeight();
       this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - listTop);
       this.listView.setY(listTop);
       this.container.addItem(this.listView);
@@ -205,7 +205,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
          }
       }
 
-      this.menu.layout();
+      this.menu.activate();
    }
 
    public final void update(long elapsed) {
@@ -230,7 +230,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
       }
    }
 
-   public final void onIndexSelected2(int index) {
+   public final void onHeaderSelected(int index) {
    }
 
    public final void refresh() {
@@ -243,22 +243,22 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
          MainMenuScreen2 self = this;
          this.currentUser.mode = 0;
          self.app.navigateWithData(55, 13, self.currentUser, false);
-         this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight2(), UiConfig.tabHeight);
+         this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight(), UiConfig.tabHeight);
       } else {
          if(tab == 1) {
             this.sendMessage();
-            this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight2(), UiConfig.tabHeight);
+            this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight(), UiConfig.tabHeight);
             return;
          }
 
          if(tab == 2) {
             if(this.initialTab == 3) {
                this.followUser();
-               this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight2(), UiConfig.tabHeight);
+               this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight(), UiConfig.tabHeight);
             }
          } else if(tab == 3 && this.initialTab == 2) {
             this.blockUser();
-            this.app.screenEffect = new SlideTransition(4, this.tabs.getHeight2(), UiConfig.tabHeight);
+            this.app.screenEffect = new SlideTransition(4, this.tabs.getHeight(), UiConfig.tabHeight);
          }
 
       }

@@ -31,7 +31,7 @@ public final class MenuButton extends PopupMenu {
 		g.drawString(label, baseX + 6, baseY + (UiConfig.contentTop - UiConfig.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public void layout() {
+	public void activate() {
 		if (items.size() > 0) {
 			open = !open;
 		} else {

@@ -22,8 +22,8 @@ implements CommandListener2, IndexListener, IndexListener2 {
     private void buildUi() {
         TabBar tabBar = new TabBar(UiConfig.tabTitlesShort, 2, this.app, 3, this);
         tabBar.setY(0);
-        this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight2());
-        this.listView.setY(tabBar.getHeight2());
+        this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight());
+        this.listView.setY(tabBar.getHeight());
         this.container.addItem(this.listView);
         this.container.addItem(tabBar);
         this.menu.setRightLabel("\u8fd4\u56de");
@@ -142,7 +142,7 @@ implements CommandListener2, IndexListener, IndexListener2 {
                 this.pager.page = 1;
             }
         } else {
-            this.listView.layout();
+            this.listView.activate();
         }
         this.markDirty();
     }
@@ -164,7 +164,7 @@ implements CommandListener2, IndexListener, IndexListener2 {
                 this.menu.addItem(menuButton);
             }
         }
-        this.menu.layout();
+        this.menu.activate();
     }
 
     public final void handleKey(int keyCode) {

@@ -61,8 +61,8 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 		LabelItem labelItem = new LabelItem("私信记录");
 		labelItem.setWidth(UiConfig.screenWidth);
 		this.container.addItem(labelItem);
-		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - labelItem.getHeight2() - UiConfig.buttonHeight);
-		this.listView.setY(labelItem.getHeight2());
+		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - labelItem.getHeight() - UiConfig.buttonHeight);
+		this.listView.setY(labelItem.getHeight());
 		this.container.addItem(this.listView);
 		this.onPageLoad(0);
 	} 
@@ -122,10 +122,10 @@ public final class MessageScreen extends BaseScreen implements IndexCallback, Co
 				this.menu.addItem(menuButton);
 			}
 		}
-		this.menu.layout();
+		this.menu.activate();
 	} 
 	
-	public final void onIndexSelected2(int selectedIndex) {
+	public final void onHeaderSelected(int selectedIndex) {
 		if (selectedIndex == 1) {
 			this.app.loadUrl(this.thread.contact.nick);
 		}

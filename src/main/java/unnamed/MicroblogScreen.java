@@ -77,7 +77,7 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 	public final void onCommand(int cmd) {
 		switch (cmd) {
 			case 0: {
-				listView.layout();
+				listView.activate();
 				break;
 			}
 			case 1: {
@@ -107,8 +107,8 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 		titleBar.setY(0);
 		titleBar.setWidth(UiConfig.screenWidth);
 
-		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - titleBar.getHeight2());
-		listView.setY(titleBar.getHeight2());
+		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - titleBar.getHeight());
+		listView.setY(titleBar.getHeight());
 
 		container.addItem(listView);
 		container.addItem(titleBar);
@@ -207,7 +207,7 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 				menu.addItem(item);
 			}
 		}
-		this.menu.layout();
+		this.menu.activate();
 	}
 
 	public final void update(long interval) {

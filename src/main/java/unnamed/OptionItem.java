@@ -57,7 +57,7 @@ public final class OptionItem extends Widget {
     selectedIndex = 0;
   }
 
-  public final void layout() {
+  public final void activate() {
     listener.onResult(this);
   }
 }

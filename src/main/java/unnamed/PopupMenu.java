@@ -57,13 +57,13 @@ public class PopupMenu extends Widget {
 		}
 	}
 	
-	public void layout()
+	public void activate()
 	{
 		if (open) {
 			if (items.size() > 0)
 			{
 				MenuButton sel = (MenuButton)items.elementAt(selectedIndex);
-				sel.layout();
+				sel.activate();
 			}
 		}
 		else
@@ -188,7 +188,7 @@ public class PopupMenu extends Widget {
 					item.onPress(pressX, pressY);
 				}
 				if ((item.x < pressX) && (item.y < pressY) && (item.x + UiConfig.buttonWidth > pressX) && (item.y + UiConfig.contentTop > pressY)) {
-					item.layout();
+					item.activate();
 				}
 			}
 		}

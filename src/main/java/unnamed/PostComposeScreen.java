@@ -36,8 +36,8 @@ implements FileSelectListener, ConfirmListener, IndexListener {
         titleBar.setY(0);
         titleBar.setWidth(UiConfig.screenWidth);
         this.container.addItem(titleBar);
-        this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - titleBar.getHeight2() - UiConfig.buttonHeight);
-        this.listView.setY(titleBar.getHeight2());
+        this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - titleBar.getHeight() - UiConfig.buttonHeight);
+        this.listView.setY(titleBar.getHeight());
         this.container.addItem(this.listView);
         this.onPageLoad(0);
     }
@@ -76,7 +76,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
                     this.imageData = this.videoControl.getSnapshot(null);
                     this.imagePreview = new ImageView2(GraphicsUtil.createThumbnail(Image.createImage(this.imageData, 0, this.imageData.length)));
                     this.imagePreview.setWidth(this.listView.getWidth());
-                    this.imagePreview.setHeight(this.imagePreview.getHeight2() + 10);
+                    this.imagePreview.setHeight(this.imagePreview.getHeight() + 10);
                     this.imagePreview.setAlignment(9);
                     this.imagePreview.visible = true;
                     this.listView.addItem(this.imagePreview);
@@ -194,7 +194,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
             MenuButton menuButton = new MenuButton(this.menuItems[i], i, this, this.menu);
             this.menu.addItem(menuButton);
         }
-        this.menu.layout();
+        this.menu.activate();
     }
 
     public final void handleKey(int keyCode) {
@@ -208,7 +208,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
                                 this.imageData = this.videoControl.getSnapshot(null);
                                 this.imagePreview = new ImageView2(GraphicsUtil.createThumbnail(Image.createImage(this.imageData, 0, this.imageData.length)));
                                 this.imagePreview.setWidth(this.listView.getWidth());
-                                this.imagePreview.setHeight(this.imagePreview.getHeight2() + 10);
+                                this.imagePreview.setHeight(this.imagePreview.getHeight() + 10);
                                 this.imagePreview.setAlignment(9);
                                 this.imagePreview.visible = true;
                                 this.listView.addItem(this.imagePreview);
@@ -251,7 +251,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
                     if (keyAction != 4) {
                         if (keyAction != 6) {
                             if (keyAction == 7) {
-                                this.contentInput.layout();
+                                this.contentInput.activate();
                             }
                         } else if ("".equals(this.contentInput.getText()) && this.imageData == null) {
                             this.app.restoreStage(false);
@@ -259,7 +259,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
                             this.app.showConfirm("back", "\u5fae\u535a\u5c1a\u672a\u53d1\u9001\uff0c\u662f\u5426\u653e\u5f03\u5f53\u524d\u5185\u5bb9\uff1f", this);
                         }
                     } else {
-                        this.listView.layout();
+                        this.listView.activate();
                     }
                 } else {
                     super.handleKey(keyCode);
@@ -277,7 +277,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
         if (this.imageData.length < 50000) {
             this.imagePreview = new ImageView2(GraphicsUtil.createThumbnail(Image.createImage(this.imageData, 0, this.imageData.length)));
             this.imagePreview.setWidth(this.listView.getWidth());
-            this.imagePreview.setHeight(this.imagePreview.getHeight2() + 10);
+            this.imagePreview.setHeight(this.imagePreview.getHeight() + 10);
             this.imagePreview.setAlignment(9);
             this.listView.addItem(this.imagePreview);
             this.sizeLabel = new TextBlock(new StringBuffer().append("\u56fe\u7247\u5927\u5c0f\uff1a").append(this.imageData.length / 1024).append("K").toString());
@@ -288,7 +288,7 @@ implements FileSelectListener, ConfirmListener, IndexListener {
             try {
                 this.imagePreview = new ImageView2("/pic.png");
                 this.imagePreview.setWidth(this.listView.getWidth());
-                this.imagePreview.setHeight(this.imagePreview.getHeight2() + 10);
+                this.imagePreview.setHeight(this.imagePreview.getHeight() + 10);
                 this.imagePreview.setAlignment(9);
                 this.listView.addItem(this.imagePreview);
                 this.sizeLabel = new TextBlock(new StringBuffer().append("\u56fe\u7247\u5927\u5c0f\uff1a").append(this.imageData.length / 1024).append("K").toString());

@@ -100,9 +100,9 @@ public final class PostItem extends Widget {
     }
   }
 
-  public final void layout() {
+  public final void activate() {
     if (subState > 0) {
-      listener.onIndexSelected2(subState);
+      listener.onHeaderSelected(subState);
     }
   }
 

@@ -103,7 +103,7 @@ public final class PostItem2 extends Widget {
 		}
 	}
 	
-	public final void layout() {
+	public final void activate() {
 		if (listener != null) {
 			listener.onIndexSelected(index);
 		}

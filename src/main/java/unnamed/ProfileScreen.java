@@ -50,7 +50,7 @@ public final class ProfileScreen
 
         case 4: // '\004'
             if(listView.getCurrentIndex() > 1)
-                listView.layout();
+                listView.activate();
             break;
 
         case 6: // '\006'
@@ -66,8 +66,8 @@ public final class ProfileScreen
         title.setY(0);
         title.setWidth(UiConfig.screenWidth);
         container.addItem(title);
-        listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - title.getHeight2() - UiConfig.buttonHeight);
-        listView.setY(title.getHeight2());
+        listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - title.getHeight() - UiConfig.buttonHeight);
+        listView.setY(title.getHeight());
         container.addItem(listView);
         if(nicknameField == null)
         {

@@ -114,7 +114,7 @@ public final class RadioChoiceItem
     return true;
   }
   
-  public final void layout()
+  public final void activate()
   {
     if (cursor != selectedIndex)
     {

@@ -72,7 +72,7 @@ public final class RecommendScreen extends BaseScreen implements
 
         switch (cmd) {
             case 0:
-                listView.layout();
+                listView.activate();
                 break;
             case 1:
                 userList.requestTopUsers();
@@ -97,8 +97,8 @@ public final class RecommendScreen extends BaseScreen implements
         titleBar.setY(0);
         titleBar.setWidth(UiConfig.screenWidth);
         listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight
-                - UiConfig.buttonHeight - titleBar.getHeight2());
-        listView.setY(titleBar.getHeight2());
+                - UiConfig.buttonHeight - titleBar.getHeight());
+        listView.setY(titleBar.getHeight());
         container.addItem(titleBar);
         container.addItem(listView);
         menu.setRightLabel("返回");
@@ -165,7 +165,7 @@ public final class RecommendScreen extends BaseScreen implements
                 menu.addItem(button);
             }
         }
-        menu.layout();
+        menu.activate();
     }
 
     public void update(long timestamp) {

@@ -38,8 +38,8 @@ public final class RegisterForm
     localTitleBar.setWidth(UiConfig.screenWidth);
     container.addItem(localTitleBar);
     
-    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - localTitleBar.getHeight2() - UiConfig.buttonHeight);
-    listView.setY(localTitleBar.getHeight2());
+    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - localTitleBar.getHeight() - UiConfig.buttonHeight);
+    listView.setY(localTitleBar.getHeight());
     container.addItem(listView);
     
     emailField = new InputBox("*邮箱名: (4-16位英文、数字,不能为纯数字)", null, 16, 0);

@@ -35,8 +35,8 @@ public final class RegisterScreen extends BaseScreen {
                 .addItem(title);
 		
 		listView = new ItemContainer(UiConfig.screenWidth,
-				UiConfig.screenHeight - title.getHeight2() - UiConfig.buttonHeight);
-		listView.setY(title.getHeight2());
+				UiConfig.screenHeight - title.getHeight() - UiConfig.buttonHeight);
+		listView.setY(title.getHeight());
 		
 		container.addItem(listView);
 		
@@ -48,7 +48,7 @@ public final class RegisterScreen extends BaseScreen {
 			passwordField = new InputBox("密码:", null, 16,
 					TextField.PASSWORD);
 			passwordField.setX(10);
-			passwordField.setY(30 + accountField.getHeight2());
+			passwordField.setY(30 + accountField.getHeight());
 		}
 		
 		listView.addItem(accountField);

@@ -257,7 +257,7 @@ public final class RichText extends Widget {
 		}
 	}
 
-	public final void layout() {
+	public final void activate() {
 		ListCursor segment = (ListCursor) this.segments.elementAt(this.selectedSegment);
 		if (segment.type == 1) {
 			this.linkHandler.handleResult(segment.type, segment.text.substring(1));

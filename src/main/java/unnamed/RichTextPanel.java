@@ -325,7 +325,7 @@ public final class RichTextPanel extends Widget
     }
   }
   
-  public final void layout()
+  public final void activate()
   {
     ParsedItem segment = (ParsedItem)segments.elementAt(selectedSegment);
     if (segment.type == 1)

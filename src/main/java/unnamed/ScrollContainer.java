@@ -28,7 +28,7 @@ public class ScrollContainer extends Widget {
 		this.width = w;
 		this.height = h;
 		this.clipEnabled = clipEnabled;
-		anchor = 0x22262E;
+		backgroundColor = 0x22262E;
 	}
 
 	public final boolean canSwitch() {
@@ -40,10 +40,10 @@ public class ScrollContainer extends Widget {
 			if (!((Widget) items.elementAt(currentIndex)).canSwitch())
 				return false;
 			if (((Widget) items.elementAt(currentIndex)).y
-					+ ((Widget) items.elementAt(currentIndex)).getHeight2() > y
+					+ ((Widget) items.elementAt(currentIndex)).getHeight() > y
 					+ height) {
 				scrollDelta = ((Widget) items.elementAt(currentIndex)).y
-						+ ((Widget) items.elementAt(currentIndex)).getHeight2()
+						+ ((Widget) items.elementAt(currentIndex)).getHeight()
 						- y - height;
 				if (scrollDelta > height) {
 					scrollDelta = height;
@@ -63,10 +63,10 @@ public class ScrollContainer extends Widget {
 				return false;
 			} else if (currentIndex == items.size() - 1
 					&& ((Widget) items.elementAt(currentIndex)).y
-							+ ((Widget) items.elementAt(currentIndex)).getHeight2() > y
+							+ ((Widget) items.elementAt(currentIndex)).getHeight() > y
 							+ height) {
 				scrollDelta = ((Widget) items.elementAt(currentIndex)).y
-						+ ((Widget) items.elementAt(currentIndex)).getHeight2()
+						+ ((Widget) items.elementAt(currentIndex)).getHeight()
 						- y - height;
 				if (scrollDelta > height) {
 					scrollDelta = height;
@@ -85,9 +85,9 @@ public class ScrollContainer extends Widget {
 				applyScroll();
 				return false;
 			}
-			int itemHeight = ((Widget) items.elementAt(currentIndex)).getHeight2();
+			int itemHeight = ((Widget) items.elementAt(currentIndex)).getHeight();
 			((Widget) items.elementAt(currentIndex)).onBlur();
-			delta = itemHeight - ((Widget) items.elementAt(currentIndex)).getHeight2();
+			delta = itemHeight - ((Widget) items.elementAt(currentIndex)).getHeight();
 			if (currentIndex == items.size() - 1) {
 				return true;
 			}
@@ -99,12 +99,12 @@ public class ScrollContainer extends Widget {
 		int bottom = 0;
 		if (currentIndex < items.size() - 1) {
 			bottom = ((Widget) items.elementAt(currentIndex + 1))
-					.getHeight2()
+					.getHeight()
 					+ ((Widget) items.elementAt(currentIndex + 1)).y
-					- item.y - item.getHeight2() + delta;
+					- item.y - item.getHeight() + delta;
 		}
-		if (item.y + item.getHeight2() - delta > y + height - bottom) {
-			scrollDelta = item.y + item.getHeight2() - delta - y - height
+		if (item.y + item.getHeight() - delta > y + height - bottom) {
+			scrollDelta = item.y + item.getHeight() - delta - y - height
 					+ bottom;
 			if (scrollDelta > height) {
 				scrollDelta = height;
@@ -125,7 +125,7 @@ public class ScrollContainer extends Widget {
 			scrollOffset += scrollDelta;
 			applyScroll();
 		} else if (item.y < 0) {
-			scrollDelta = item.getHeight2() - delta;
+			scrollDelta = item.getHeight() - delta;
 			if (scrollDelta > height) {
 				scrollDelta = height;
 			}
@@ -143,9 +143,9 @@ public class ScrollContainer extends Widget {
 			applyScroll();
 		}
 		if (currentIndex == items.size() - 1
-				&& item.y + item.getHeight2() - delta < y + height) {
+				&& item.y + item.getHeight() - delta < y + height) {
 			if (scrollOffset > 0) {
-				scrollDelta = item.y + item.getHeight2() - delta - y
+				scrollDelta = item.y + item.getHeight() - delta - y
 						- height;
 				scrollOffset += scrollDelta;
 				applyScroll();
@@ -180,9 +180,9 @@ public class ScrollContainer extends Widget {
 				applyScroll();
 				return false;
 			}
-			int Height = ((Widget) items.elementAt(currentIndex)).getHeight2();
+			int Height = ((Widget) items.elementAt(currentIndex)).getHeight();
 			((Widget) items.elementAt(currentIndex)).onBlur();
-			int delta = Height - ((Widget) items.elementAt(currentIndex)).getHeight2();
+			int delta = Height - ((Widget) items.elementAt(currentIndex)).getHeight();
 			if (currentIndex == 0) {
 				return true;
 			}
@@ -242,19 +242,19 @@ public class ScrollContainer extends Widget {
 				Widget item = (Widget) items.elementAt(currentIndex);
 				if (item.visible) {
 					item.onKeyAction((byte) 0);
-					if (item.y + item.getHeight2() > y + height) {
-						scrollDelta = item.y + item.getHeight2() - y - height;
+					if (item.y + item.getHeight() > y + height) {
+						scrollDelta = item.y + item.getHeight() - y - height;
 						scrollOffset = scrollDelta;
 						applyScroll();
 					} else if (item.y <= 0) {
 						int total = 0;
 						for (int k = 0; k < items.size(); k++) {
-							total += ((Widget) items.elementAt(k)).getHeight2();
+							total += ((Widget) items.elementAt(k)).getHeight();
 						}
 						scrollOffset = total - height;
-					} else if (item.y + item.getHeight2() < y + height) {
+					} else if (item.y + item.getHeight() < y + height) {
 						if (scrollOffset > 0) {
-							scrollDelta = item.y + item.getHeight2() - y
+							scrollDelta = item.y + item.getHeight() - y
 									- height;
 							scrollOffset += scrollDelta;
 							applyScroll();
@@ -298,7 +298,7 @@ public class ScrollContainer extends Widget {
 	}
 
 	public final void removeItem(Widget w) {
-		int height = w.getHeight2();
+		int height = w.getHeight();
 		for (int i = items.indexOf(w) + 1; i < items.size(); i++) {
 			Widget item = (Widget) items.elementAt(i);
 			item.setY(item.getY() - height);
@@ -322,8 +322,8 @@ public class ScrollContainer extends Widget {
 		contentHeight = y;
 	}
 
-	public final void layout() {
-		((Widget) items.elementAt(currentIndex)).layout();
+	public final void activate() {
+		((Widget) items.elementAt(currentIndex)).activate();
 	}
 
 	protected final void paintEmpty(Graphics g) {
@@ -341,7 +341,7 @@ public class ScrollContainer extends Widget {
 		if (clipEnabled) {
 			g.setClip(x0, y0, width + x - x0, height + y - y0);
 		}
-		g.setColor(anchor);
+		g.setColor(backgroundColor);
 		g.fillRect(x0, y0, width + x - x0, height + y - y0);
 		for (int i = 0; i < items.size(); i++) {
 			if (clipEnabled) {
@@ -380,10 +380,10 @@ public class ScrollContainer extends Widget {
 	public final void setCurrentIndex(int index) {
 		int delta = 0;
 		if (currentIndex >= 0 && currentIndex < items.size()) {
-			int h = ((Widget) items.elementAt(currentIndex)).getHeight2();
+			int h = ((Widget) items.elementAt(currentIndex)).getHeight();
 			((Widget) items.elementAt(currentIndex)).onBlur();
 			delta = h
-					- ((Widget) items.elementAt(currentIndex)).getHeight2();
+					- ((Widget) items.elementAt(currentIndex)).getHeight();
 		}
 		currentIndex = index;
 		((Widget) items.elementAt(currentIndex)).onKeyAction((byte) 1);
@@ -409,9 +409,9 @@ public class ScrollContainer extends Widget {
 		}
 		int i = items.size() - 1;
 		Widget item = (Widget) items.elementAt(i);
-		if ((item.y + item.getHeight2()) < (y + height)) {
+		if ((item.y + item.getHeight()) < (y + height)) {
 			if (scrollOffset > 0) {
-				scrollDelta = item.y + item.getHeight2() - y - height - delta;
+				scrollDelta = item.y + item.getHeight() - y - height - delta;
 				scrollOffset += scrollDelta;
 				applyScroll();
 			}

@@ -63,11 +63,11 @@ public final class ScrollPicker extends Widget {
 		listener = listenerIn;
 	}
 
-	// ==================== 布局方法 ====================
+	// ==================== 选中方法 ====================
 	/**
-	 * 布局子控件
+	 * 选中时不做任何事：切换标签靠左右键
 	 */
-	public final void layout() {
+	public final void activate() {
 
 	}
 

@@ -22,8 +22,8 @@ public final class SearchResultScreen extends BaseScreen implements IndexListene
 		titleBar.setWidth(UiConfig.screenWidth);
 		container.addItem(titleBar);
 		
-		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - titleBar.getHeight2() - UiConfig.buttonHeight);
-		listView.setY(titleBar.getHeight2());
+		listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - titleBar.getHeight() - UiConfig.buttonHeight);
+		listView.setY(titleBar.getHeight());
 		container.addItem(listView);
 		
 		onPageLoad(0);

@@ -45,15 +45,15 @@ public final class SearchScreen
     public final void paint(Graphics g)
     {
         g.setColor(UiConfig.colorText);
-        g.fillRoundRect(5, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight2() - 15, UiConfig.screenWidth - 10, searchBox.getHeight2() + 15, 10, 10);
+        g.fillRoundRect(5, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight() - 15, UiConfig.screenWidth - 10, searchBox.getHeight() + 15, 10, 10);
         g.setColor(UiConfig.colorSecondary);
-        g.fillRoundRect(7, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight2() - 13, UiConfig.screenWidth - 14, searchBox.getHeight2() + 11, 10, 10);
-        searchBox.setY(UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight2() - 10 - UiConfig.smallFont.getHeight());
+        g.fillRoundRect(7, UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight() - 13, UiConfig.screenWidth - 14, searchBox.getHeight() + 11, 10, 10);
+        searchBox.setY(UiConfig.screenHeight - UiConfig.buttonHeight - searchBox.getHeight() - 10 - UiConfig.smallFont.getHeight());
         searchBox.paintAt(g);
-        weiboTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight2() - 3);
+        weiboTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight() - 3);
         weiboTab.setX(20);
         weiboTab.paintAt(g);
-        userTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight2() - 3);
+        userTab.setY(UiConfig.screenHeight - UiConfig.buttonHeight - weiboTab.getHeight() - 3);
         userTab.setX(UiConfig.screenWidth - 100);
         userTab.paintAt(g);
         GraphicsUtil.drawBottomBar(g, "\u641C\u7D22", "\u8FD4\u56DE", null);

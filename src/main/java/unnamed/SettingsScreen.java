@@ -23,8 +23,8 @@ public final class SettingsScreen extends BaseScreen implements ResultCallback {
     header.setY(0);
     header.setWidth(UiConfig.screenWidth);
     container.addItem(header);
-    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - header.getHeight2() - UiConfig.buttonHeight);
-    listView.setY(header.getHeight2());
+    listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - header.getHeight() - UiConfig.buttonHeight);
+    listView.setY(header.getHeight());
     container.addItem(listView);
     showAvatarOption = new OptionItem("显示头像", this);
     String[] yn = new String[2];

@@ -87,8 +87,8 @@ public final class SquareScreen
     {
         switch (cmd)
         {
-            case 0:  // —— 重新布局
-                listView.layout();
+            case 0:  // —— 打开
+                listView.activate();
                 break;
 
             case 1:  // —— 刷新广场
@@ -123,9 +123,9 @@ public final class SquareScreen
         // 列表容器：占满标签下方的可用区域
         listView = new ItemContainer(
             UiConfig.screenWidth,
-            UiConfig.screenHeight - UiConfig.buttonHeight - squareTab.getHeight2()
+            UiConfig.screenHeight - UiConfig.buttonHeight - squareTab.getHeight()
         );
-        listView.setY(squareTab.getHeight2());
+        listView.setY(squareTab.getHeight());
 
         container.addItem(listView);
         container.addItem(squareTab);
@@ -275,7 +275,7 @@ public final class SquareScreen
         }
 
         SquareScreen self = this;
-        menu.layout();
+        menu.activate();
     }
 
     public final void update(long deltaTime)

@@ -35,7 +35,7 @@ public final class TabBar extends Widget {
       tabWidth = (UiConfig.screenWidth - 30) / TabBar.tabCount;
    }
 
-   public final void layout() {
+   public final void activate() {
    }
 
    public final void onPress(int pointerX, int pointerY) {

@@ -26,7 +26,7 @@ public final class TextBlock extends Widget {
 		this.lineHeight = this.height / lines.length;
 	}
 
-	public final void layout() {
+	public final void activate() {
 	}
 
 	public final void resetColor(int color) {

@@ -18,7 +18,7 @@ public final class TextButton extends Widget {
         }
     }
 
-    public void layout() {
+    public void activate() {
         if (listener != null) {
             listener.onLink(text);
         }
@@ -46,7 +46,7 @@ public final class TextButton extends Widget {
 
     public void onPress(int px, int py) {
         onBlur();
-        layout();
+        activate();
     }
 
     public void onRelease(int px, int py) {

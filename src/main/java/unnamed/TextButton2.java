@@ -18,7 +18,7 @@ public final class TextButton2 extends Widget
     }
   }
   
-  public final void layout()
+  public final void activate()
   {
     if (action != null) {
       action.onLink(label);
@@ -46,7 +46,7 @@ public final class TextButton2 extends Widget
   public final void onPress(int baseX, int width)
   {
     onBlur();
-    layout();
+    activate();
   }
   
   public final void onRelease(int top, int bottom)

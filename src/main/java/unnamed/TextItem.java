@@ -104,7 +104,7 @@ public class TextItem extends Widget {
 		}
 	}
 
-	public final void layout() {
+	public final void activate() {
 		if (this.listener != null) {
 			this.listener.onIndexSelected(this.index);
 		}

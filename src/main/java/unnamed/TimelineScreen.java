@@ -57,8 +57,8 @@ public final class TimelineScreen
             case 3:
                 return;
 
-            case 4: // 打开首页
-                openHome();
+            case 4: // 评论箱
+                openCommentBox();
                 return;
 
             case 5:
@@ -89,8 +89,8 @@ public final class TimelineScreen
     {
         switch (cmd)
         {
-            case 0:  // —— 重新布局
-                listView.layout();
+            case 0:  // —— 打开
+                listView.activate();
                 break;
 
             case 1:  // —— 刷新时间线
@@ -125,9 +125,9 @@ public final class TimelineScreen
         // 列表视图：占满标签栏下方剩余空间
         listView = new ItemContainer(
             UiConfig.screenWidth,
-            UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight2()
+            UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight()
         );
-        listView.setY(tabBar.getHeight2());
+        listView.setY(tabBar.getHeight());
 
         container.addItem(listView);
         container.addItem(tabBar);
@@ -267,7 +267,7 @@ public final class TimelineScreen
         }
 
         TimelineScreen self = this;
-        menu.layout();
+        menu.activate();
     }
 
     public final void update(long deltaTime)
@@ -310,7 +310,7 @@ public final class TimelineScreen
     {
         if (index == 1)
         {
-            openHome();
+            openCommentBox();
         }
         else if (index == 2)
         {
@@ -321,8 +321,8 @@ public final class TimelineScreen
         }
     }
 
-    /** 切换到第 2 页并设置过渡效果 */
-    private void openHome()
+    /** 切换到评论箱（界面 2）并设置过渡效果 */
+    private void openCommentBox()
     {
         app.navigate(pageType, 2, 0, false);
         app.screenEffect = new SlideTransition(

@@ -35,7 +35,7 @@ public final class TitleBar extends Widget {
     }
   }
 
-  public final void layout() {
+  public final void activate() {
      // empty
   }
 

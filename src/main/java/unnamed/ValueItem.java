@@ -47,7 +47,7 @@ public final class ValueItem extends Widget {
         }
     }
 
-    public final void layout() {
+    public final void activate() {
         if (listener != null) {
             listener.onIndexSelected(index);
         }

@@ -59,7 +59,7 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 	public final void onCommand(int cmd) {
 		switch(cmd) {
 		case 0:
-			this.listView.layout();
+			this.listView.activate();
 			break;
 		case 1:
 			this.mblogPager.requestPage(0);
@@ -83,8 +83,8 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 		this.titleBar.setX(0);
 		this.titleBar.setY(0);
 		this.titleBar.setWidth(UiConfig.screenWidth);
-		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - this.titleBar.getHeight2());
-		this.listView.setY(this.titleBar.getHeight2());
+		this.listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - this.titleBar.getHeight());
+		this.listView.setY(this.titleBar.getHeight());
 		this.container.addItem(this.listView);
 		this.container.addItem(this.titleBar);
 		this.menu.setLeftLabel("\u8FD4\u56DE");
@@ -176,7 +176,7 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 			}
 		}
 
-		this.menu.layout();
+		this.menu.activate();
 	}
 
 	public final void update(long millis) {

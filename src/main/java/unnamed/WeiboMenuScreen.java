@@ -89,7 +89,7 @@ public final class WeiboMenuScreen
             break;
 
         case 0: // '\0'
-            listView.layout();
+            listView.activate();
             break;
 
         case 1: // '\001'
@@ -108,8 +108,8 @@ public final class WeiboMenuScreen
     {
         TabBar tabBar = new TabBar(UiConfig.tabTitlesShort, 1, app, 3, this);
         tabBar.setY(0);
-        listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight2());
-        listView.setY(tabBar.getHeight2());
+        listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - tabBar.getHeight());
+        listView.setY(tabBar.getHeight());
         container.addItem(listView);
         container.addItem(tabBar);
         menu.setRightLabel("\u8FD4\u56DE");
@@ -197,7 +197,7 @@ public final class WeiboMenuScreen
             }
 
         }
-        menu.layout();
+        menu.activate();
     }
 
     public final void onDialogResult(String number, int index)

@@ -138,13 +138,13 @@ public final class WeiboMenuScreen2 extends BaseScreen implements LinkListener, 
 		
 		ImageButton firstBtn = (ImageButton) this.items.elementAt(0);
 		int xOffset = (UiConfig.screenWidth - firstBtn.getWidth() * 3) / 6;
-		this.rowGap = (UiConfig.screenHeight - UiConfig.buttonHeight - firstBtn.getHeight2() * 3 - this.contentTop) / 3;
+		this.rowGap = (UiConfig.screenHeight - UiConfig.buttonHeight - firstBtn.getHeight() * 3 - this.contentTop) / 3;
 		
 		for (int i = 0; i < this.items.size(); i++) {
 			ImageButton btn = (ImageButton) this.items.elementAt(i);
 			if (btn != null) {
 				btn.setX(xOffset + (firstBtn.getWidth() + (xOffset << 1)) * (i % 3));
-				btn.setY(this.contentTop + (this.rowGap + firstBtn.getHeight2()) * (i / 3));
+				btn.setY(this.contentTop + (this.rowGap + firstBtn.getHeight()) * (i / 3));
 				btn.paintAt(g);
 			}
 		}
@@ -213,7 +213,7 @@ public final class WeiboMenuScreen2 extends BaseScreen implements LinkListener, 
 	public final void onCommand(int cmd) {
 		switch (cmd) {
 		case 0: // '\0'
-			this.container.layout();
+			this.container.activate();
 			break;
 
 		case 2: // '\002'
@@ -285,7 +285,7 @@ public final class WeiboMenuScreen2 extends BaseScreen implements LinkListener, 
 			}
 		}
 
-		this.menu.layout();
+		this.menu.activate();
 	}
 	
 	/**

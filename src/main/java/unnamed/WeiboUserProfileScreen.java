@@ -54,22 +54,22 @@ public final class WeiboUserProfileScreen extends BaseScreen
                 case 3:
                     if (tabBar.getSelectedIndex() == 0) {
                     } else if (tabBar.getSelectedIndex() == 1) {
-                        showPostsTab();
+                        showInfoTab();
                         app.screenEffect =
-                                new SlideTransition(3, tabBar.getHeight2(), UiConfig.tabHeight);
+                                new SlideTransition(3, tabBar.getHeight(), UiConfig.tabHeight);
                         return;
                     }
                     break;
 
                 case 4:
                     if (tabBar.getSelectedIndex() == 0) {
-                        showFansTab();
+                        showPostsTab();
                     } else if (tabBar.getSelectedIndex() == 1) {
-                        showProfileDetail();
+                        showFollowing();
                     }
                     AppFlags.redraw = true;
                     app.screenEffect =
-                            new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
+                            new SlideTransition(4, tabBar.getHeight(), UiConfig.tabHeight);
                     return;
 
                 case 5:
@@ -82,10 +82,10 @@ public final class WeiboUserProfileScreen extends BaseScreen
 
                 case 7:
                     if (tabBar.getSelectedIndex() == 0) {
-                        container.layout();
+                        container.activate();
                         return;
                     } else if (tabBar.getSelectedIndex() == 1) {
-                        listView.layout();
+                        listView.activate();
                         return;
                     }
                     break;
@@ -113,7 +113,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
                     app.showAlert("当前博文列表为空");
                     app.setConnecting(false);
                 } else {
-                    listView.layout();
+                    listView.activate();
                 }
                 break;
 
@@ -149,7 +149,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
         tabBar = new TabBar(tabLabels, 0, app, 4, this);
         tabBar.setY(0);
         container.addItem(tabBar);
-        int yOffset = 0 + tabBar.getHeight2();
+        int yOffset = 0 + tabBar.getHeight();
 
         PostItem postItem = new PostItem(userModel.account.avatar,
                 userModel.account.nickname, userModel.account.province, userModel.account.gender,
@@ -162,20 +162,20 @@ public final class WeiboUserProfileScreen extends BaseScreen
                         : "已关注",
                 this);
         profileHeader = postItem;
-        postItem.setY(tabBar.getHeight2());
+        postItem.setY(tabBar.getHeight());
         container.addItem(postItem);
 
-        int yOffset2 = yOffset + postItem.getHeight2();
+        int yOffset2 = yOffset + postItem.getHeight();
 
         TextBlock mblogCountBlock = new TextBlock("微博: " + userModel.account.mblogCount);
         mblogCountBlock.setX(20);
         mblogCountBlock.setY(yOffset2 + 4);
         TextBlock followCountBlock = new TextBlock("关注: " + userModel.account.followCount);
         followCountBlock.setX(20);
-        followCountBlock.setY(yOffset2 + (4 + mblogCountBlock.getHeight2() << 1) - mblogCountBlock.getHeight2());
+        followCountBlock.setY(yOffset2 + (4 + mblogCountBlock.getHeight() << 1) - mblogCountBlock.getHeight());
         TextBlock fanCountBlock = new TextBlock("粉丝: " + userModel.account.fansCount);
         fanCountBlock.setX(20);
-        fanCountBlock.setY(yOffset2 + (4 + mblogCountBlock.getHeight2()) * 3 - mblogCountBlock.getHeight2());
+        fanCountBlock.setY(yOffset2 + (4 + mblogCountBlock.getHeight()) * 3 - mblogCountBlock.getHeight());
 
         container.addItem(mblogCountBlock);
         container.addItem(followCountBlock);
@@ -192,13 +192,13 @@ public final class WeiboUserProfileScreen extends BaseScreen
                 TextButton actionButton3 = new TextButton(this, "发私信");
                 actionButton.setWidth(UiConfig.screenWidth * 6 / 10);
                 actionButton.setX((UiConfig.screenWidth - actionButton.getWidth()) / 2);
-                actionButton.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8);
+                actionButton.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight() - 8 - actionButton3.getHeight() - 8 - actionButton3.getHeight() - 8);
                 actionButton2.setWidth(UiConfig.screenWidth * 6 / 10);
                 actionButton2.setX((UiConfig.screenWidth - actionButton.getWidth()) / 2);
-                actionButton2.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight2() - 8 - actionButton3.getHeight2() - 8);
+                actionButton2.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight() - 8 - actionButton3.getHeight() - 8);
                 actionButton3.setWidth(UiConfig.screenWidth * 6 / 10);
                 actionButton3.setX((UiConfig.screenWidth - actionButton.getWidth()) / 2);
-                actionButton3.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight2() - 8);
+                actionButton3.setY(UiConfig.screenHeight - UiConfig.buttonHeight - actionButton3.getHeight() - 8);
                 container.addItem(actionButton);
                 container.addItem(actionButton2);
                 container.addItem(actionButton3);
@@ -217,7 +217,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
         tabBar = new TabBar(tabLabels, 1, app, 4, this);
         tabBar.setY(0);
         container.addItem(tabBar);
-        int yOffset = 0 + tabBar.getHeight2();
+        int yOffset = 0 + tabBar.getHeight();
 
         listView = new ItemContainer(UiConfig.screenWidth, UiConfig.screenHeight - UiConfig.buttonHeight - yOffset);
         listView.setY(yOffset);
@@ -370,7 +370,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
             i++;
         }
         WeiboUserProfileScreen screen = this;
-        menu.layout();
+        menu.activate();
     }
 
     public final void update(long deltaMs) {
@@ -380,7 +380,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
         }
     }
 
-    public final void onIndexSelected2(int i) {
+    public final void onHeaderSelected(int i) {
         if (i == 1) {
             app.loadUrl(userModel.account.nickname);
         } else if (i == 4) {
@@ -439,27 +439,27 @@ public final class WeiboUserProfileScreen extends BaseScreen
         if (tabIndex == 1) {
             // 微博
             if (tabBar.getSelectedIndex() == 0) {
-                showFansTab();
-                app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
+                showPostsTab();
+                app.screenEffect = new SlideTransition(4, tabBar.getHeight(), UiConfig.tabHeight);
             }
         } else if (tabIndex == 0) {
             // 资料
             if (tabBar.getSelectedIndex() == 1) {
-                showPostsTab();
-                app.screenEffect = new SlideTransition(3, tabBar.getHeight2(), UiConfig.tabHeight);
+                showInfoTab();
+                app.screenEffect = new SlideTransition(3, tabBar.getHeight(), UiConfig.tabHeight);
             }
         } else if (tabIndex == 2) {
             // 关注
-            showProfileDetail();
-            app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
+            showFollowing();
+            app.screenEffect = new SlideTransition(4, tabBar.getHeight(), UiConfig.tabHeight);
         } else if (tabIndex == 3) {
             // 粉丝
             app.navigateWithData(13, 66, userModel.account, false);
-            app.screenEffect = new SlideTransition(4, tabBar.getHeight2(), UiConfig.tabHeight);
+            app.screenEffect = new SlideTransition(4, tabBar.getHeight(), UiConfig.tabHeight);
         }
     }
 
-    private void showPostsTab() {
+    private void showInfoTab() {
         viewMode = 0;
         userModel.resultCode = 0;
         if (userModel.account.fansCount == null || userModel.account.fansCount.equals("")) {
@@ -469,14 +469,14 @@ public final class WeiboUserProfileScreen extends BaseScreen
         AppFlags.redraw = true;
     }
 
-    private void showFansTab() {
+    private void showPostsTab() {
         viewMode = 1;
         userModel.resultCode = 3;
         container.clearItems();
         buildFeedView();
     }
 
-    private void showProfileDetail() {
+    private void showFollowing() {
         app.navigateWithData(13, 55, userModel.account, false);
     }
 

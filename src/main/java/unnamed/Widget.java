@@ -48,8 +48,8 @@ public abstract class Widget {
 		return false;
 	} 
 	
-	public final void setAnchor(int anchor) {
-		this.anchor = anchor;
+	public final void setBackgroundColor(int color) {
+		this.backgroundColor = color;
 	} 
 	
 	public abstract void paint(Graphics g, int x, int y);
@@ -58,9 +58,9 @@ public abstract class Widget {
 		this.paint(g, this.x, this.y);
 	} 
 	
-	public abstract void layout();
+	public abstract void activate();
 	
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	} 
 	
@@ -77,7 +77,7 @@ public abstract class Widget {
 	}
 
 	public void onPress(int mx, int my) {
-	    this.layout();
+	    this.activate();
     }
 	
 	public void onRelease(int mx, int my) {
@@ -86,6 +86,6 @@ public abstract class Widget {
 
 	protected boolean selected;
 	protected int y;
-	protected int anchor;
+	protected int backgroundColor;
 	protected int height; 
 }
