@@ -180,7 +180,7 @@ public final class HttpRequestQueue extends Thread {
 			final ListItem item = new ListItem(itemId, depth, url,
 					shortData, callback, null, holder);
 			
-			item.scale = 1;
+			item.attempts = 1;
 			
 			enqueue(item);
 
@@ -215,8 +215,8 @@ public final class HttpRequestQueue extends Thread {
 			final ListItem item = new ListItem(itemId, 0, url,
 					requestData, callback, null, defaultRetries);
 			
-			item.scale = 1;
-			item.mark();
+			item.attempts = 1;
+			item.setMultipart();
 			enqueue(item);
 		} catch (Exception e) {
 		}
@@ -250,7 +250,7 @@ public final class HttpRequestQueue extends Thread {
 						i = 0;
 					}
 					
-					while (i < item.scale) {
+					while (i < item.attempts) {
 						if (!busy && execute(item)) {
 							break;
 						}
@@ -346,9 +346,9 @@ public final class HttpRequestQueue extends Thread {
 		
 		busy = true;
 		
-		final String url = item.getLabel();
+		final String url = item.getUrl();
 		final byte[] data = item.getData();
-		final ResponseCallback parser = item.getOwner();
+		final ResponseCallback parser = item.getCallback();
 		
 		try {
 			if (cancelled) {
@@ -389,7 +389,7 @@ public final class HttpRequestQueue extends Thread {
 				try {
 					connection.setRequestMethod(HttpConnection.POST);
 					
-					if (item.isMarked()) {
+					if (item.isMultipart()) {
 						connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------7d33a816d302b6");
 						MainController.statusMessage = "上传图片";
 					} else {
@@ -523,7 +523,7 @@ public final class HttpRequestQueue extends Thread {
 					}
 					
 					request(item.getItemId(), item.getPosition(),
-							real, null, item.getOwner(), (byte) item.getDepth());
+							real, null, item.getCallback(), (byte) item.getDepth());
 					
 					busy = false;
 					return true;

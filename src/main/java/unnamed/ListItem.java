@@ -5,34 +5,34 @@ import javax.microedition.lcdui.Graphics;
 public class ListItem {
   private int itemId;
 
-  private ResponseCallback owner;
+  private ResponseCallback callback;
 
-  public int scale;
+  public int attempts;
 
-  private boolean marked;
+  private boolean multipart;
 
   private int depth;
 
   private byte[] data;
 
-  private String label;
+  private String url;
 
   private int position;
 
-  public final void mark() {
-    marked = true;
+  public final void setMultipart() {
+    multipart = true;
   }
 
-  public final String getLabel() {
-    return label;
+  public final String getUrl() {
+    return url;
   }
 
   public final byte[] getData() {
     return data;
   }
 
-  public final ResponseCallback getOwner() {
-    return owner;
+  public final ResponseCallback getCallback() {
+    return callback;
   }
 
   public final int getItemId() {
@@ -47,22 +47,22 @@ public class ListItem {
     return position;
   }
 
-  public final boolean isMarked() {
-    return marked;
+  public final boolean isMultipart() {
+    return multipart;
   }
 
   public ListItem() {
   }
 
-  public ListItem(int itemId, int position, String label, byte[] data, ResponseCallback owner, ItemFilter filter, int depth) {
-    this.scale = 1;
+  public ListItem(int itemId, int position, String url, byte[] data, ResponseCallback callback, ItemFilter filter, int depth) {
+    this.attempts = 1;
     this.itemId = itemId;
-    this.label = label;
+    this.url = url;
     this.data = data;
-    this.owner = owner;
+    this.callback = callback;
     this.depth = depth;
     this.position = position;
-    marked = false;
+    multipart = false;
 
   }
 
