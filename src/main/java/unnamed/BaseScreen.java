@@ -40,33 +40,33 @@ public abstract class BaseScreen
         byte key = GraphicsUtil.mapKeyCode(keyCode);
         switch(key)
         {
-        case 1: // '\001'
+        case 1:
             if(container == null)
                 break;
             if(container.canSwitchBack())
                 container.onKeyAction((byte)1);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(container == null)
                 break;
             if(container.canSwitch())
                 container.onKeyAction((byte)0);
             break;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             break;
 
-        case 5: // '\005'
+        case 5:
             if(!menu.open)
                 onOk();
             break;
 
-        case 6: // '\006'
+        case 6:
             break;
 
-        case 7: // '\007'
+        case 7:
             if(listView != null)
                 listView.activate();
             else
@@ -90,32 +90,32 @@ public abstract class BaseScreen
         byte key = GraphicsUtil.mapKeyCode(keyCode);
         switch(key)
         {
-        case 1: // '\001'
+        case 1:
             if(!menu.canSwitchBack())
                 break;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(!menu.canSwitch())
                 break;
             break;
 
-        case 5: // '\005'
-        case 7: // '\007'
+        case 5:
+        case 7:
             menu.activate();
             break;
 
-        case 4: // '\004'
+        case 4:
             if(!menu.selectedHasChildren())
                 break;
             menu.activate();
             break;
 
-        case 3: // '\003'
+        case 3:
             menu.openItem();
             break;
 
-        case 6: // '\006'
+        case 6:
             markDirty();
             break;
         }

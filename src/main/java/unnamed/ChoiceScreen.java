@@ -72,18 +72,18 @@ public final class ChoiceScreen
         byte action = GraphicsUtil.mapKeyCode(keyCode);
         switch(action)
         {
-        case 6: // '\006'
+        case 6:
             listener.onCancel();
             break;
 
-        case 7: // '\007'
-        case 5: // '\005'
+        case 7:
+        case 5:
             source.selectedIndex = listView.getCurrentIndex();
             listener.onError();
             break;
 
-        case 1: // '\001'
-        case 2: // '\002'
+        case 1:
+        case 2:
             super.handleKey(keyCode);
             break;
         }

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-// Class: unnamed.FollowListLoader
 public final class FollowListLoader implements ItemFilter, ResponseCallback {
 	public int total;
 	public Vector items;

@@ -3,7 +3,6 @@ package unnamed;
 import com.sina.weibo.AppFlags;
 import com.sina.weibo.MainController;
 
-//Class: unnamed.HomeScreen
 public final class HomeScreen extends BaseScreen implements CommandListener2, IndexListener {
 	public HomeScreen(MainController controller, UserCache userCache) {
 		super(controller);

@@ -3,7 +3,6 @@ package unnamed;
 import com.sina.weibo.AppFlags;
 import com.sina.weibo.MainController;
 
-// Class: unnamed.MessageScreen
 public final class MessageScreen extends BaseScreen implements IndexCallback, CommandListener2, IndexListener {
 
 	public MessageScreen(MainController controller, PostView postView) {

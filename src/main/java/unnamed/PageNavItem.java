@@ -1,6 +1,5 @@
 package unnamed;
 
-// Class: unnamed.PageNavItem
 public final class PageNavItem extends TextItem {
 
 	public PageNavItem(String label, int height, int index,

@@ -25,17 +25,17 @@ public final class ProfileScreen
         byte key = GraphicsUtil.mapKeyCode(keyCode);
         switch(key)
         {
-        case 1: // '\001'
+        case 1:
             if(listView.canSwitchBack())
                 listView.onKeyAction((byte)1);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(listView.canSwitch())
                 listView.onKeyAction((byte)0);
             break;
 
-        case 5: // '\005'
+        case 5:
             if("".equals(nicknameField.getText()))
             {
                 app.showAlert("\u6635\u79F0\u4E0D\u80FD\u4E3A\u7A7A");
@@ -43,17 +43,17 @@ public final class ProfileScreen
             }
             profileSaver.save(nicknameField.getText(), genderChoice.selectedIndex);
             // falls through to the default handling
-        case 3: // '\003'
-        case 7: // '\007'
+        case 3:
+        case 7:
             super.handleKey(keyCode);
             break;
 
-        case 4: // '\004'
+        case 4:
             if(listView.getCurrentIndex() > 1)
                 listView.activate();
             break;
 
-        case 6: // '\006'
+        case 6:
             app.restoreStage(false);
             break;
         }

@@ -1,6 +1,5 @@
 package unnamed;
 
-// Class: unnamed.ResultListener
 public interface ResultListener {
 	void onResult(RadioChoiceItem item);
 }

@@ -64,23 +64,23 @@ public final class SearchScreen
         byte action = GraphicsUtil.mapKeyCode(keyCode);
         switch(action)
         {
-        case 6: // '\006'
+        case 6:
             app.overlayStage = null;
             break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
             if(container.canSwitchBack())
                 container.onKeyAction((byte)1);
             break;
 
-        case 2: // '\002'
-        case 4: // '\004'
+        case 2:
+        case 4:
             if(container.canSwitch())
                 container.onKeyAction((byte)0);
             break;
 
-        case 5: // '\005'
+        case 5:
             String keyword = searchBox.getText().trim();
             if(!"".equals(keyword))
             {
@@ -92,7 +92,7 @@ public final class SearchScreen
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             super.handleKey(keyCode);
             break;
         }

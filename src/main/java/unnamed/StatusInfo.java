@@ -6,7 +6,6 @@ import java.util.TimeZone;
 
 import javax.microedition.lcdui.Image;
 
-// Class: unnamed.StatusInfo
 public final class StatusInfo {
 	public StatusInfo() {
 	}

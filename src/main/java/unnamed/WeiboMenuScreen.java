@@ -32,45 +32,45 @@ public final class WeiboMenuScreen
         byte action = GraphicsUtil.mapKeyCode(keyCode);
         switch(action)
         {
-        case 6: // '\006'
+        case 6:
             app.restoreStage(false);
             break;
 
-        case 9: // '\t'
+        case 9:
             app.showMenu();
             break;
 
-        case 13: // '\r'
+        case 13:
             pageData.fetchPage(0);
             pageData.currentPage = 1;
             break;
 
-        case 8: // '\b'
+        case 8:
             app.navigate(pageType, 51, 0, false);
             break;
 
-        case 3: // '\003'
+        case 3:
             app.navigate(pageType, 1, 0, false);
             app.screenEffect = new SlideTransition(3, UiConfig.titleHeight, UiConfig.tabHeight);
             break;
 
-        case 2: // '\002'
+        case 2:
             if(listView.canSwitch())
                 listView.onKeyAction((byte)0);
             break;
 
-        case 4: // '\004'
+        case 4:
             app.navigate(pageType, 3, 0, false);
             app.screenEffect = new SlideTransition(4, UiConfig.titleHeight, UiConfig.tabHeight);
             break;
 
-        case 1: // '\001'
+        case 1:
             if(listView.canSwitchBack())
                 listView.onKeyAction((byte)1);
             break;
 
-        case 5: // '\005'
-        case 7: // '\007'
+        case 5:
+        case 7:
             super.handleKey(keyCode);
             break;
         }
@@ -80,24 +80,24 @@ public final class WeiboMenuScreen
     {
         switch(cmdId)
         {
-        case 4: // '\004'
+        case 4:
             new TextInputBox("\u624B\u673A\u53F7\uFF1A", "", 17, 3, this, 1);
             break;
 
-        case 3: // '\003'
+        case 3:
             app.navigate(pageType, 71, 0, false);
             break;
 
-        case 0: // '\0'
+        case 0:
             listView.activate();
             break;
 
-        case 1: // '\001'
+        case 1:
             pageData.fetchPage(0);
             pageData.currentPage = 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             app.navigate(pageType, 51, 0, false);
             break;
         }

@@ -169,37 +169,37 @@ public final class WeiboMenuScreen2 extends BaseScreen implements LinkListener, 
 		}
 		byte action;
 		switch (action = GraphicsUtil.mapKeyCode(keyCode)) {
-		case 1: // '\001'
+		case 1:
 			this.selected -= 3;
 			if (this.selected < 0)
 				this.selected += 9;
 			this.container.setCurrentIndex(this.selected);
 			return;
-		case 2: // '\002'
+		case 2:
 			this.selected += 3;
 			if (this.selected > 8)
 				this.selected -= 9;
 			this.container.setCurrentIndex(this.selected);
 			return;
-		case 3: // '\003'
+		case 3:
 			this.selected--;
 			if (this.selected < 0)
 				this.selected += 9;
 			this.container.setCurrentIndex(this.selected);
 			return;
-		case 4: // '\004'
+		case 4:
 			this.selected++;
 			if (this.selected > 8)
 				this.selected -= 9;
 			this.container.setCurrentIndex(this.selected);
 			return;
-		case 5: // '\005'
+		case 5:
 			super.handleKey(keyCode);
 			return;
-		case 6: // '\006'
+		case 6:
 			this.app.navigate(this.pageType, 51, 0, false);
 			return;
-		case 7: // '\007'
+		case 7:
 			super.handleKey(keyCode);
 			return;
 		}
@@ -212,23 +212,23 @@ public final class WeiboMenuScreen2 extends BaseScreen implements LinkListener, 
 	 */
 	public final void onCommand(int cmd) {
 		switch (cmd) {
-		case 0: // '\0'
+		case 0:
 			this.container.activate();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			this.app.navigate(this.pageType, 71, 0, false);
 			break;
-		case 3: // '\003'
+		case 3:
 			new TextInputBox("手机号：", "", 17, 3, this, 1);
 			break;
-		case 4: // '\004'
+		case 4:
 			this.app.checkUpdate();
 			break;
-		case 5: // '\005'
+		case 5:
 			this.app.confirmExit();
 			break;
-		case 1: // '\001'
+		case 1:
 			this.app.showMenu();
 			break;
 		}

@@ -6,7 +6,7 @@ import com.sina.weibo.WeiboMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-/* CLASS: User profile screen with info, posts, follow and fan tabs */
+/** User profile screen with info, posts, follow and fan tabs */
 public final class WeiboUserProfileScreen extends BaseScreen
         implements IndexCallback, CommandListener2, ConfirmListener, IndexListener, LinkListener, IndexListener2 {
 

@@ -4,7 +4,7 @@ import com.sina.weibo.MainController;
 
 import java.util.Vector;
 
-/* CLASS: View factory / registry. Creates or caches page views. */
+/** View factory / registry. Creates or caches page views. */
 public final class WeiboViewFactory implements ResponseCallback, ItemFilter {
 
     private MainController app;

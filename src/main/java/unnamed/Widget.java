@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// Class: unnamed.Widget
 public abstract class Widget {
 	protected int x;
 	public boolean visible;
