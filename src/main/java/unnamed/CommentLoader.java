@@ -125,22 +125,22 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
                                         Calendar now = Calendar.getInstance();
                                         now.setTime(new Date(System.currentTimeMillis()));
                                         // Same day: "HH:mm", otherwise month and day
-                                        if (cal.get(1) == now.get(1) && cal.get(2) == now.get(2) && cal.get(5) == now.get(5)) {
-                                            String hour = String.valueOf(cal.get(11));
+                                        if (cal.get(Calendar.YEAR) == now.get(Calendar.YEAR) && cal.get(Calendar.MONTH) == now.get(Calendar.MONTH) && cal.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
+                                            String hour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
                                             if (hour.length() < 2) {
                                                 sb.append("0");
                                             }
                                             sb.append(hour);
                                             sb.append(":");
-                                            String minute = String.valueOf(cal.get(12));
+                                            String minute = String.valueOf(cal.get(Calendar.MINUTE));
                                             if (minute.length() < 2) {
                                                 sb.append("0");
                                             }
                                             sb.append(minute);
                                         } else {
-                                            sb.append(String.valueOf(cal.get(2) + 1));
+                                            sb.append(String.valueOf(cal.get(Calendar.MONTH) + 1));
                                             sb.append("月");
-                                            sb.append(String.valueOf(cal.get(5)));
+                                            sb.append(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
                                             sb.append("日");
                                         }
                                         d.timeText = sb.toString();

@@ -18,32 +18,32 @@ public final class PostData {
 	public Image avatar;
 
 	public final void formatTime() {
-		Calendar instance;
-		(instance = Calendar.getInstance()).setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		instance.setTime(new Date(this.timestamp * 1000L));
+		Calendar created = Calendar.getInstance();
+		created.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		created.setTime(new Date(this.timestamp * 1000L));
 		final StringBuffer sb = new StringBuffer();
-		final Calendar instance2 = Calendar.getInstance();
-		instance2.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		instance2.setTime(new Date(System.currentTimeMillis()));
-		if (instance.get(1) == instance2.get(1) && instance.get(2) == instance2.get(2)
-				&& instance.get(5) == instance2.get(5)) {
-			final String value = String.valueOf(instance.get(11));
-			if (value.length() < 2) {
+		final Calendar now = Calendar.getInstance();
+		now.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		now.setTime(new Date(System.currentTimeMillis()));
+		if (created.get(Calendar.YEAR) == now.get(Calendar.YEAR) && created.get(Calendar.MONTH) == now.get(Calendar.MONTH)
+				&& created.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
+			final String hour = String.valueOf(created.get(Calendar.HOUR_OF_DAY));
+			if (hour.length() < 2) {
 				sb.append("0");
 			}
-			sb.append(value);
+			sb.append(hour);
 			sb.append(":");
-			final String value2 = String.valueOf(instance.get(12));
-			if (value2.length() < 2) {
+			final String minute = String.valueOf(created.get(Calendar.MINUTE));
+			if (minute.length() < 2) {
 				sb.append("0");
 			}
-			sb.append(value2);
-		} else if (instance.get(1) == instance2.get(1)) {
-			sb.append(String.valueOf(1 + instance.get(2))).append("\u6708").append(String.valueOf(instance.get(5)))
+			sb.append(minute);
+		} else if (created.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+			sb.append(String.valueOf(1 + created.get(Calendar.MONTH))).append("\u6708").append(String.valueOf(created.get(Calendar.DAY_OF_MONTH)))
 					.append("\u65e5");
 		} else {
-			sb.append(String.valueOf(instance.get(1))).append("-").append(String.valueOf(1 + instance.get(2)))
-					.append("-").append(String.valueOf(instance.get(5)));
+			sb.append(String.valueOf(created.get(Calendar.YEAR))).append("-").append(String.valueOf(1 + created.get(Calendar.MONTH)))
+					.append("-").append(String.valueOf(created.get(Calendar.DAY_OF_MONTH)));
 		}
 		this.displayTime = sb.toString();
 	}

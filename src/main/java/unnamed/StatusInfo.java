@@ -20,32 +20,32 @@ public final class StatusInfo {
 		Calendar now = Calendar.getInstance();
 		now.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		now.setTime(new Date(System.currentTimeMillis()));
-		if (calendar.get(1) == now.get(1) &&
-			calendar.get(2) == now.get(2) &&
-			calendar.get(5) == now.get(5)) {
-			hour = String.valueOf(calendar.get(11));
+		if (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR) &&
+			calendar.get(Calendar.MONTH) == now.get(Calendar.MONTH) &&
+			calendar.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
+			hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
 			if (hour.length() < 2) {
 				sb.append("0");
 			}
 			sb.append(hour);
 			sb.append(":");
-			minute = String.valueOf(calendar.get(12));
+			minute = String.valueOf(calendar.get(Calendar.MINUTE));
 			if (minute.length() < 2) {
 				sb.append("0");
 			}
 			sb.append(minute);
 		} else {
-			if (calendar.get(1) == now.get(1)) {
-				sb.append(String.valueOf(calendar.get(2) + 1));
+			if (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+				sb.append(String.valueOf(calendar.get(Calendar.MONTH) + 1));
 				sb.append("月");
-				sb.append(String.valueOf(calendar.get(5)));
+				sb.append(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 				sb.append("日");
 			} else {
-				sb.append(String.valueOf(calendar.get(1)));
-				hour = String.valueOf(calendar.get(2) + 1);
+				sb.append(String.valueOf(calendar.get(Calendar.YEAR)));
+				hour = String.valueOf(calendar.get(Calendar.MONTH) + 1);
 				sb.append("-");
 				sb.append(hour);
-				minute = String.valueOf(calendar.get(5));
+				minute = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
 				sb.append("-");
 				sb.append(minute);
 			}

@@ -35,31 +35,31 @@ public final class WeiboStatus
         Calendar currentCal = Calendar.getInstance();
         currentCal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         currentCal.setTime(new Date(System.currentTimeMillis()));
-        if(createdCal.get(1) == currentCal.get(1) && createdCal.get(2) == currentCal.get(2) && createdCal.get(5) == currentCal.get(5))
+        if(createdCal.get(Calendar.YEAR) == currentCal.get(Calendar.YEAR) && createdCal.get(Calendar.MONTH) == currentCal.get(Calendar.MONTH) && createdCal.get(Calendar.DAY_OF_MONTH) == currentCal.get(Calendar.DAY_OF_MONTH))
         {
-            String hourStr = String.valueOf(createdCal.get(11));
+            String hourStr = String.valueOf(createdCal.get(Calendar.HOUR_OF_DAY));
             if(hourStr.length() < 2)
                 timeBuf.append("0");
             timeBuf.append(hourStr);
             timeBuf.append(":");
-            String minuteStr = String.valueOf(createdCal.get(12));
+            String minuteStr = String.valueOf(createdCal.get(Calendar.MINUTE));
             if(minuteStr.length() < 2)
                 timeBuf.append("0");
             timeBuf.append(minuteStr);
         } else
-        if(createdCal.get(1) == currentCal.get(1))
+        if(createdCal.get(Calendar.YEAR) == currentCal.get(Calendar.YEAR))
         {
-            timeBuf.append(String.valueOf(createdCal.get(2) + 1));
+            timeBuf.append(String.valueOf(createdCal.get(Calendar.MONTH) + 1));
             timeBuf.append("\u6708");
-            timeBuf.append(String.valueOf(createdCal.get(5)));
+            timeBuf.append(String.valueOf(createdCal.get(Calendar.DAY_OF_MONTH)));
             timeBuf.append("\u65E5");
         } else
         {
-            timeBuf.append(String.valueOf(createdCal.get(1)));
-            String month = String.valueOf(createdCal.get(2) + 1);
+            timeBuf.append(String.valueOf(createdCal.get(Calendar.YEAR)));
+            String month = String.valueOf(createdCal.get(Calendar.MONTH) + 1);
             timeBuf.append("-");
             timeBuf.append(month);
-            String day = String.valueOf(createdCal.get(5));
+            String day = String.valueOf(createdCal.get(Calendar.DAY_OF_MONTH));
             timeBuf.append("-");
             timeBuf.append(day);
         }
