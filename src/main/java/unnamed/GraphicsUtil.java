@@ -352,7 +352,7 @@ public final class GraphicsUtil {
             return 3;
         } else if (keyCode == UiConfig.softKeyCodes[6] || keyCode == '6') {
             return 4;
-        } else if (keyCode == 35) {
+        } else if (keyCode == '#') {
             return 8;
         } else if (keyCode == '0') {
             return 9;

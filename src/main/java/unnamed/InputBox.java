@@ -62,7 +62,7 @@ public final class InputBox extends Widget implements CommandListener2 {
         int dy = y;
         g.setColor(0);
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], x, dy + i * UiConfig.lineHeight, 20);
+            g.drawString(lines[i], x, dy + i * UiConfig.lineHeight, Graphics.LEFT | Graphics.TOP);
         }
         dy += textHeight + 2;
         if (selected) {
@@ -86,9 +86,9 @@ public final class InputBox extends Widget implements CommandListener2 {
                     String star = "";
                     while ((star = new StringBuffer().append(star).append("*").toString()).length() < items[i].length()) {
                     }
-                    g.drawString(star, x + 3, dy, 20);
+                    g.drawString(star, x + 3, dy, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawString(items[i], x + 3, dy, 20);
+                    g.drawString(items[i], x + 3, dy, Graphics.LEFT | Graphics.TOP);
                 }
                 dy += UiConfig.lineHeight;
             }

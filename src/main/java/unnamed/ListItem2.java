@@ -92,17 +92,17 @@ public final class ListItem2 extends Widget {
       graphics.setColor(0);
       if(this.alignment == 0) {
          if(this.icon != null) {
-            graphics.drawImage(this.icon, this.x + 5, this.y + (this.itemHeight - this.icon.getHeight()) / 2, 20);
+            graphics.drawImage(this.icon, this.x + 5, this.y + (this.itemHeight - this.icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
             for(int line = 0; line < this.lines.length; ++line) {
-               graphics.drawString(this.lines[line], this.x + 10 + this.icon.getWidth(), this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, 20);
+               graphics.drawString(this.lines[line], this.x + 10 + this.icon.getWidth(), this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, Graphics.LEFT | Graphics.TOP);
             }
 
             return;
          }
 
          for(int line = 0; line < this.lines.length; ++line) {
-            graphics.drawString(this.lines[line], this.x + 5, this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, 20);
+            graphics.drawString(this.lines[line], this.x + 5, this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, Graphics.LEFT | Graphics.TOP);
          }
 
          return;
@@ -110,28 +110,28 @@ public final class ListItem2 extends Widget {
 
       if(this.alignment == 1) {
          if(this.icon != null) {
-            graphics.drawImage(this.icon, this.x + (this.width - graphics.getFont().stringWidth(this.lines[0]) - this.icon.getWidth()) / 2, this.y + (this.itemHeight - this.icon.getHeight()) / 2, 20);
+            graphics.drawImage(this.icon, this.x + (this.width - graphics.getFont().stringWidth(this.lines[0]) - this.icon.getWidth()) / 2, this.y + (this.itemHeight - this.icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
             for(int line = 0; line < this.lines.length; ++line) {
-               graphics.drawString(this.lines[line], this.x + (this.width - graphics.getFont().stringWidth(this.lines[0]) + this.icon.getWidth()) / 2 + 5, this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, 20);
+               graphics.drawString(this.lines[line], this.x + (this.width - graphics.getFont().stringWidth(this.lines[0]) + this.icon.getWidth()) / 2 + 5, this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, Graphics.LEFT | Graphics.TOP);
             }
 
             return;
          }
 
          for(int line = 0; line < this.lines.length; ++line) {
-            graphics.drawString(this.lines[line], this.x + (this.width - graphics.getFont().stringWidth(this.lines[0])) / 2, this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, 20);
+            graphics.drawString(this.lines[line], this.x + (this.width - graphics.getFont().stringWidth(this.lines[0])) / 2, this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, Graphics.LEFT | Graphics.TOP);
          }
 
          return;
       }
 
       if(this.icon != null) {
-         graphics.drawImage(this.icon, this.x + this.width - graphics.getFont().stringWidth(this.lines[0]) - this.icon.getWidth() - 5, this.y + (this.itemHeight - this.icon.getHeight()) / 2, 20);
+         graphics.drawImage(this.icon, this.x + this.width - graphics.getFont().stringWidth(this.lines[0]) - this.icon.getWidth() - 5, this.y + (this.itemHeight - this.icon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
       }
 
       for(int line = 0; line < this.lines.length; ++line) {
-         graphics.drawString(this.lines[line], this.x + this.width - graphics.getFont().stringWidth(this.lines[0]), this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, 20);
+         graphics.drawString(this.lines[line], this.x + this.width - graphics.getFont().stringWidth(this.lines[0]), this.y + (this.itemHeight - graphics.getFont().getHeight()) / 2 + line * this.itemHeight, Graphics.LEFT | Graphics.TOP);
       }
 
    }

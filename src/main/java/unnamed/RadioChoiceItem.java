@@ -67,7 +67,7 @@ public final class RadioChoiceItem
     if (lines != null)
     {
       for (int i1 = 0; i1 < lines.length; i1++) {
-        g.drawString(lines[i1], x, y + i1 * UiConfig.lineHeight, 20);
+        g.drawString(lines[i1], x, y + i1 * UiConfig.lineHeight, Graphics.LEFT | Graphics.TOP);
       }
       y += titleHeight;
     }
@@ -84,12 +84,12 @@ public final class RadioChoiceItem
         g.setColor(0);
       }
       if (selectedIndex == i1) {
-        g.drawImage(selectedIcon, x + 5, y + (itemHeight - selectedIcon.getHeight()) / 2, 20);
+        g.drawImage(selectedIcon, x + 5, y + (itemHeight - selectedIcon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
       } else {
-        g.drawImage(unselectedIcon, x + 5, y + (itemHeight - unselectedIcon.getHeight()) / 2, 20);
+        g.drawImage(unselectedIcon, x + 5, y + (itemHeight - unselectedIcon.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
       }
       g.setColor(0);
-      g.drawString(options[i1], x + 5 + selectedIcon.getWidth() + 2, y + (itemHeight - g.getFont().getHeight()) / 2, 20);
+      g.drawString(options[i1], x + 5 + selectedIcon.getWidth() + 2, y + (itemHeight - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
       y += itemHeight;
     }
   }

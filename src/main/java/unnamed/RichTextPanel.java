@@ -306,7 +306,7 @@ public final class RichTextPanel extends Widget
               else {
                 g.setColor(textColor);
               }
-              g.drawChar(ch, lineX, lineY, 20);
+              g.drawChar(ch, lineX, lineY, Graphics.LEFT | Graphics.TOP);
               if (j == 0)
               {
                 segment.startX = lineX;

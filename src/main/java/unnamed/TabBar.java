@@ -66,7 +66,7 @@ public final class TabBar extends Widget {
             }
 
             graphics.setColor(0);
-            graphics.drawString(this.tabs[tab], this.x + textX + (tabWidth - graphics.getFont().stringWidth(this.tabs[tab])) / 2, this.y + (this.height - graphics.getFont().getHeight()) / 2, 20);
+            graphics.drawString(this.tabs[tab], this.x + textX + (tabWidth - graphics.getFont().stringWidth(this.tabs[tab])) / 2, this.y + (this.height - graphics.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(4605508);
             graphics.drawRect(this.x + 15 + tabWidth * tab, this.y + 3, tabWidth, 25);
             if(this.selectedIndex == tab) {
@@ -89,7 +89,7 @@ public final class TabBar extends Widget {
       graphics.fillRect(0, this.y + this.height - 4, this.width, 3);
 
       for(int shadowX = 0; shadowX < this.width; shadowX += shadowImage.getWidth()) {
-         graphics.drawImage(shadowImage, this.x + shadowX, this.y + this.height - 1, 20);
+         graphics.drawImage(shadowImage, this.x + shadowX, this.y + this.height - 1, Graphics.LEFT | Graphics.TOP);
       }
 
    }

@@ -39,7 +39,7 @@ public final class TextButton2 extends Widget
     }
     if (label != null) {
       g.setColor(0);
-      g.drawString(label, x + width / 2, y + 4, 17);
+      g.drawString(label, x + width / 2, y + 4, Graphics.TOP | Graphics.HCENTER);
     }
   }
   

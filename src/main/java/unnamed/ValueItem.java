@@ -60,10 +60,10 @@ public final class ValueItem extends Widget {
             GraphicsUtil.fillGradientRect(g, 0xFFFFFF, 0xACACAC, x, y, width, height);
         }
         g.setColor(textColor);
-        g.drawString(label, x + 10, y + 5 + (lineHeight - g.getFont().getHeight()) / 2, 20);
-        g.drawString(value, x + width - g.getFont().stringWidth(value) - 2, y + 5 + (lineHeight - g.getFont().getHeight()) / 2, 20);
+        g.drawString(label, x + 10, y + 5 + (lineHeight - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+        g.drawString(value, x + width - g.getFont().stringWidth(value) - 2, y + 5 + (lineHeight - g.getFont().getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], x + 10, y + 5 + (lineHeight - g.getFont().getHeight()) / 2 + (i + 1) * lineHeight, 20);
+            g.drawString(lines[i], x + 10, y + 5 + (lineHeight - g.getFont().getHeight()) / 2 + (i + 1) * lineHeight, Graphics.LEFT | Graphics.TOP);
         }
     }
 
