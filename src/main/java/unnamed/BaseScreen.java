@@ -174,7 +174,6 @@ public abstract class BaseScreen
             return;
         if(listView != null)
         {
-            System.currentTimeMillis();
             listView.scrollBy(3 * direction);
         } else
         {

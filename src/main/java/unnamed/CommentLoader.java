@@ -64,8 +64,6 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
                                 }
                             } else if (child.getName().equals("errno")) {
                                 failed = 1;
-                            } else {
-                                child.getName().equals("errmsg");
                             }
                             child.reset();
                         }
@@ -108,19 +106,16 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
                                 } else if (item.getName().equals("uid")) {
                                     comment.uid = item.getText();
                                 } else if (item.getName().equals("couid")) {
-                                    item.getText();
                                 } else if (item.getName().equals("conick")) {
                                     comment.replyNick = item.getText();
                                 } else if (item.getName().equals("content")) {
                                     comment.content = item.getText();
                                 } else if (item.getName().equals("commentrt")) {
-                                    "0".equals(item.getText());
                                 } else if (item.getName().equals("time")) {
                                     try {
                                         comment.timestamp = Long.parseLong(item.getText());
-                                        ItemData d = comment;
                                         Calendar cal = Calendar.getInstance();
-                                        cal.setTime(new Date(d.timestamp * 1000));
+                                        cal.setTime(new Date(comment.timestamp * 1000));
                                         StringBuffer sb = new StringBuffer();
                                         Calendar now = Calendar.getInstance();
                                         now.setTime(new Date(System.currentTimeMillis()));
@@ -143,13 +138,12 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
                                             sb.append(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
                                             sb.append("日");
                                         }
-                                        d.timeText = sb.toString();
+                                        comment.timeText = sb.toString();
                                     } catch (RuntimeException re) {
                                     }
                                 } else if (item.getName().equals("cmtid")) {
                                     comment.commentId = item.getText();
                                 } else if (item.getName().equals("cmtuid")) {
-                                    item.getText();
                                 }
                                 item.reset();
                             }

@@ -45,20 +45,18 @@ public final class FeedModel extends BlogActions {
 		if(this.requestType == 1) {
 			return this.parseMblogs(xmlNode);
 		} else if (this.requestType == 3) {
-			XmlNode root = xmlNode;
-			FeedModel feed = this;
 			try {
-				if(!root.getName().equals("rss")) {
-					feed.app.showAlert("\u53D1\u9001\u5931\u8D25");
-					feed.app.setConnecting(false);
+				if(!xmlNode.getName().equals("rss")) {
+					this.app.showAlert("\u53D1\u9001\u5931\u8D25");
+					this.app.setConnecting(false);
 				} else {
-					Vector children = root.getChildren();
+					Vector children = xmlNode.getChildren();
 					boolean failed = false;
 					if(children != null) {
 						for(int i = 0; i < children.size(); ++i) {
 							XmlNode child = (XmlNode)children.elementAt(i);
 							if(child.getName().equals("sid")) {
-								feed.app.currentAccount.sessionId = child.getText();
+								this.app.currentAccount.sessionId = child.getText();
 							} else if(child.getName().equals("result")) {
 								if("0".equals(child.getText())) {
 									failed = true;
@@ -73,19 +71,18 @@ public final class FeedModel extends BlogActions {
 						}
 					}
 
-					root.reset();
+					xmlNode.reset();
 					if(!failed) {
-						feed.app.showAlert("\u53D1\u9001\u6210\u529F");
-						feed.app.restoreStage(true);
+						this.app.showAlert("\u53D1\u9001\u6210\u529F");
+						this.app.restoreStage(true);
 					} else {
-						feed.app.showAlert("\u53D1\u9001\u5931\u8D25\uFF01");
+						this.app.showAlert("\u53D1\u9001\u5931\u8D25\uFF01");
 					}
 
-					feed.app.setConnecting(false);
+					this.app.setConnecting(false);
 				}
 			} catch (Exception e) {
-				Exception ex = e;
-				ex.printStackTrace();
+				e.printStackTrace();
 			}
 		} else if (this.requestType == 4) {
 			this.onCommentResult(xmlNode);
@@ -131,14 +128,12 @@ public final class FeedModel extends BlogActions {
 									try{
 										newStatus.repostCount = Integer.parseInt(node.getText());
 									} catch( RuntimeException e ){
-										RuntimeException ie = e;
 										e.printStackTrace();
 									}
 								} else if(node.getName().equals("commentnum")) {
 									try{
 										newStatus.commentCount = Integer.parseInt(node.getText());
 									} catch( RuntimeException e ){
-										RuntimeException ie = e;
 										e.printStackTrace();
 									}
 								} else if(node.getName().equals("portrait")) {
@@ -183,7 +178,6 @@ public final class FeedModel extends BlogActions {
 			System.gc();
 			return true;
 		} catch (Exception e) {
-			Exception ex = e;
 			e.printStackTrace();
 			return false;
 		}

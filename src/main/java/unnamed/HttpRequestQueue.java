@@ -167,7 +167,7 @@ public final class HttpRequestQueue extends Thread {
 				final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				final DataOutputStream dos = new DataOutputStream(baos);
 
-				dos.writeUTF(postData.toString());
+				dos.writeUTF(postData);
 
 				dos.close();
 				baos.close();

@@ -15,22 +15,21 @@ public final class ImageView implements ResponseCallback, ItemFilter {
       this.items = new Vector();
       this.pageSize = 20;
       this.host = host;
-      ImageView self = this;
       this.loading = false;
       StringBuffer url = new StringBuffer();
       url.append(UiConfig.apiBaseUrl);
       url.append("gethotword.php?");
       url.append("sid=");
-      url.append(self.host.currentAccount.sessionId);
+      url.append(this.host.currentAccount.sessionId);
       url.append("&gsid=");
-      url.append(self.host.currentAccount.token);
+      url.append(this.host.currentAccount.token);
       url.append("&page=");
       url.append(0);
       url.append("&pagesize=");
-      url.append(self.pageSize);
-      self.host.network.request(0, 0, url.toString(), null, self, HttpRequestQueue.defaultRetries);
-      self.loading = false;
-      self.host.setConnecting(true);
+      url.append(this.pageSize);
+      this.host.network.request(0, 0, url.toString(), null, this, HttpRequestQueue.defaultRetries);
+      this.loading = false;
+      this.host.setConnecting(true);
    }
 
    public final boolean accept(XmlNode root) {
@@ -85,11 +84,7 @@ public final class ImageView implements ResponseCallback, ItemFilter {
 
    public final boolean onData(int status, byte[] data) {
       try {
-         if(false) {
-            throw new IOException();
-         } else {
-            return status != 0?true:this.host.responseParser.parse(data, this);
-         }
+         return status != 0?true:this.host.responseParser.parse(data, this);
       } catch (IOException e) {
          return false;
       }

@@ -24,10 +24,8 @@ public final class ListItem2 extends Widget {
       this.pad = 0;
       this.width = parentMenu.width;
       this.parentMenu = parentMenu;
-      String label = text;
-      ListItem2 self = this;
-      this.lines = GraphicsUtil.wrapText(label, self.width - 5 - 8, UiConfig.smallFont);
-      self.layoutLines();
+      this.lines = GraphicsUtil.wrapText(text, this.width - 5 - 8, UiConfig.smallFont);
+      this.layoutLines();
       this.index = index;
       this.owner = owner;
       this.alignment = 0;

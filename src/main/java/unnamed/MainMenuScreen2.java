@@ -240,9 +240,8 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
 
    public final void onIndexChanged(int tab) {
       if(tab == 0) {
-         MainMenuScreen2 self = this;
          this.currentUser.mode = 0;
-         self.app.navigateWithData(55, 13, self.currentUser, false);
+         this.app.navigateWithData(55, 13, this.currentUser, false);
          this.app.screenEffect = new SlideTransition(3, this.tabs.getHeight(), UiConfig.tabHeight);
       } else {
          if(tab == 1) {

@@ -44,7 +44,7 @@ public final class PostView implements ResponseCallback, ItemFilter {
 			if (this.requestType == 3) {
 				final Vector children = rootNode.getChildren();
 				// a result of "0" or any errno marks the send as failed
-				int i = 0;
+				int failed = 0;
 				if (children != null) {
 					for (int j = 0; j < children.size(); ++j) {
 						final XmlNode xmlNode;
@@ -52,18 +52,16 @@ public final class PostView implements ResponseCallback, ItemFilter {
 							this.owner.currentAccount.sessionId = xmlNode.getText();
 						} else if (xmlNode.getName().equals("result")) {
 							if ("0".equals(xmlNode.getText())) {
-								i = 1;
+								failed = 1;
 							}
 						} else if (xmlNode.getName().equals("errno")) {
-							i = 1;
-						} else {
-							xmlNode.getName().equals("errmsg");
+							failed = 1;
 						}
 						xmlNode.reset();
 					}
 				}
 				rootNode.reset();
-				if (i == 0) {
+				if (failed == 0) {
 					this.owner.showAlert("\u53d1\u9001\u6210\u529f\uff01");
 				} else {
 					this.owner.showAlert("\u53d1\u9001\u5931\u8d25\uff01");

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class ScrollContainer extends Widget {
 
-	protected Vector items = new Vector<Widget>();
+	protected Vector items = new Vector();
 
 	protected int contentHeight;
 
@@ -180,9 +180,9 @@ public class ScrollContainer extends Widget {
 				applyScroll();
 				return false;
 			}
-			int Height = ((Widget) items.elementAt(currentIndex)).getHeight();
+			int itemHeight = ((Widget) items.elementAt(currentIndex)).getHeight();
 			((Widget) items.elementAt(currentIndex)).onBlur();
-			int delta = Height - ((Widget) items.elementAt(currentIndex)).getHeight();
+			int delta = itemHeight - ((Widget) items.elementAt(currentIndex)).getHeight();
 			if (currentIndex == 0) {
 				return true;
 			}

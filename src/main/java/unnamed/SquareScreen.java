@@ -274,7 +274,6 @@ public final class SquareScreen
             }
         }
 
-        SquareScreen self = this;
         menu.activate();
     }
 

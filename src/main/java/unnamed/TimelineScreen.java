@@ -266,7 +266,6 @@ public final class TimelineScreen
             }
         }
 
-        TimelineScreen self = this;
         menu.activate();
     }
 

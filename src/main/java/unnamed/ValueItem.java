@@ -21,8 +21,6 @@ public final class ValueItem extends Widget {
         this.value = value;
         lines = GraphicsUtil.wrapText(content, width - 15, UiConfig.smallFont);
         updateHeight();
-        ValueItem item = this;
-        item.updateHeight();
     }
 
     public final void onKeyAction(byte action) {

@@ -369,7 +369,6 @@ public final class WeiboUserProfileScreen extends BaseScreen
             menu.addItem(menuButton);
             i++;
         }
-        WeiboUserProfileScreen screen = this;
         menu.activate();
     }
 
@@ -392,7 +391,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
         if (tag == 1 && text != null && !"".equals(text)) {
             userModel.sendMessage(text);
         } else if (tag == 2) {
-            app.dispatchMessage(text, (byte[]) null);
+            app.dispatchMessage(text, null);
         }
     }
 
