@@ -30,7 +30,7 @@ public final class ActionMenu extends BaseScreen implements LinkListener {
     }
 
     public final void paint(Graphics g) {
-        if (UiConfig.showAvatars) {
+        if (UiConfig.animations) {
             // Slide in (state 0) or out (state 1) by a third of the menu height per frame
             if (animState == 0) {
                 offsetY -= listHeight / 3;

@@ -16,8 +16,8 @@ public final class CommentListPage extends BlogActions {
 	private int imageIndex;
 
 	public int currentPage = 1;
-	public int pageSize = UiConfig.getItemSpacing();
-	public int totalCount = UiConfig.getItemSpacing();
+	public int pageSize = UiConfig.getPageSize();
+	public int totalCount = UiConfig.getPageSize();
 
 	public CommentListPage(MainController app) {
 		super(app);
@@ -33,7 +33,7 @@ public final class CommentListPage extends BlogActions {
 		args.append("&page=");
 		args.append(page);
 		args.append("&pagesize=");
-		pageSize = UiConfig.getItemSpacing();
+		pageSize = UiConfig.getPageSize();
 		totalCount = pageSize;
 		args.append(pageSize);
 

@@ -10,7 +10,7 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
 
     public Vector comments = new Vector();
     private MainController app;
-    private int pageSize = UiConfig.getItemSpacing();
+    private int pageSize = UiConfig.getPageSize();
     private int requestType;
     public int pageCount;
     public int currentPage = 1;
@@ -35,7 +35,7 @@ public final class CommentLoader implements ResponseCallback, ItemFilter {
         params.append("&page=");
         params.append(page);
         params.append("&pagesize=");
-        pageSize = UiConfig.getItemSpacing();
+        pageSize = UiConfig.getPageSize();
         params.append(pageSize);
         app.network.request(0, 0, new StringBuffer().append(UiConfig.apiBaseUrl).append("getattcommentlist.php?").append(params.toString()).toString(), null, this, HttpRequestQueue.defaultRetries);
         app.setConnecting(true);

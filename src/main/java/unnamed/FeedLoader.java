@@ -14,7 +14,7 @@ public final class FeedLoader
     public boolean busy;
     private int imageIndex;
     public int pageNo = 1;
-    public int pageSize = UiConfig.getItemSpacing();
+    public int pageSize = UiConfig.getPageSize();
     public int totalCount;
     private int category = 1;
 
@@ -38,7 +38,7 @@ public final class FeedLoader
         params.append("&page=");
         params.append(pageIndex);
         params.append("&pagesize=");
-        pageSize = UiConfig.getItemSpacing();
+        pageSize = UiConfig.getPageSize();
         totalCount = pageSize;
         params.append(totalCount);
 

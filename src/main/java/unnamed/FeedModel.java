@@ -18,7 +18,7 @@ public final class FeedModel extends BlogActions {
 
 	public FeedModel(MainController app) {
 		super(app);
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 	}
 
 	public final void requestPage(int pageIndex) {
@@ -32,7 +32,7 @@ public final class FeedModel extends BlogActions {
 		requestParams.append("&page=");
 		requestParams.append(pageIndex);
 		requestParams.append("&pagesize=");
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		requestParams.append(this.pageSize);
 		this.app.network.request(1, 0, new StringBuffer().append(UiConfig.apiBaseUrl).append("getusermbloglist.php?")
 				.append(requestParams.toString()).toString(), null, this, HttpRequestQueue.defaultRetries);

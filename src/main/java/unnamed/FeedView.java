@@ -10,7 +10,7 @@ public class FeedView extends BlogActions {
 	public boolean hasPendingImages;
 	public boolean busy;
 	public int pageNo = 1;
-	public int pageSize = UiConfig.getItemSpacing();
+	public int pageSize = UiConfig.getPageSize();
 	public int totalCount;
 	private int type;
 	private int requestType;
@@ -26,7 +26,7 @@ public class FeedView extends BlogActions {
 	}
 
 	public final void requestPage(int page) {
-		pageSize = UiConfig.getItemSpacing();
+		pageSize = UiConfig.getPageSize();
 		StringBuffer url = new StringBuffer(listUrl());
 		if (app.currentAccount != null) {
 			url.append("&sid=").append(app.currentAccount.sessionId);

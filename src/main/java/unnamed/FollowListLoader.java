@@ -12,7 +12,7 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 	public Vector items;
 	public FollowListLoader(MainController controller, int category) {
 		this.items = new Vector();
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		this.page = 1;
 		this.controller = controller;
 		this.category = category;
@@ -32,7 +32,7 @@ public final class FollowListLoader implements ItemFilter, ResponseCallback {
 		sb.append("&page=");
 		sb.append(page);
 		sb.append("&pagesize=");
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		this.total = this.pageSize;
 		sb.append(this.pageSize);
 		if (userId != null) {

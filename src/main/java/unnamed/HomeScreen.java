@@ -176,7 +176,7 @@ public final class HomeScreen extends BaseScreen implements CommandListener2, In
 	}
 
 	final public void update(long elapsed) {
-		if ((UiConfig.largeAvatarMode) && (this.list.hasPendingImages) && (!this.list.busy) && (this.list.statuses.size() > 0)) {
+		if ((UiConfig.showAvatars) && (this.list.hasPendingImages) && (!this.list.busy) && (this.list.statuses.size() > 0)) {
 			this.list.loadNextImage();
 		}
 	}

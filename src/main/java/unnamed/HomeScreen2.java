@@ -233,7 +233,7 @@ implements CommandListener2, IndexListener {
 
     public final void update(final long ms) {
 
-        if (UiConfig.largeAvatarMode && timeline.hasPendingImages && !timeline.busy
+        if (UiConfig.showAvatars && timeline.hasPendingImages && !timeline.busy
                 && timeline.items.size() > 0) {
             timeline.loadNextImage();
         }

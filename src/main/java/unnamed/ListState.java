@@ -45,7 +45,7 @@ public final class ListState extends BaseScreen implements IndexCallback, Comman
 				showPicture = false;
 				app.showImage(status.picture);
 			}
-		} else if (UiConfig.isLoading && status.picUrl != null && status.picUrl.length() > 0) {
+		} else if (UiConfig.autoLoadImages && status.picUrl != null && status.picUrl.length() > 0) {
 			status.loadPicture();
 		}
 		menu.setTitle("(" + (index + 1) + "/" + list.items.size() + ")");

@@ -191,7 +191,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
 
     // 定时更新回调
     public final void update(long deltaTime) {
-        if (UiConfig.largeAvatarMode && feed.hasPendingImages && !feed.busy && feed.items.size() > 0) {
+        if (UiConfig.showAvatars && feed.hasPendingImages && !feed.busy && feed.items.size() > 0) {
             feed.loadNextImage();
         }
         container.onTimer(deltaTime);

@@ -209,7 +209,7 @@ public final class MainMenuScreen2 extends BaseScreen implements IndexCallback, 
    }
 
    public final void update(long elapsed) {
-      if(UiConfig.largeAvatarMode && this.userList.hasPendingImages && !this.userList.busy && this.userList.items.size() > 0) {
+      if(UiConfig.showAvatars && this.userList.hasPendingImages && !this.userList.busy && this.userList.items.size() > 0) {
          this.userList.loadNextAvatar();
       }
 

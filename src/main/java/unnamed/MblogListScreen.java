@@ -26,9 +26,9 @@ public final class MblogListScreen extends BlogActions {
 
 	public int page = 1;
 
-	public int pageSize = UiConfig.getItemSpacing();
+	public int pageSize = UiConfig.getPageSize();
 
-	public int totalCount = UiConfig.getItemSpacing();
+	public int totalCount = UiConfig.getPageSize();
 
 	public UserSession account;
 
@@ -56,7 +56,7 @@ public final class MblogListScreen extends BlogActions {
 		sb.append("&page=").append(page);
 
 		sb.append("&pagesize=");
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		this.totalCount = this.pageSize;
 		sb.append(this.totalCount);
 

@@ -45,8 +45,8 @@ public final class MblogLoader extends BlogActions {
 
 		this.hasPendingImages = true;
 		this.page = 1;
-		this.pageSize = UiConfig.getItemSpacing();
-		this.totalCount = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
+		this.totalCount = UiConfig.getPageSize();
 	}
 
 	/**
@@ -63,7 +63,7 @@ public final class MblogLoader extends BlogActions {
 		sb.append("&page=");
 		sb.append(page);
 		sb.append("&pagesize=");
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		
 		this.totalCount = this.pageSize;
 		sb.append(this.pageSize);

@@ -218,7 +218,7 @@ implements CommandListener2, IndexListener, IndexListener2 {
 
     @Override
     public final void update(long time) {
-        if (UiConfig.largeAvatarMode && this.pager.hasPendingImages && !this.pager.busy && this.pager.posts.size() > 0) {
+        if (UiConfig.showAvatars && this.pager.hasPendingImages && !this.pager.busy && this.pager.posts.size() > 0) {
             this.pager.loadNextImage();
         }
         this.container.onTimer(time);

@@ -19,7 +19,7 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 	public String userName;
 	public Vector posts = new Vector();
 	public int page = 1;
-	public int pageSize = UiConfig.getItemSpacing();
+	public int pageSize = UiConfig.getPageSize();
 	public int total;
 	public int mode;
 	/** 还有头像要取 */
@@ -35,7 +35,7 @@ public final class MessageManager implements ResponseCallback, ItemFilter {
 	}
 
 	public final void loadPage(int pageNo) {
-		pageSize = UiConfig.getItemSpacing();
+		pageSize = UiConfig.getPageSize();
 		StringBuffer url = new StringBuffer(UiConfig.apiBaseUrl);
 		url.append("getmsgbox.php?sid=").append(app.currentAccount.sessionId);
 		url.append("&gsid=").append(app.currentAccount.token);

@@ -211,7 +211,7 @@ public final class MicroblogScreen extends BaseScreen implements CommandListener
 	}
 
 	public final void update(long interval) {
-		if (UiConfig.largeAvatarMode && pageModel.hasPendingImages && !pageModel.busy && pageModel.items.size() > 0) {
+		if (UiConfig.showAvatars && pageModel.hasPendingImages && !pageModel.busy && pageModel.items.size() > 0) {
 			pageModel.loadNextImage();
 		}
 

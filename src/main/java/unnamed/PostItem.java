@@ -67,7 +67,7 @@ public final class PostItem extends Widget {
     g.setColor(0xdbdbdb);
     g.drawLine(x, y + height, x + width, y + height);
     focus_x = 10;
-    if (UiConfig.largeAvatarMode) {
+    if (UiConfig.showAvatars) {
       focus_x = 60;
       g.setColor(0xa4a4a4);
       g.drawRect(x + 1, y + 1, 52, 52);

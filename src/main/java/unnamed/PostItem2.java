@@ -51,9 +51,9 @@ public final class PostItem2 extends Widget {
 			content = content.substring(0, 40) + "...";
 		}
 		
-		largeMode = UiConfig.largeAvatarMode;
+		largeMode = UiConfig.showAvatars;
 		
-		if (UiConfig.largeAvatarMode) {
+		if (UiConfig.showAvatars) {
 			lines = GraphicsUtil.wrapText(content, width - 60, UiConfig.smallFont);
 		} else {
 			lines = GraphicsUtil.wrapText(content, width - 10, UiConfig.smallFont);
@@ -119,7 +119,7 @@ public final class PostItem2 extends Widget {
 		}
 		
 		int indent = 10;
-		if (UiConfig.largeAvatarMode && showAvatar) {
+		if (UiConfig.showAvatars && showAvatar) {
 			indent = 60;
 			g.setColor(0xA4A4A4);
 			g.drawRect(x + 4, y + 4, 51, 51);
@@ -203,18 +203,18 @@ public final class PostItem2 extends Widget {
 	
 	public final boolean onTimer(long deltaTime) {
 		if (selected) {
-			if (UiConfig.smallFont.stringWidth(title) > width - UiConfig.smallFont.stringWidth(timeText) - (UiConfig.largeAvatarMode ? 60 : 10)) {
+			if (UiConfig.smallFont.stringWidth(title) > width - UiConfig.smallFont.stringWidth(timeText) - (UiConfig.showAvatars ? 60 : 10)) {
 				scrollTimer += deltaTime;
 				if (scrollTimer > 100L) {
 					scrollTimer = 0L;
 					scrollOffset++;
 					
-					if (UiConfig.smallFont.stringWidth(title) - scrollOffset < width - UiConfig.smallFont.stringWidth(timeText) - 10 - (UiConfig.largeAvatarMode ? 60 : 10)) {
+					if (UiConfig.smallFont.stringWidth(title) - scrollOffset < width - UiConfig.smallFont.stringWidth(timeText) - 10 - (UiConfig.showAvatars ? 60 : 10)) {
 						scrollOffset = -1;
 						scrollTimer = -1000L;
 					} else {
-						int indent = UiConfig.largeAvatarMode ? 60 : 10;
-						boolean drawVerifiedIcon = UiConfig.smallFont.stringWidth(title) + UiConfig.verifiedIcon.getWidth() > width - UiConfig.smallFont.stringWidth(timeText) - (UiConfig.largeAvatarMode ? 60 : 10);
+						int indent = UiConfig.showAvatars ? 60 : 10;
+						boolean drawVerifiedIcon = UiConfig.smallFont.stringWidth(title) + UiConfig.verifiedIcon.getWidth() > width - UiConfig.smallFont.stringWidth(timeText) - (UiConfig.showAvatars ? 60 : 10);
 						
 						if (drawVerifiedIcon) {
 							scrollImage = Image.createImage(width - UiConfig.smallFont.stringWidth(timeText) - 10 - indent, lineHeight);

@@ -10,10 +10,10 @@ public final class PostView implements ResponseCallback, ItemFilter {
 
 	public PostView(MainController controller, PostData contact) {
 		this.page = 1;
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		this.messages = new Vector();
 		this.owner = controller;
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		this.messageCount = this.pageSize;
 		this.contact = contact;
 		this.loadPage(0);
@@ -25,7 +25,7 @@ public final class PostView implements ResponseCallback, ItemFilter {
 		sb.append("&gsid=").append(this.owner.currentAccount.token);
 		sb.append("&uid=").append(this.contact.uid);
 		sb.append("&page=").append(pageNumber).append("&pagesize=");
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		this.messageCount = this.pageSize;
 		sb.append(this.pageSize);
 		this.owner.network.request(1, 0, UiConfig.apiBaseUrl + "msg.php?" + sb.toString(), null, this,

@@ -169,7 +169,7 @@ public final class RecommendScreen extends BaseScreen implements
     }
 
     public void update(long timestamp) {
-        if (UiConfig.largeAvatarMode && userList.hasPendingImages && !userList.busy && userList.users.size() > 0) {
+        if (UiConfig.showAvatars && userList.hasPendingImages && !userList.busy && userList.users.size() > 0) {
             userList.loadNextAvatar();
         }
     }

@@ -76,12 +76,12 @@ public final class RmsStore {
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    DataOutputStream dos = new DataOutputStream(baos);
 	    try {
-	        dos.writeBoolean(UiConfig.largeAvatarMode);
-	        dos.writeBoolean(UiConfig.showHints);
-	        dos.writeInt(UiConfig.currentTab);
-	        dos.writeInt(UiConfig.viewMode);
 	        dos.writeBoolean(UiConfig.showAvatars);
-	        dos.writeBoolean(UiConfig.isLoading);
+	        dos.writeBoolean(UiConfig.messageAlerts);
+	        dos.writeInt(UiConfig.refreshFrequency);
+	        dos.writeInt(UiConfig.pageSizeMode);
+	        dos.writeBoolean(UiConfig.animations);
+	        dos.writeBoolean(UiConfig.autoLoadImages);
 	    } catch (IOException e) {
 	    }
 	    byte[] bytes = baos.toByteArray();
@@ -113,12 +113,12 @@ public final class RmsStore {
 	        byte[] bytes = rs.getRecord(record);
 	        ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 	        DataInputStream dis = new DataInputStream(bais);
-	        UiConfig.largeAvatarMode = dis.readBoolean();
-	        UiConfig.showHints = dis.readBoolean();
-	        UiConfig.currentTab = dis.readInt();
-	        UiConfig.viewMode = dis.readInt();
 	        UiConfig.showAvatars = dis.readBoolean();
-	        UiConfig.isLoading = dis.readBoolean();
+	        UiConfig.messageAlerts = dis.readBoolean();
+	        UiConfig.refreshFrequency = dis.readInt();
+	        UiConfig.pageSizeMode = dis.readInt();
+	        UiConfig.animations = dis.readBoolean();
+	        UiConfig.autoLoadImages = dis.readBoolean();
 	        dis.close();
 	        rs.closeRecordStore();
 	    } catch (Exception e) {

@@ -132,7 +132,7 @@ public final class SearchResultScreen extends BaseScreen implements IndexListene
 	}
 	
 	public final void update(long deltaTime) {
-		if (UiConfig.largeAvatarMode && resultSet.hasPendingImages && !resultSet.busy && resultSet.results.size() > 0) {
+		if (UiConfig.showAvatars && resultSet.hasPendingImages && !resultSet.busy && resultSet.results.size() > 0) {
 			resultSet.loadNextImage();
 		}
 	}

@@ -31,11 +31,11 @@ public final class SettingsScreen extends BaseScreen implements ResultCallback {
     yn[0] = "是";
     yn[1] = "否";
     showAvatarOption.options = yn;
-    showAvatarOption.selectedIndex = UiConfig.largeAvatarMode ? 0 : 1;
+    showAvatarOption.selectedIndex = UiConfig.showAvatars ? 0 : 1;
     listView.addItem(showAvatarOption);
     notifyOption = new OptionItem("新消息提醒", this);
     notifyOption.options = yn;
-    notifyOption.selectedIndex = UiConfig.showHints ? 0 : 1;
+    notifyOption.selectedIndex = UiConfig.messageAlerts ? 0 : 1;
     listView.addItem(notifyOption);
     refreshFreqOption = new OptionItem("新消息频率", this);
     String[] freq = new String[3];
@@ -43,21 +43,21 @@ public final class SettingsScreen extends BaseScreen implements ResultCallback {
     freq[1] = "3分钟";
     freq[2] = "5分钟";
     refreshFreqOption.options = freq;
-    refreshFreqOption.selectedIndex = UiConfig.currentTab;
+    refreshFreqOption.selectedIndex = UiConfig.refreshFrequency;
     listView.addItem(refreshFreqOption);
     animationOption = new OptionItem("动态效果", this);
     String[] onOff = new String[2];
     onOff[0] = "开启";
     onOff[1] = "关闭";
     animationOption.options = onOff;
-    animationOption.selectedIndex = UiConfig.showAvatars ? 0 : 1;
+    animationOption.selectedIndex = UiConfig.animations ? 0 : 1;
     listView.addItem(animationOption);
     imageLoadOption = new OptionItem("加载图片", this);
     String[] autoManual = new String[2];
     autoManual[0] = "自动";
     autoManual[1] = "手动";
     imageLoadOption.options = autoManual;
-    imageLoadOption.selectedIndex = UiConfig.isLoading ? 0 : 1;
+    imageLoadOption.selectedIndex = UiConfig.autoLoadImages ? 0 : 1;
     listView.addItem(imageLoadOption);
     listView.onKeyAction((byte) 1);
   }
@@ -89,12 +89,12 @@ public final class SettingsScreen extends BaseScreen implements ResultCallback {
         super.handleKey(key);
         return;
       case 5:
-        UiConfig.largeAvatarMode = showAvatarOption.selectedIndex == 0;
-        UiConfig.showHints = notifyOption.selectedIndex == 0;
-        UiConfig.currentTab = refreshFreqOption.selectedIndex;
-        UiConfig.viewMode = 1;
-        UiConfig.showAvatars = animationOption.selectedIndex == 0;
-        UiConfig.isLoading = imageLoadOption.selectedIndex == 0;
+        UiConfig.showAvatars = showAvatarOption.selectedIndex == 0;
+        UiConfig.messageAlerts = notifyOption.selectedIndex == 0;
+        UiConfig.refreshFrequency = refreshFreqOption.selectedIndex;
+        UiConfig.pageSizeMode = 1;
+        UiConfig.animations = animationOption.selectedIndex == 0;
+        UiConfig.autoLoadImages = imageLoadOption.selectedIndex == 0;
         RmsStore.saveSettings();
         app.showAlert("保存成功");
         return;

@@ -280,7 +280,7 @@ public final class SquareScreen
     public final void update(long deltaTime)
     {
         // 大头像模式下顺序加载下一张头像
-        if (UiConfig.largeAvatarMode
+        if (UiConfig.showAvatars
             && feed.hasPendingImages
             && !feed.busy
             && feed.items.size() > 0)

@@ -272,7 +272,7 @@ public final class TimelineScreen
     public final void update(long deltaTime)
     {
         // 大头像模式下，顺序加载下一张头像
-        if (UiConfig.largeAvatarMode
+        if (UiConfig.showAvatars
             && timeline.hasPendingImages
             && !timeline.busy
             && timeline.items.size() > 0)

@@ -42,7 +42,7 @@ public final class TopUserLoader implements ResponseCallback, ItemFilter {
 	 * @param app 主控制器
 	 */
 	public TopUserLoader(com.sina.weibo.MainController app) {
-		this.pageSize = UiConfig.getItemSpacing();
+		this.pageSize = UiConfig.getPageSize();
 		this.app = app;
 	}
 

@@ -59,14 +59,14 @@ public final class UiConfig {
 	public static String emptyText = "";
 	
 	// Settings
-	public static boolean largeAvatarMode = false;
-	public static boolean showHints = true;
-	public static boolean showAvatars = true;
+	public static boolean showAvatars = false;
+	public static boolean messageAlerts = true;
+	public static boolean animations = true;
 	
-	// State
-	public static boolean isLoading = false;
-	public static int currentTab = 1;
-	public static int viewMode = 1;
+	// Settings: picture loading, unread-count interval, page size
+	public static boolean autoLoadImages = false;
+	public static int refreshFrequency = 1;
+	public static int pageSizeMode = 1;
 	
 	// Colors
 	static int colorWhite = 0xFFFFFF;
@@ -132,12 +132,12 @@ public final class UiConfig {
 		}
 	}
 	
-	public static int getItemSpacing() {
-		if (viewMode == 0) {
+	public static int getPageSize() {
+		if (pageSizeMode == 0) {
 			return 10;
-		} else if (viewMode == 1) {
+		} else if (pageSizeMode == 1) {
 			return 20;
-		} else if (viewMode == 2) {
+		} else if (pageSizeMode == 2) {
 			return 50;
 		} else {
 			return 20;

@@ -13,7 +13,7 @@ public final class UserCache extends BlogActions {
 	/** 本页收到的条数 */
 	public int receivedCount;
 	/** 每页条数 */
-	public int pageSize = UiConfig.getItemSpacing();
+	public int pageSize = UiConfig.getPageSize();
 	public boolean hasPendingImages;
 	public boolean busy;
 	private int requestType;
@@ -23,7 +23,7 @@ public final class UserCache extends BlogActions {
 	}
 
 	private void load() {
-		pageSize = UiConfig.getItemSpacing();
+		pageSize = UiConfig.getPageSize();
 		StringBuffer url = new StringBuffer(UiConfig.apiBaseUrl);
 		url.append("gethomembloglist.php?picsize=176&sid=").append(app.currentAccount.sessionId);
 		url.append("&gsid=").append(app.currentAccount.token);

@@ -15,7 +15,7 @@ public final class UserSearchModel implements ResponseCallback, ItemFilter {
 	public String keyword;
 	public Vector results = new Vector();
 	public int page = 1;
-	public int pageSize = UiConfig.getItemSpacing();
+	public int pageSize = UiConfig.getPageSize();
 	public int totalCount;
 	public boolean hasPendingImages;
 	public boolean busy;
@@ -28,7 +28,7 @@ public final class UserSearchModel implements ResponseCallback, ItemFilter {
 	}
 
 	public final void search(int pageNo) {
-		pageSize = UiConfig.getItemSpacing();
+		pageSize = UiConfig.getPageSize();
 		StringBuffer url = new StringBuffer(UiConfig.apiBaseUrl);
 		url.append("searchuser.php?keyword=").append(UrlEncoder.encode(keyword, "UTF-8"));
 		url.append("&sid=").append(app.currentAccount.sessionId);

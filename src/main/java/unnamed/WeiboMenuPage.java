@@ -180,7 +180,7 @@ public final class WeiboMenuPage extends BaseScreen implements CommandListener2,
 	}
 
 	public final void update(long millis) {
-		if(UiConfig.largeAvatarMode && this.mblogPager.hasPendingImages && !this.mblogPager.busy
+		if(UiConfig.showAvatars && this.mblogPager.hasPendingImages && !this.mblogPager.busy
 				&& this.mblogPager.items.size() > 0) {
 			this.mblogPager.loadNextImage();
 		}

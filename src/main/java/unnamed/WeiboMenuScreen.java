@@ -215,7 +215,7 @@ public final class WeiboMenuScreen
 
     public final void update(long elapsed)
     {
-        if(UiConfig.largeAvatarMode && pageData.hasPendingImages && !pageData.busy && pageData.items.size() > 0)
+        if(UiConfig.showAvatars && pageData.hasPendingImages && !pageData.busy && pageData.items.size() > 0)
             pageData.loadNextImage();
         container.onTimer(elapsed);
     }

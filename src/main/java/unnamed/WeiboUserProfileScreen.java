@@ -373,7 +373,7 @@ public final class WeiboUserProfileScreen extends BaseScreen
     }
 
     public final void update(long deltaMs) {
-        if (UiConfig.largeAvatarMode && userModel.needsLoad && !userModel.imageLoading &&
+        if (UiConfig.showAvatars && userModel.needsLoad && !userModel.imageLoading &&
                 userModel.items.size() > 0) {
             userModel.loadNextImage();
         }

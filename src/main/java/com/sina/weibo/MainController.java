@@ -626,10 +626,10 @@ public final class MainController extends Canvas implements Runnable, ResponseCa
 			public void run() {
 				while (running) {
 					try {
-						Thread.sleep(60000L * (2 * UiConfig.currentTab + 1));
+						Thread.sleep(60000L * (2 * UiConfig.refreshFrequency + 1));
 					} catch (InterruptedException e) {
 					}
-					if (UiConfig.showHints) {
+					if (UiConfig.messageAlerts) {
 						refreshCounts();
 					}
 				}

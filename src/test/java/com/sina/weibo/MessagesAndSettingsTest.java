@@ -33,7 +33,7 @@ public class MessagesAndSettingsTest {
 	@Before
 	public void login() throws Exception {
 		Phone.start();
-		UiConfig.viewMode = 1;
+		UiConfig.pageSizeMode = 1;
 		app = Phone.login("bob", "bob12345");
 	}
 
@@ -52,7 +52,7 @@ public class MessagesAndSettingsTest {
 
 	@Test
 	public void inboxConversationAndReplies() throws Exception {
-		UiConfig.largeAvatarMode = true;
+		UiConfig.showAvatars = true;
 		app.navigate(36, 3, 0, false);
 		Phone.idle(app);
 		final MessageManager inbox = (MessageManager) app.models.get(app.currentStage);
@@ -120,7 +120,7 @@ public class MessagesAndSettingsTest {
 	public void settingsAreSavedAndReadAgain() {
 		app.navigate(36, 44, 0, false);
 		SettingsScreen settings = (SettingsScreen) app.currentStage;
-		boolean avatars = UiConfig.largeAvatarMode;
+		boolean avatars = UiConfig.showAvatars;
 		key(FIRE);
 		assertTrue(app.overlayStage instanceof ChoiceScreen);
 		key(DOWN);
@@ -128,14 +128,14 @@ public class MessagesAndSettingsTest {
 		assertEquals(null, app.overlayStage);
 		key(LEFT_SOFT);
 		assertEquals("保存成功", alert());
-		assertEquals(!avatars, UiConfig.largeAvatarMode);
-		UiConfig.largeAvatarMode = avatars;
+		assertEquals(!avatars, UiConfig.showAvatars);
+		UiConfig.showAvatars = avatars;
 		RmsStore.loadSettings();
-		assertEquals(!avatars, UiConfig.largeAvatarMode);
-		UiConfig.viewMode = 0;
-		assertEquals(10, UiConfig.getItemSpacing());
-		UiConfig.viewMode = 1;
-		assertEquals(20, UiConfig.getItemSpacing());
+		assertEquals(!avatars, UiConfig.showAvatars);
+		UiConfig.pageSizeMode = 0;
+		assertEquals(10, UiConfig.getPageSize());
+		UiConfig.pageSizeMode = 1;
+		assertEquals(20, UiConfig.getPageSize());
 		key(RIGHT_SOFT);
 		assertTrue(app.currentStage != settings);
 	}

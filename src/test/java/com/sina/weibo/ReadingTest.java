@@ -43,8 +43,8 @@ public class ReadingTest {
 	@Before
 	public void login() throws Exception {
 		Phone.start();
-		UiConfig.largeAvatarMode = true;
-		UiConfig.viewMode = 1;
+		UiConfig.showAvatars = true;
+		UiConfig.pageSizeMode = 1;
 		app = Phone.login("alice", "alice123");
 	}
 
@@ -293,7 +293,7 @@ public class ReadingTest {
 	@Test
 	public void detailLoadsItsPictureOnlyWhenPicturesLoadAutomatically() {
 		for (int automatic = 0; automatic < 2; automatic++) {
-			UiConfig.isLoading = automatic == 1;
+			UiConfig.autoLoadImages = automatic == 1;
 			open(7);
 			int index = indexOf("有人一起看电影吗");
 			WeiboStatus post = (WeiboStatus) items().elementAt(index);
@@ -302,7 +302,7 @@ public class ReadingTest {
 			assertEquals(automatic == 1, post.picture != null);
 			assertEquals(automatic == 1, app.currentStage.listView.getItemCount() == 2);
 		}
-		UiConfig.isLoading = false;
+		UiConfig.autoLoadImages = false;
 	}
 
 	@Test
@@ -357,7 +357,7 @@ public class ReadingTest {
 			seed.append("post|bob|0|").append(200 + i).append("|旧事 ").append(i).append('\n');
 		}
 		Phone.server.seed(new StringReader(seed.toString()));
-		UiConfig.viewMode = 0;
+		UiConfig.pageSizeMode = 0;
 		SquareScreen square = (SquareScreen) open(7);
 		unnamed.FeedView feed = (unnamed.FeedView) app.models.get(square);
 		assertEquals(10, items().size());

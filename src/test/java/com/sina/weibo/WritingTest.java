@@ -36,7 +36,7 @@ public class WritingTest {
 	@Before
 	public void login() throws Exception {
 		Phone.start();
-		UiConfig.viewMode = 1;
+		UiConfig.pageSizeMode = 1;
 		app = Phone.login("alice", "alice123");
 	}
 
