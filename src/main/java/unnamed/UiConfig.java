@@ -9,20 +9,11 @@ public final class UiConfig {
 	// Fonts
 	public static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
-	static {
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-	}
-	
 	public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	// Menu items
 	public static final String[] tabTitles = { "首页", "@我的", "评论箱", "私信箱", "我的微博", "随便看看", "推荐用户", "推荐博文" };
 	public static final String[] tabTitlesShort = { "@我的", "评论箱", "私信箱" };
-	
-	static {
-		String[] subTabs = { "随便看看", "推荐用户", "推荐博文" };
-	}
 	
 	// Images
 	public static Image logoImage;
@@ -89,10 +80,6 @@ public final class UiConfig {
 	public static String urlSymbols = "#$%&~/.-;:=,?@[]+";
 	
 	public static int titleHeight = 35;
-	
-	static {
-		smallFont.getHeight();
-	}
 	
 	public static int tabHeight = 26;
 	public static String fansCountLabel = "粉丝数";
