@@ -10,7 +10,7 @@ public final class PostItem extends Widget {
   private String repostText;
   private String commentText;
   private int rightWidth;
-  private int subState;
+  private int focusedPart;
   private IndexCallback listener;
   public boolean[] flags;
 
@@ -59,16 +59,16 @@ public final class PostItem extends Widget {
   }
 
   public final void paint(Graphics g, int x1, int y1) {
-    int i1;
-    int focus_x = 0;
+    int nickEnd;
+    int indent = 0;
     GraphicsUtil.fillGradientRect(g, 0xffffff, 0xe1e1e1, x, y, width, height);
     g.setColor(0x949494);
     g.drawLine(x, y + height - 1, x + width, y + height - 1);
     g.setColor(0xdbdbdb);
     g.drawLine(x, y + height, x + width, y + height);
-    focus_x = 10;
+    indent = 10;
     if (UiConfig.showAvatars) {
-      focus_x = 60;
+      indent = 60;
       g.setColor(0xa4a4a4);
       g.drawRect(x + 1, y + 1, 52, 52);
       if (avatar != null) {
@@ -77,22 +77,22 @@ public final class PostItem extends Widget {
     }
     g.setColor(0x303b4e);
     if (nickname != null) {
-      g.drawString(nickname, x + focus_x, y + 2, Graphics.LEFT | Graphics.TOP);
+      g.drawString(nickname, x + indent, y + 2, Graphics.LEFT | Graphics.TOP);
     }
-    i1 = 0;
+    nickEnd = 0;
     g.setColor(0x303b4e);
     if (content != null) {
       if (nickname != null) {
-        i1 = g.getFont().stringWidth(nickname);
+        nickEnd = g.getFont().stringWidth(nickname);
       }
-      i1 = x + focus_x + i1;
-      if (i1 < UiConfig.screenWidth - rightWidth - 2) {
+      nickEnd = x + indent + nickEnd;
+      if (nickEnd < UiConfig.screenWidth - rightWidth - 2) {
         g.drawString(content, x + UiConfig.screenWidth - rightWidth - 2 - 2, y + 2, Graphics.LEFT | Graphics.TOP);
       }
     }
     g.setColor(0x303b4e);
     if (repostText != null) {
-      g.drawString(repostText, x + focus_x, y + 34, Graphics.LEFT | Graphics.TOP);
+      g.drawString(repostText, x + indent, y + 34, Graphics.LEFT | Graphics.TOP);
     }
     g.setColor(0x303b4e);
     if (commentText != null) {
@@ -101,27 +101,27 @@ public final class PostItem extends Widget {
   }
 
   public final void activate() {
-    if (subState > 0) {
-      listener.onHeaderSelected(subState);
+    if (focusedPart > 0) {
+      listener.onHeaderSelected(focusedPart);
     }
   }
 
   public final void onKeyAction(byte n) {
     selected = true;
     if (n == 1) {
-      subState = 0;
+      focusedPart = 0;
       canSwitch();
       return;
     }
-    subState = 4;
+    focusedPart = 4;
     if (!flags[4]) {
       canSwitchBack();
     }
   }
 
   public final boolean canSwitch() {
-    while (subState < 4) {
-      if (flags[++subState]) {
+    while (focusedPart < 4) {
+      if (flags[++focusedPart]) {
         selected = true;
         return false;
       }
@@ -130,8 +130,8 @@ public final class PostItem extends Widget {
   }
 
   public final boolean canSwitchBack() {
-    while (subState > 0) {
-      if (flags[--subState]) {
+    while (focusedPart > 0) {
+      if (flags[--focusedPart]) {
         selected = true;
         return false;
       }

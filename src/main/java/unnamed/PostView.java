@@ -47,17 +47,17 @@ public final class PostView implements ResponseCallback, ItemFilter {
 				int failed = 0;
 				if (children != null) {
 					for (int j = 0; j < children.size(); ++j) {
-						final XmlNode xmlNode;
-						if ((xmlNode = (XmlNode) children.elementAt(j)).getName().equals("sid")) {
-							this.owner.currentAccount.sessionId = xmlNode.getText();
-						} else if (xmlNode.getName().equals("result")) {
-							if ("0".equals(xmlNode.getText())) {
+						final XmlNode child;
+						if ((child = (XmlNode) children.elementAt(j)).getName().equals("sid")) {
+							this.owner.currentAccount.sessionId = child.getText();
+						} else if (child.getName().equals("result")) {
+							if ("0".equals(child.getText())) {
 								failed = 1;
 							}
-						} else if (xmlNode.getName().equals("errno")) {
+						} else if (child.getName().equals("errno")) {
 							failed = 1;
 						}
-						xmlNode.reset();
+						child.reset();
 					}
 				}
 				rootNode.reset();
@@ -69,44 +69,44 @@ public final class PostView implements ResponseCallback, ItemFilter {
 				this.owner.setConnecting(false);
 			} else {
 				this.messages.removeAllElements();
-				final Vector children3;
-				if ((children3 = rootNode.getChildren()) != null) {
-					for (int j = 0; j < children3.size(); ++j) {
-						final XmlNode xmlNode2;
-						if ((xmlNode2 = (XmlNode) children3.elementAt(j)).getName().equals("msg")) {
+				final Vector nodes;
+				if ((nodes = rootNode.getChildren()) != null) {
+					for (int j = 0; j < nodes.size(); ++j) {
+						final XmlNode node;
+						if ((node = (XmlNode) nodes.elementAt(j)).getName().equals("msg")) {
 							final PostData postData = new PostData();
-							final Vector children2;
-							if ((children2 = xmlNode2.getChildren()) != null) {
-								for (int k = 0; k < children2.size(); ++k) {
-									final XmlNode xmlNode3;
-									if ((xmlNode3 = (XmlNode) children2.elementAt(k)).getName().equals("num")) {
-										Integer.parseInt(xmlNode3.getText());
-									} else if (xmlNode3.getName().equals("time")) {
+							final Vector fields;
+							if ((fields = node.getChildren()) != null) {
+								for (int k = 0; k < fields.size(); ++k) {
+									final XmlNode field;
+									if ((field = (XmlNode) fields.elementAt(k)).getName().equals("num")) {
+										Integer.parseInt(field.getText());
+									} else if (field.getName().equals("time")) {
 										try {
-											postData.timestamp = Long.parseLong(xmlNode3.getText());
+											postData.timestamp = Long.parseLong(field.getText());
 											postData.formatTime();
 										} catch (RuntimeException ex) {
 										}
-									} else if (xmlNode3.getName().equals("type")) {
-										postData.type = Integer.parseInt(xmlNode3.getText());
-									} else if (xmlNode3.getName().equals("uid")) {
-										postData.uid = xmlNode3.getText();
-									} else if (xmlNode3.getName().equals("nick")) {
-										postData.nick = xmlNode3.getText();
-									} else if (xmlNode3.getName().equals("content")) {
-										postData.content = GraphicsUtil.replaceAll(xmlNode3.getText(), "\\n", "\n");
-									} else if (xmlNode3.getName().equals("portrait")) {
-										postData.portraitUrl = xmlNode3.getText();
+									} else if (field.getName().equals("type")) {
+										postData.type = Integer.parseInt(field.getText());
+									} else if (field.getName().equals("uid")) {
+										postData.uid = field.getText();
+									} else if (field.getName().equals("nick")) {
+										postData.nick = field.getText();
+									} else if (field.getName().equals("content")) {
+										postData.content = GraphicsUtil.replaceAll(field.getText(), "\\n", "\n");
+									} else if (field.getName().equals("portrait")) {
+										postData.portraitUrl = field.getText();
 									}
-									xmlNode3.reset();
+									field.reset();
 								}
 							}
 							postData.buildDisplayText();
 							this.messages.addElement(postData);
-						} else if (xmlNode2.getName().equals("count")) {
-							this.messageCount = Integer.parseInt(xmlNode2.getText());
-						} else if (xmlNode2.getName().equals("sid")) {
-							this.owner.currentAccount.sessionId = xmlNode2.getText();
+						} else if (node.getName().equals("count")) {
+							this.messageCount = Integer.parseInt(node.getText());
+						} else if (node.getName().equals("sid")) {
+							this.owner.currentAccount.sessionId = node.getText();
 						}
 					}
 				}
