@@ -26,7 +26,7 @@ public final class MblogLoader extends BlogActions {
 	/** 最近一次响应的请求类型 */
 	private int mode;
 	
-	/** 数据源类型 */
+	/** 当前页码 */
 	public int page;
 	
 	/** 每页条数 */
